@@ -1,0 +1,6 @@
+package app.base;
+
+/**
+ * 空标记类
+ */
+public class EmptyMarker {}

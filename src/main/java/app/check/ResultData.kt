@@ -1,0 +1,6 @@
+package app.check
+
+data class ResultData(
+    val result: Boolean,
+    val reason: String? = null,
+)

@@ -1,0 +1,65 @@
+package app.coroutine
+
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import o.a.c1
+import o.a.g_2
+
+object MethodCallDispatcher : MethodChannel.MethodCallHandler {
+
+    private suspend fun handleCall(call: MethodCall, result: MethodChannel.Result) {
+        val value: Any? = when (call.method) {
+            "startCall" -> {
+                val (arguments, callId) = call.arguments<List<Any>>()!!
+                val args = arguments as Map<String, Any?>
+                GrpcCallManager.startCall(args, callId as Int)
+            }
+
+            "writeData" -> {
+                val (callId, data) = call.arguments<List<Any>>()!!
+                GrpcCallManager.writeData(callId as Int, data as ByteArray)
+                null
+            }
+
+            "createChannel" -> {
+                val arg = call.arguments<Map<String, Any?>>()!!
+                GrpcCallManager.createChannel(arg)
+            }
+
+            "shutdownChannel" -> {
+                val arg = call.arguments<Map<String, Any?>>()!!
+                GrpcCallManager.shutdownChannel(arg)
+                null
+            }
+
+            "closeCall" -> {
+                val arg = call.arguments<Int>()!!
+                GrpcCallManager.closeCall(arg)
+                null
+            }
+
+            "terminateChannel" -> {
+                val arg = call.arguments<Map<String, Any?>>()!!
+                GrpcCallManager.terminateChannel(arg)
+                null
+            }
+
+            "cancelCall" -> {
+                val arg = call.arguments<Int>()!!
+                GrpcCallManager.cancelCall(arg)
+                null
+            }
+
+            else -> null
+        }
+        g_2.g(c1.c()) {
+            result.success(value)
+        }
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        CoroutineLauncher.launch(CoroutineLauncher.dispatcher) {
+            handleCall(call, result)
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.crashlog
+
+import android.app.Application
+import android.content.Context
+import app.dispatch.logging.Logger
+import com.dorratro.ttchat.MainActivity
+import com.tencent.mmkv.MMKV
+import java.io.PrintWriter
+import java.io.StringWriter
+import java.util.Date
+import kotlin.system.exitProcess
+
+class CrashHandler(
+    private val context: Context,
+    private val defaultHandler: Thread.UncaughtExceptionHandler?
+) : Thread.UncaughtExceptionHandler {
+
+    companion object CrashUtils {
+        fun initCrashSdk(app: Application) {
+            val aooLoggerModule = f.e0.a.g.b.b_2.b_3()
+                .b(true)
+                .c(true)
+                .a()
+            val aooLoggerProvider = f.e0.a.g.a(aooLoggerModule)
+
+            val logger = CrashLogger.getLogger()
+            f.e0.a.b_2.d(logger)
+            val crashModule = f.e0.a.b_2.b_3(app)
+                .b(aooLoggerProvider)
+                .c(AnrListenerAdapter(::onAnr))
+                .a()
+            f.e0.a.b_2.c(crashModule)
+
+            f.e0.a.b_2.e().b(f.e0.a.g.a::class.java).i()
+        }
+
+        private fun onAnr(anrData: f.e0.a.f.a?) {
+            MMKV.defaultMMKV().m("PlatformCrash", true);
+            MMKV.defaultMMKV().j("PlatformCrashTime", System.currentTimeMillis());
+            MMKV.defaultMMKV().k("PlatformCrashType", "ANR");
+            MMKV.defaultMMKV().k("PlatformCrashMsg", anrData?.a().toString());
+        }
+
+        fun buildReport(e: Throwable) = StringBuilder(300).apply {
+            append("\n")
+            append("version code: ").append("3.1.5").append(10822)
+            append("\n")
+            append(Date().toString())
+            append("\n")
+            append(stackTraceString(e))
+        }.toString()
+
+        fun stackTraceString(e: Throwable): String {
+            val sw = StringWriter()
+            e.printStackTrace(PrintWriter(sw))
+            return sw.toString()
+        }
+    }
+
+    override fun uncaughtException(thread: Thread, ex: Throwable) {
+        // The result of this call is not used.
+        CrashUtils.stackTraceString(ex)
+        var rootCauseE = ex.cause
+        while (rootCauseE?.cause != null) {
+            rootCauseE = rootCauseE.cause
+        }
+        if (rootCauseE != null) {
+            val st = rootCauseE.stackTrace
+            if (st.isNotEmpty()) {
+                val ste = st[0]
+                val key =
+                    (ste.className.ifEmpty { ste.fileName }) + "." + ste.methodName
+                val value = CrashUtils.stackTraceString(rootCauseE)
+                MainActivity.recordCrash(key, value)
+            }
+        }
+        val errStr = CrashUtils.buildReport(ex)
+        MMKV.defaultMMKV().m("PlatformCrash", true);
+        MMKV.defaultMMKV().j("PlatformCrashTime", System.currentTimeMillis());
+        MMKV.defaultMMKV().k("PlatformCrashType", "Crash");
+        MMKV.defaultMMKV().k("PlatformCrashMsg", errStr);
+        Logger.error("AppDefaultUEH", "Android Crash Start ========= " + ex.javaClass)
+        Logger.error("AppDefaultUEH", errStr)
+        Logger.flush()
+        defaultHandler?.uncaughtException(thread, ex) ?: run {
+            exitProcess(0)
+        }
+    }
+}

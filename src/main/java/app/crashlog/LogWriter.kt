@@ -1,0 +1,5 @@
+package app.crashlog
+
+interface LogWriter {
+    fun log(tag: String, msg: String, e: Throwable?)
+}

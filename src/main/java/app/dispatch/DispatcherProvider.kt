@@ -1,0 +1,19 @@
+package app.dispatch
+
+import app.dispatch.coroutine.AppDispatchers
+
+interface DispatcherProvider {
+    fun setDispatchers(dispatchers: AppDispatchers)
+
+    companion object {
+        val DEFAULT: DispatcherProvider = DefaultDispatcherProvider
+    }
+
+    object DefaultDispatcherProvider : DispatcherProvider {
+        var delegate: DispatcherProvider? = null
+
+        override fun setDispatchers(dispatchers: AppDispatchers) {
+            delegate?.setDispatchers(dispatchers)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.dispatch.pools
+
+import java.util.concurrent.Executor
+
+class AppExecutors(
+    private val customDispatcher: MainExecutor? = null
+) : ExecutorProvider {
+    val main: MainExecutor by lazy {
+        customDispatcher ?: CoroutineExecutor()
+    }
+
+    override fun getCachedExecutor(): Executor = ExecutorPools.cachedPool
+    override fun getIoExecutor(): Executor = ExecutorPools.ioPool
+    override fun getComputeExecutor(): Executor = ExecutorPools.cachedPool
+}

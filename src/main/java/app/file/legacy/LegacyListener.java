@@ -1,0 +1,5 @@
+package app.file.legacy;
+
+@Deprecated
+public interface LegacyListener {
+}

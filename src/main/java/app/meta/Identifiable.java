@@ -1,0 +1,5 @@
+package app.meta;
+
+public interface Identifiable {
+    int id();
+}

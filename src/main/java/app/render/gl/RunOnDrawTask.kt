@@ -1,0 +1,6 @@
+package app.render.gl
+
+class RunOnDrawTask(
+    val runnable: Runnable,
+    val oneShot: Boolean
+)

@@ -1,0 +1,18 @@
+package app.storage
+
+import app.file.locator.AppFileLocator
+import app.file.util.AppContext
+
+/**
+ * 文件存储持有者
+ */
+object StorageHolder {
+
+    private val lazyStorage = lazy {
+        val fileLocator = AppFileLocator(AppContext.application)
+        val storage = AppStorage(fileLocator)
+        storage
+    }
+
+    val storage: AppStorage by lazyStorage
+}

@@ -1,0 +1,18 @@
+package app.util
+
+import android.app.Activity
+import android.content.Intent
+import app.intercept.core.InterceptResult
+
+object ActivityInterceptorRegistry {
+    private val interceptors: MutableList<ActivityIntentHandler> = mutableListOf()
+
+    fun getInterceptors(): List<ActivityIntentHandler> = interceptors
+
+    // Each handler receives the result of the previous one; the last result is returned.
+    fun dispatchIntent(context: Activity, intent: Intent, action: String?): InterceptResult? {
+        return getInterceptors().fold(null as InterceptResult?) { acc, interceptor ->
+            interceptor.handle(context, action, intent, acc)
+        }
+    }
+}

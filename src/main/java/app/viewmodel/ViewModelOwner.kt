@@ -1,0 +1,22 @@
+package app.viewmodel
+
+import app.dispatch.DispatcherProvider
+import app.session.Session
+import d.q.f0
+
+interface ViewModelOwner : DispatcherProvider {
+    fun getSession(): Session?
+
+    /** 创建ViewModel的时候应该使用的工厂。 */
+    fun getViewModelFactory(): f0.b_2
+
+    companion object {
+        lateinit var instance: ViewModelOwner
+
+        /** 尚未设置 instance 时返回 null。 */
+        fun currentSession(): Session? =
+            if (::instance.isInitialized) instance.getSession() else null
+
+        fun viewModelFactory(): f0.b_2 = instance.getViewModelFactory()
+    }
+}

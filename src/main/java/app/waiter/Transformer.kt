@@ -1,0 +1,5 @@
+package app.waiter
+
+interface Transformer<in E> {
+    abstract fun transform(element: E): Any
+}

@@ -1,0 +1,5 @@
+package app.waiter
+
+interface Traversable<out E> {
+    abstract fun iterator(): ElementIterator<E>
+}

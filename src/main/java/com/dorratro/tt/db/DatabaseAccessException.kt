@@ -1,0 +1,3 @@
+package com.dorratro.tt.db
+
+class DatabaseAccessException: Exception()

@@ -1,0 +1,42 @@
+package com.dorratro.tt.gamebaselib
+
+import d.q.s_2
+
+import jsb.bridge.InvokeJsbResult
+
+import org.json.JSONObject
+
+class JsbInvokeTask(
+    private val moduleName: String,
+    private val secondModuleName: String,
+    private val methodName: String,
+    private val param: String,
+    private val callback: s_2<InvokeJsbResult>
+) : () -> Unit {
+    override fun invoke() {
+        GameJsbHelper.log?.invoke("invokeJsbFunction moduleName:$moduleName, secondModuleName:$secondModuleName," +
+                " methodName:$methodName, param:$param")
+
+        val runResult =
+            GameJsbHelper.gameEngineJsbDelegate?.invokeJsbFunction(
+                moduleName, secondModuleName, methodName, param)
+        GameJsbHelper.log?.invoke("runResult: $runResult")
+        if (runResult == null) {
+            callback.m(InvokeJsbResult(false, ""))
+            return
+        }
+
+        try {
+            val jsonObject = JSONObject(runResult)
+            if (jsonObject.optInt("code", -100) == 0) {
+                val result = jsonObject.optString("result")
+                callback.m(InvokeJsbResult(true, result))
+            } else {
+                val result = jsonObject.optString("errMsg")
+                callback.m(InvokeJsbResult(false, result))
+            }
+        } catch (e: Exception) {
+            callback.m(InvokeJsbResult(false, ""))
+        }
+    }
+}

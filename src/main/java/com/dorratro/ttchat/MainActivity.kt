@@ -1,0 +1,100 @@
+package com.dorratro.ttchat
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+import app.dispatch.Logger
+import app.shell.BaseActivity
+
+import io.flutter.embedding.android.FlutterSurfaceView
+import io.flutter.embedding.android.TransparencyMode
+
+class MainActivity : BaseActivity() {
+    private var rootLayout: FrameLayout? = null
+    private var placeholderView: ImageView? = null
+    private var renderCounter = 0
+    private var flutterSurface: FlutterSurfaceView? = null
+
+    override fun getTransparencyMode() = TransparencyMode.transparent
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onFlutterSurfaceViewCreated(flutterSurfaceView: FlutterSurfaceView) {
+        super.onFlutterSurfaceViewCreated(flutterSurfaceView)
+
+        flutterSurface = flutterSurfaceView
+    }
+
+    override fun onFlutterUiDisplayed() {
+        super.onFlutterUiDisplayed()
+
+        val u = renderCounter
+        val activity = this
+
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (u == activity.renderCounter) {
+                activity.placeholderView?.setImageDrawable(null)
+            }
+        }, 500)
+    }
+
+    override fun onFlutterUiNoLongerDisplayed() {
+        super.onFlutterUiNoLongerDisplayed()
+
+        val t = placeholderView ?: return
+        val v = flutterSurface ?: return
+
+        if (v.width > 0 && v.height > 0) {
+            renderCounter++
+            val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            try {
+                PixelCopy.request(
+                    v,
+                    bitmap,
+                    this::onPixelCopyFinished,
+                    Handler(Looper.getMainLooper())
+                )
+                t.setImageBitmap(bitmap)
+            } catch (ex: IllegalArgumentException) {
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        setIntent(intent)
+        super.onNewIntent(intent)
+        Logger.log("BaseActivity", "onNewIntent: ${intent.action}, ${intent.data}")
+    }
+
+    override fun setContentView(view: View) {
+        val imageView = ImageView(this.getContext())
+        placeholderView = imageView
+
+        val layout = FrameLayout(this)
+        layout.setBackgroundColor(0xffffffff.toInt())
+        layout.addView(imageView)
+        layout.addView(view, FrameLayout.LayoutParams(-1,-1))
+
+        super.setContentView(layout)
+        rootLayout = layout
+    }
+
+    companion object {
+        fun reportCrash(message: String, cause: Any?) {
+            BaseActivity.getMethodChannel()?.c("onCrash", mapOf("message" to message, "cause" to cause))
+        }
+    }
+
+    private fun onPixelCopyFinished(i: Int) {
+
+    }
+}

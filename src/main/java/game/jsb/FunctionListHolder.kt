@@ -1,0 +1,7 @@
+package game.jsb
+
+object FunctionListHolder {
+    val functionList: List<String> by lazy {
+        emptyList<String>() + AbstractJsbModule.registry + SupportFunctionsJsbModule.supportFunctions
+    }
+}

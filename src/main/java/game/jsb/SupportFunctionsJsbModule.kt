@@ -1,0 +1,27 @@
+package game.jsb
+
+import app.dispatch.logging.Logger
+import jsb.bridge.RunClientFunctionResult
+import jsb.bridge.SuccessResult
+import jsb.bridge.sdk.SdkModule
+import org.json.JSONArray
+
+class SupportFunctionsJsbModule : SdkModule() {
+
+    companion object {
+        private val TAG: String = javaClass.name
+        val supportFunctions: List<String> = arrayListOf("supportFunctions")
+    }
+
+    override fun log(content: String) {
+        Logger.info(TAG, content)
+    }
+
+    override fun invokeFunction(
+        param: String,
+        callbackId: Int,
+        jsbDelegateParam: String
+    ): RunClientFunctionResult {
+        return SuccessResult(JSONArray(FunctionListHolder.functionList).toString())
+    }
+}

@@ -1,0 +1,21 @@
+package push.analytics.message
+
+import app.util.RomInfo
+import io.flutter.plugin.common.MethodChannel
+
+class PushMessage {
+    class Replies {
+
+        fun replyFalse(result: MethodChannel.Result) {
+            result.success(false)
+        }
+
+        fun replyState(result: MethodChannel.Result) {
+            result.success(RomInfo.RomChecks.isXiaoMi2())
+        }
+    }
+
+    companion object {
+        val handlers = Replies()
+    }
+}
