@@ -3,7 +3,7 @@ package coroutine
 import com.app.base.core.concurrents.AppExecutors
 import com.app.base.core.concurrents.DefaultExecutors
 import app.dispatch.DispatcherProvider
-import com.app.base.core.log.Logger
+import app.dispatch.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 

@@ -1,6 +1,6 @@
 package coroutine
 
-import com.app.base.core.log.Logger
+import app.dispatch.log.Logger
 import com.dorratro.tt.core.service.AlertException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -2,7 +2,7 @@ package app.collect
 
 import app.core.dispatch.common.log.LogConfig
 import app.core.dispatch.common.log.LogSink
-import app.core.dispatch.common.log.Logger
+import app.dispatch.log.Logger
 
 internal object LogConfigHolder {
     private var logConfig: LogConfig? = null

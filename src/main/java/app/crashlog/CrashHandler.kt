@@ -2,7 +2,7 @@ package app.crashlog
 
 import android.app.Application
 import android.content.Context
-import app.dispatch.logging.Logger
+import app.dispatch.log.Logger
 import com.dorratro.ttchat.MainActivity
 import com.tencent.mmkv.MMKV
 import java.io.PrintWriter

@@ -1,7 +1,7 @@
 package app.crashlog
 
 import android.util.Log
-import app.dispatch.logging.Logger
+import app.dispatch.log.Logger
 
 object CrashLogger {
     const val TAG = "KafuCrashLog"

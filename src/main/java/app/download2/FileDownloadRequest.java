@@ -13,7 +13,7 @@ import f.b.c.Request;
 import f.b.c.Response;
 import f.b.c.util.TempFiles;
 
-import f.core.dispatch.base.log.Logger;
+import app.dispatch.log.Logger;
 import f.b.c.download2.listener.DownloadListener;
 import app.file.util.Md5Verifier;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import f.b.c.Request;
 import f.b.c.RequestQueue;
 
-import f.core.dispatch.base.log.Logger;
+import app.dispatch.log.Logger;
 import app.file.util.AppContext;
 import app.net.stack.HttpUrlStack;
 

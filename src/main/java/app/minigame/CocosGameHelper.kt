@@ -2,7 +2,7 @@ package app.minigame
 
 import android.content.Context
 import app.cache.CacheDirectory
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import app.file.util.AppContext
 import app.file.util.FileUtils
 import app.file.util.Md5Util

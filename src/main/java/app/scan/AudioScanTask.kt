@@ -3,7 +3,7 @@ package app.scan
 import android.media.MediaMetadataRetriever
 import android.os.AsyncTask
 import android.os.Build
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import app.file.util.Md5Util
 import app.mediapicker.MediaItem
 import java.io.File

@@ -1,6 +1,6 @@
 package app.scan
 
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import app.file.util.FileUtils
 import app.mediapicker.MediaItem
 import app.mediapicker.ScanCache

@@ -1,6 +1,6 @@
 package app.storage
 
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import app.file.locator.FileLocator
 import app.file.util.FileUtils
 import java.io.File

@@ -8,7 +8,7 @@ import app.minigame.MiniGameHelper
 import app.minigame.manager.GameConfig
 import app.minigame.manager.MiniGameManager
 import app.minigame.manager.MiniGameManager2
-import app.minigame.core.log.dispatch.Logger
+import app.dispatch.log.Logger
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

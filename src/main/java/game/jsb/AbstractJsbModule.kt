@@ -2,7 +2,7 @@ package game.jsb
 
 import android.os.Handler
 import android.util.Log
-import app.dispatch.logging.Logger
+import app.dispatch.log.Logger
 import game.bridge.GameScope
 import jsb.bridge.JsbFunction
 import jsb.bridge.JsbModule

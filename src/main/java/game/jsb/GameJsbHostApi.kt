@@ -1,7 +1,7 @@
 package game.jsb
 
 import android.os.Handler
-import app.dispatch.logging.Logger
+import app.dispatch.log.Logger
 import com.dorratro.tt.cocoslib.CocosGameEngineJsbDelegate
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import jsb.bridge.JsbBridge

@@ -1,6 +1,6 @@
 package game.jsb
 
-import app.dispatch.logging.Logger
+import app.dispatch.log.Logger
 import jsb.bridge.RunClientFunctionResult
 import jsb.bridge.SuccessResult
 import jsb.bridge.sdk.SdkModule

@@ -1,7 +1,7 @@
 package app.minigame.manager
 
 import android.app.Application
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import game.bridge.GameScope
 import minigame.cocos.GameEngineDelegate
 import minigame.factory.GameEnvironment

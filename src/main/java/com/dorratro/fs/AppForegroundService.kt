@@ -8,7 +8,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import app.util.RomInfo.RomChecks
-import app.core.engine.log.util.Logger
+import app.dispatch.log.Logger
 import foregroundservice.NotificationHelper
 import app.file.util.BlankChecker
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper

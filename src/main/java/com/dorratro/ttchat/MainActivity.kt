@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import app.shell.BaseActivity
 
 import io.flutter.embedding.android.FlutterSurfaceView

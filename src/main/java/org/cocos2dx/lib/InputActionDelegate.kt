@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 
-import sdk.core.dispatch.base.log.Logger
+import app.dispatch.log.Logger
 
 import com.dorratro.tt.cocoslib.R
 

@@ -1,7 +1,7 @@
 package push.analytic.data
 
 import android.content.Context
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import push.analytic.plugin.AppContext

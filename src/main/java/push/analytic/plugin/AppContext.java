@@ -2,7 +2,7 @@ package push.analytic.plugin;
 
 import android.content.Context;
 
-import app.core.logging.dispatch.writer.Logger;
+import app.dispatch.log.Logger;
 
 /**
  * 应用Context持有类

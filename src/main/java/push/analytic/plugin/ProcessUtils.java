@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.core.logging.dispatch.writer.Logger;
+import app.dispatch.log.Logger;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.dispatch.Logger
+import app.dispatch.log.Logger
 import com.google.gson.Gson
 import com.dorratro.core.plugin.push_message_analytic.worker.BylinkConfig
 import io.flutter.embedding.engine.plugins.FlutterPlugin

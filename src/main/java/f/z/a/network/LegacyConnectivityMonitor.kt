@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import app.platform.common.util.CellularUtil
-import app.platform.service.dispatch.log.Logger
+import app.dispatch.log.Logger
 
 class LegacyConnectivityMonitor(private val application: Application) : ConnectivityMonitor {
 

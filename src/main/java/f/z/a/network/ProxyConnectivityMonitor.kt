@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import app.platform.common.util.CellularUtil
-import app.platform.service.dispatch.log.Logger
+import app.dispatch.log.Logger
 
 class ProxyConnectivityMonitor(private val application: Application) : ConnectivityMonitor {
 

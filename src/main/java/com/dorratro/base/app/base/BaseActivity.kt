@@ -37,7 +37,7 @@ import coroutine.ManagedScopeImpl
 import coroutine.NamedContextElement
 import coroutine.ScopeContextElement
 import shared.platform.kit.core.coroutine.ScopeOwner
-import shared.platform.kit.core.log.Logger
+import app.dispatch.log.Logger
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 

@@ -3,7 +3,7 @@ package com.dorratro.core.plugin.push_message_analytic.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.shared.common.logging.util.Logger
+import app.dispatch.log.Logger
 import push.analytic.data.PushData
 import push.analytic.data.WorkerProxy
 

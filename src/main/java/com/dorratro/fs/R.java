@@ -1,6 +1,7 @@
 package com.dorratro.fs;
 
-public final class R$string {
+public final class R {
+  public static final class string {
   public static final int abc_action_bar_home_description = 2131689473;
 
   public static final int abc_action_bar_up_description = 2131689474;
@@ -390,4 +391,9 @@ public final class R$string {
   public static final int search_menu_title = 2131689832;
 
   public static final int status_bar_notification_info_overflow = 2131689940;
+  }
+
+  public static final class mipmap {
+    public static final int ic_launcher = 0x7f020000;
+  }
 }

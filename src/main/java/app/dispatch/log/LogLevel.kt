@@ -1,0 +1,10 @@
+package app.dispatch.log
+
+enum class LogLevel {
+    Verbose,
+    Debug,
+    Info,
+    Warn,
+    Error,
+    None,
+}
