@@ -1,0 +1,7 @@
+package coroutine
+
+import kotlinx.coroutines.CoroutineScope
+
+interface ManagedScope : CoroutineScope {
+    fun cancel()
+}
