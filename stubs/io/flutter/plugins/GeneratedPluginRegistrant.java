@@ -1,0 +1,32 @@
+// Stands for the io.flutter.plugins.GeneratedPluginRegistrant that Flutter's tooling generates: adds every plug-in to
+// the engine. Each issue that makes a plug-in compile adds its line under its own heading.
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import java.util.function.Supplier;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+public final class GeneratedPluginRegistrant {
+    private static final String TAG = "GeneratedPluginRegistrant";
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+        // issue 4
+        // issue 5
+        // issue 6
+        // issue 7
+        // issue 8
+        // issue 9
+        // issue 11
+    }
+
+    private static void add(FlutterEngine flutterEngine, Supplier<FlutterPlugin> plugin) {
+        try {
+            flutterEngine.getPlugins().add(plugin.get());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin", e);
+        }
+    }
+}
