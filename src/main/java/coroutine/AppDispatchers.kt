@@ -1,7 +1,6 @@
 package coroutine
 
-import com.app.base.core.concurrents.AppExecutors
-import com.app.base.core.concurrents.DefaultExecutors
+import app.dispatch.pools.AppExecutors
 import app.dispatch.DispatcherProvider
 import app.dispatch.log.Logger
 import kotlinx.coroutines.Dispatchers
@@ -13,16 +12,16 @@ object AppDispatchers {
     private val executors by lazy {
         executorsOverride ?: run {
             Logger.info("TDispatchers", "DefaultExecutors just for test!")
-            DefaultExecutors()
+            AppExecutors()
         }
     }
 
     init {
-        DispatcherProvider.setDispatchers(this)
+        DispatcherProvider.DEFAULT.setDispatchers(this)
     }
 
-    val diskIO by lazy { executors.diskIO().asCoroutineDispatcher() }
-    val compute by lazy { executors.compute().asCoroutineDispatcher() }
-    val dbIO by lazy { executors.dbIO().asCoroutineDispatcher() }
+    val diskIO by lazy { executors.getIoExecutor().asCoroutineDispatcher() }
+    val compute by lazy { executors.getComputeExecutor().asCoroutineDispatcher() }
+    val dbIO by lazy { executors.getCachedExecutor().asCoroutineDispatcher() }
     val Main by lazy { Dispatchers.Main }
 }

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.dispatch.coroutine.AppDispatchers
+import coroutine.AppDispatchers
 
 interface DispatcherProvider {
     fun setDispatchers(dispatchers: AppDispatchers)

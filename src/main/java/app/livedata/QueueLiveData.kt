@@ -1,8 +1,8 @@
 package app.livedata
 
-import d.q.m_2
-import d.q.s_2
-import d.q.t_2
+import androidx.lifecycle.LifecycleOwner as m_2
+import androidx.lifecycle.MutableLiveData as s_2
+import androidx.lifecycle.Observer as t_2
 import java.util.LinkedList
 
 /**

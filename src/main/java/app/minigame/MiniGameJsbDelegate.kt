@@ -322,7 +322,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         suffix: String,
         callback: (isSuccess: Boolean, finalPath: String) -> Unit
     ) {
-        if (BlankChecker.isBlank(fromPath)) {
+        if (BlankChecker.INSTANCE.isBlank(fromPath)) {
             callback.invoke(false, fromPath)
             return
         }

@@ -32,7 +32,7 @@ class AppStorage(private val storageInterface: FileLocator) {
         if (secondaryExternalRootPath != null) {
             Logger.verbose(TAG, "secondaryExternalRootPath = $secondaryExternalRootPath")
         }
-        internalStoragePath = storageInterface.filesDir.path
+        internalStoragePath = storageInterface.directory.path
 
         externalStoragePath = "%s/Android/data/%s/files/".format(externalRootPath, rootDirName)
         Logger.debug(TAG, "internalStoragePath = $internalStoragePath")
@@ -55,7 +55,7 @@ class AppStorage(private val storageInterface: FileLocator) {
      */
     fun getSecondaryExternalRoot(): String? {
         val secondaryStorage = System.getenv()["SECONDARY_STORAGE"] ?: return null
-        if (!FileUtils.isFileExists(secondaryStorage)) {
+        if (!FileUtils.isDirectoryPath(secondaryStorage)) {
             return storageInterface.tempFile?.path
         }
         return secondaryStorage

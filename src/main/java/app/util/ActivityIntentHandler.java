@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import d.j.a.b_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,6 +21,6 @@ public interface ActivityIntentHandler {
    * @return The resulting value, may be {@code null}.
    */
   @Nullable
-  b_2 interceptIntent(
-          @NotNull Activity host, @Nullable String source, @NotNull Intent request, @Nullable b_2 previous);
+  ActivityOptionsCompat interceptIntent(
+          @NotNull Activity host, @Nullable String source, @NotNull Intent request, @Nullable ActivityOptionsCompat previous);
 }

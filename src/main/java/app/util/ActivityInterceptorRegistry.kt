@@ -2,7 +2,7 @@ package app.util
 
 import android.app.Activity
 import android.content.Intent
-import app.intercept.core.InterceptResult
+import androidx.core.app.ActivityOptionsCompat as InterceptResult
 
 object ActivityInterceptorRegistry {
     private val interceptors: MutableList<ActivityIntentHandler> = mutableListOf()
@@ -12,7 +12,7 @@ object ActivityInterceptorRegistry {
     // Each handler receives the result of the previous one; the last result is returned.
     fun dispatchIntent(context: Activity, intent: Intent, action: String?): InterceptResult? {
         return getInterceptors().fold(null as InterceptResult?) { acc, interceptor ->
-            interceptor.handle(context, action, intent, acc)
+            interceptor.interceptIntent(context, action, intent, acc)
         }
     }
 }

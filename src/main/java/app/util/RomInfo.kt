@@ -135,7 +135,7 @@ object RomInfo {
     private val miuiOverV8Lazy = lazy { isXiaoMi() && convertMiuiVersionToInt(readMiuiVersionName()) >= 8 }
     private val colorOsGte5Lazy = lazy {
       var version: String = getSystemProperty("ro.build.version.opporom")
-      if(!BlankChecker.isEmpty(version)) {
+      if(!BlankChecker.INSTANCE.isNullOrEmpty(version)) {
         version = version.replace("V","")
       }
 
@@ -164,7 +164,7 @@ object RomInfo {
     }
     private val onePlus7Lazy = lazy {
       val device = getSystemProperty("ro.product.vendor.device")
-      if (!BlankChecker.isBlank(device)) {
+      if (!BlankChecker.INSTANCE.isBlank(device)) {
         device.toUpperCase().equals("ONEPLUS7")
       } else {
         false
@@ -187,13 +187,13 @@ object RomInfo {
 
     private val mx4Lazy = lazy {
       val device = Build.DEVICE
-      Logger.debug(TAG, "device %s", device)
+      Logger.format(TAG, "device %s", device)
        device != null && device.equals("MX4", true)
     }
 
     private val oppoR15Lazy = lazy {
       val device = Build.DEVICE
-      Logger.debug(TAG, "device %s", device)
+      Logger.format(TAG, "device %s", device)
       device != null && device.equals("PACM00", true)
     }
 
@@ -209,7 +209,7 @@ object RomInfo {
     private val x86Lazy = lazy {
       val cpu_abi1 = Build.CPU_ABI
       val cpu_abi2 = Build.CPU_ABI2
-      val arch = AppContext.getSystemProperty("ro.product.cpu.abi")
+      val arch = AppContext.getResourceString("ro.product.cpu.abi")
       (!TextUtils.isEmpty(cpu_abi2) || !TextUtils.isEmpty(cpu_abi1))
           && ("X86".equals(cpu_abi2, true) || "X86".equals(cpu_abi1, true) || "X86".equals(
           arch, true))

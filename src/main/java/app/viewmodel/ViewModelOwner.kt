@@ -2,13 +2,13 @@ package app.viewmodel
 
 import app.dispatch.DispatcherProvider
 import app.session.Session
-import d.q.f0
+import androidx.lifecycle.ViewModelProvider
 
 interface ViewModelOwner : DispatcherProvider {
     fun getSession(): Session?
 
     /** 创建ViewModel的时候应该使用的工厂。 */
-    fun getViewModelFactory(): f0.b_2
+    fun getViewModelFactory(): ViewModelProvider.Factory
 
     companion object {
         lateinit var instance: ViewModelOwner
@@ -17,6 +17,6 @@ interface ViewModelOwner : DispatcherProvider {
         fun currentSession(): Session? =
             if (::instance.isInitialized) instance.getSession() else null
 
-        fun viewModelFactory(): f0.b_2 = instance.getViewModelFactory()
+        fun viewModelFactory(): ViewModelProvider.Factory = instance.getViewModelFactory()
     }
 }

@@ -67,7 +67,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
 
     private fun adjustDensity(context: Context, widthCompat: Int, heightCompat: Int) {
         // huawei--anti-compat
-        if (RomInfo.RomChecks.isHuawei2()) {
+        if (RomInfo.RomChecks.isHuawei()) {
             val activityMetrics = activity.resources.displayMetrics
             Logger.debug(TAG, "activityMetrics = $activityMetrics")
 

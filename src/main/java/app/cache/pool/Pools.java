@@ -7,11 +7,11 @@ import java.util.List;
 
 public final class Pools {
 
-  public static <T extends Poolable> d.j.j.e_2<T> createPool(d.j.j.e_2<T> pool, Factory<T> factory) {
+  public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory) {
     return createResettingPool(pool, factory, Pools.<T>noOpResetter());
   }
 
-  public static <T> d.j.j.e_2<T> createResettingPool(d.j.j.e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+  public static <T> androidx.core.util.Pools.Pool<T> createResettingPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
     return new ResettingPool<T>(pool, factory, resetter);
   }
 
@@ -20,17 +20,17 @@ public final class Pools {
     return (Resetter<T>) NO_OP_RESETTER;
   }
 
-  public static <T extends Poolable> d.j.j.e_2<T> createBoundedPool(int maxSize, Factory<T> factory) {
-    return createPool(new d.j.j.g_2<T>(maxSize), factory);
+  public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createBoundedPool(int maxSize, Factory<T> factory) {
+    return createPool(new androidx.core.util.Pools.SynchronizedPool<T>(maxSize), factory);
   }
 
-  public static <T> d.j.j.e_2<List<T>> createListPool() {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool() {
     return createBoundedListPool(20);
   }
 
-  public static <T> d.j.j.e_2<List<T>> createBoundedListPool(int maxSize) {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> createBoundedListPool(int maxSize) {
     return createResettingPool(
-            new d.j.j.g_2<List<T>>(maxSize),
+            new androidx.core.util.Pools.SynchronizedPool<List<T>>(maxSize),
             new Factory<List<T>>() {
               @Override
               public List<T> create() {
@@ -53,12 +53,12 @@ public final class Pools {
             }
           };
 
-  public static final class ResettingPool<T> implements d.j.j.e_2<T> {
-    public final d.j.j.e_2<T> pool;
+  public static final class ResettingPool<T> implements androidx.core.util.Pools.Pool<T> {
+    public final androidx.core.util.Pools.Pool<T> pool;
     public final Factory<T> factory;
     public final Resetter<T> resetter;
 
-    public ResettingPool(d.j.j.e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public ResettingPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;
@@ -66,8 +66,8 @@ public final class Pools {
 
     // Acquires a pooled instance, creating a new one when the pool is empty.
     @Override
-    public T b() {
-      T result = pool.b();
+    public T acquire() {
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -82,12 +82,12 @@ public final class Pools {
 
     // Resets the instance and hands it back to the pool.
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof Poolable) {
         ((Poolable) instance).getStateVerifier().setReleased(true);
       }
       resetter.reset(instance);
-      return pool.a(instance);
+      return pool.release(instance);
     }
   }
 

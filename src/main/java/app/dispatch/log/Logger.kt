@@ -23,27 +23,27 @@ class Logger private constructor() {
 
         @JvmStatic
         @JvmOverloads
-        fun verbose(tag: String, msg: String, tr: Throwable? = null) = write(LogLevel.Verbose, tag, msg, tr)
+        fun verbose(tag: String, msg: String?, tr: Throwable? = null) = write(LogLevel.Verbose, tag, msg, tr)
 
         @JvmStatic
         @JvmOverloads
-        fun debug(tag: String, msg: String, tr: Throwable? = null) = write(LogLevel.Debug, tag, msg, tr)
+        fun debug(tag: String, msg: String?, tr: Throwable? = null) = write(LogLevel.Debug, tag, msg, tr)
 
         @JvmStatic
         @JvmOverloads
-        fun info(tag: String, msg: String, tr: Throwable? = null) = write(LogLevel.Info, tag, msg, tr)
+        fun info(tag: String, msg: String?, tr: Throwable? = null) = write(LogLevel.Info, tag, msg, tr)
 
         @JvmStatic
         @JvmOverloads
-        fun warn(tag: String, msg: String, tr: Throwable? = null) = write(LogLevel.Warn, tag, msg, tr)
+        fun warn(tag: String, msg: String?, tr: Throwable? = null) = write(LogLevel.Warn, tag, msg, tr)
 
         @JvmStatic
         @JvmOverloads
-        fun error(tag: String, msg: String, tr: Throwable? = null) = write(LogLevel.Error, tag, msg, tr)
+        fun error(tag: String, msg: String?, tr: Throwable? = null) = write(LogLevel.Error, tag, msg, tr)
 
         @JvmStatic
         @JvmOverloads
-        fun log(tag: String, msg: String, tr: Throwable? = null) = info(tag, msg, tr)
+        fun log(tag: String, msg: String?, tr: Throwable? = null) = info(tag, msg, tr)
 
         @JvmStatic
         fun format(tag: String, format: String, vararg args: Any?) = info(tag, String.format(format, *args))
@@ -55,8 +55,8 @@ class Logger private constructor() {
         fun logThrowable(tag: String, msg: String, tr: Throwable) = error(tag, msg, tr)
 
         // the other names the callers use
-        @JvmStatic @JvmOverloads fun d(tag: String, msg: String, tr: Throwable? = null) = debug(tag, msg, tr)
-        @JvmStatic @JvmOverloads fun w(tag: String, msg: String, tr: Throwable? = null) = warn(tag, msg, tr)
+        @JvmStatic @JvmOverloads fun d(tag: String, msg: String?, tr: Throwable? = null) = debug(tag, msg, tr)
+        @JvmStatic @JvmOverloads fun w(tag: String, msg: String?, tr: Throwable? = null) = warn(tag, msg, tr)
         @JvmStatic fun k(tag: String, msg: String) = info(tag, msg)
         @JvmStatic fun a(tag: String, msg: String) = debug(tag, msg)
         @JvmStatic fun logi(tag: String, msg: String) = info(tag, msg)
@@ -75,12 +75,12 @@ class Logger private constructor() {
         @JvmStatic
         fun prepare() = flush()
 
-        private fun write(logLevel: LogLevel, tag: String, msg: String, tr: Throwable?) {
+        private fun write(logLevel: LogLevel, tag: String, msg: String?, tr: Throwable?) {
             if (logLevel < level) return
             val pid = Process.myPid()
             val tid = Thread.currentThread().id
             for (writer in writers) {
-                if (tr == null) writer.log(logLevel, tag, msg, pid, tid) else writer.logThrowable(tag, msg, tr, pid, tid)
+                if (tr == null) writer.log(logLevel, tag, msg ?: "null", pid, tid) else writer.logThrowable(tag, msg ?: "null", tr, pid, tid)
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.file.util;
 
 public class JsonUtil {
-    public static f.o.e.f_2  GSON = new f.o.e.f_2();
+    public static com.google.gson.Gson  GSON = new com.google.gson.Gson();
 
     public static String toJson(Object o) {
-        return GSON.r(o);
+        return GSON.toJson(o);
     }
 }

@@ -13,7 +13,7 @@ public class Md5Util {
 
     public static final String EMPTY = "";
 
-    public static final char HEX_CHARS[] = new char[]{};
+    public static final char HEX_CHARS[] = "0123456789abcdef".toCharArray();
 
     public static char[] toHex(byte data[]) {
         int l = data.length;
@@ -41,7 +41,7 @@ public class Md5Util {
     public static String md5Stream(InputStream inputStream) {
         try {
             byte[] buffer = new byte[8192];
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             int len;
             while ((len = inputStream.read(buffer)) != -1) {
                 md.update(buffer, 0, len);
@@ -69,7 +69,7 @@ public class Md5Util {
         }
         MessageDigest digester = null;
         try {
-            digester = MessageDigest.getInstance("");
+            digester = MessageDigest.getInstance("MD5");
             digester.update(s.getBytes());
             byte[] digest = digester.digest();
             return new String(toHex(digest));

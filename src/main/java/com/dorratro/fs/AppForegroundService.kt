@@ -47,7 +47,7 @@ class AppForegroundService() : Service() {
             val startIntent = Intent(this@AppForegroundService,
                 AppForegroundService::class.java)
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                if (RomChecks.isVivo() || RomChecks.isVivo3M() || RomChecks.isOPPO2()) {
+                if (RomChecks.isVIVO() || RomChecks.isVIVO3M() || RomChecks.isOPPO()) {
                     try {
                         startService(startIntent)
                         startForeground(NOTIFICATION_ID,
@@ -84,7 +84,7 @@ class AppForegroundService() : Service() {
         Logger.info("app_fs", "onStartCommand $flags $startId")
         if (intent != null) {
             val action = intent.action
-            if (!BlankChecker.isBlank(action) && action == PROCESS_STOP_ACTION) {
+            if (!BlankChecker.INSTANCE.isBlank(action) && action == PROCESS_STOP_ACTION) {
                 Logger.debug("app_fs", "$startId stopSelf ${stopSelfResult(startId)}")
             }
         }
@@ -101,7 +101,7 @@ class AppForegroundService() : Service() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                        if (RomChecks.isVivo() || RomChecks.isVivo3M() || RomChecks.isOPPO2()) {
+                        if (RomChecks.isVIVO() || RomChecks.isVIVO3M() || RomChecks.isOPPO()) {
                             try {
                                 context.startService(startIntent)
                             } catch (se: Exception) {
@@ -130,7 +130,7 @@ class AppForegroundService() : Service() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                        if (RomChecks.isVivo() || RomChecks.isVivo3M() || RomChecks.isOPPO2()) {
+                        if (RomChecks.isVIVO() || RomChecks.isVIVO3M() || RomChecks.isOPPO()) {
                             try {
                                 context.startService(startIntent)
                             } catch (se: Exception) {

@@ -11,7 +11,7 @@ class PushMessage {
         }
 
         fun replyState(result: MethodChannel.Result) {
-            result.success(RomInfo.RomChecks.isXiaoMi2())
+            result.success(RomInfo.RomChecks.isXiaoMi())
         }
     }
 

@@ -84,7 +84,7 @@ class CocosGameEngineJsbDelegate(postToMainDelegate: RenderHandler) :
         init {
             TWebSocketNative // 先初始化TWebSocketNative，再加载cocos2djs
             System.loadLibrary("cocos2djs")
-            Cocos2dxHelper.setLogOutputEnable(!RomInfo.RomChecks.isX862())
+            Cocos2dxHelper.setLogOutputEnable(!RomInfo.RomChecks.isX86())
         }
     }
 

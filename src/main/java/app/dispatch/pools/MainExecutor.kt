@@ -1,0 +1,5 @@
+package app.dispatch.pools
+
+import java.util.concurrent.Executor
+
+interface MainExecutor : Executor

@@ -1,0 +1,3 @@
+package app.waiter
+
+interface ElementIterator<out E>
