@@ -1,6 +1,6 @@
 package app.callback.holder;
 
-import d.n.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 * 权限结果回调
 * */
 public interface PermissionResultCallback {
-    void onRequestPermissionsResult(@NotNull d_2 host, int requestCode,
+    void onRequestPermissionsResult(@NotNull FragmentActivity host, int requestCode,
                                     @NotNull String[] permissions,
                                     @NotNull int[] grantResults);
 }

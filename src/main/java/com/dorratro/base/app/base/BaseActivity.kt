@@ -24,11 +24,11 @@ import shared.platform.base.app.DefaultThemeProvider
 import f.z.a.a.cache.ActivityRefHolder
 import f.z.a.a.cache.ActivityRefTracker
 import shared.platform.base.app.hooks.ActivityEventHooks
-import shared.platform.base.app.hooks.BackInterceptorHolder
+import app.callback.holder.ActivityCallbackHolder
 import shared.platform.base.app.hooks.KeyEventDispatcher
-import shared.platform.base.app.hooks.LaunchTypeResolverHolder
+import app.callback.holder.ResultHandlerHolder
 import shared.platform.base.app.hooks.PermissionDispatcherHolder
-import shared.platform.base.app.hooks.ThemeApplierHolder
+import app.callback.holder.ViewCallbackHolder
 import app.util.ActivityInterceptorRegistry
 import shared.platform.base.widget.keyboard.KeyboardObserver
 import coroutine.AppDispatchers
@@ -62,7 +62,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     var launchType: Int = 0
 
     private fun resolveLaunchType() {
-        launchType = LaunchTypeResolverHolder.instance.get()?.parseLaunchType(intent) ?: 0
+        launchType = ResultHandlerHolder.INSTANCE.getResultHandler()?.getRequestCode(intent) ?: 0
     }
 
     open fun handleIntent(intent: Intent) {
@@ -160,7 +160,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     }
 
-    override fun fallbackTag(): String {
+    fun fallbackTag(): String {
         return defaultTag
     }
 
@@ -175,7 +175,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     override fun onBackPressed() {
         ActivityEventHooks.onBackPressed(this)
-        val handled = LaunchTypeResolverHolder.instance.get()?.handleBack(this, launchType) == true
+        val handled = ResultHandlerHolder.INSTANCE.getResultHandler()?.handleAction(this, launchType) == true
         if(handled) return
         super.onBackPressed()
     }
@@ -239,7 +239,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         val handler = KeyEventDispatcher.instance.getHandler()
         if (handler != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                    handler.handleVolumeKey(keyCode, this, isVolumeControlEnabled())
+                    handler.onActivityEvent(keyCode, this, isVolumeControlEnabled())
 
                 return true
             }
@@ -258,10 +258,10 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         val isCanceled = event.isCanceled
 
         if (shouldInterrupt &&isBackKey &&isTracking && !isCanceled) {
-            BackInterceptorHolder.instance.get()?.let { interceptor ->
-                if (interceptor.isEnabled()) {
+            ActivityCallbackHolder.INSTANCE.getActivityCallback()?.let { interceptor ->
+                if (interceptor.shouldIntercept()) {
                     Logger.instance.debug(simpleName2, "back key interrupt")
-                    interceptor.intercept(this)  // 传递自己作为参数
+                    interceptor.onActivityBlocked(this)  // 传递自己作为参数
                     return true
                 }
             }
@@ -384,7 +384,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     /**
      * 全局拦截 Activity 启动
      */
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         runOnUiThread {
             if (intent == null || intent.getBooleanExtra("should_start_activity", false)) {
                 // 已经经过拦截，直接启动
@@ -411,7 +411,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     /**
      * 全局拦截 Activity 启动
      */
-    override fun startActivityForResult(intent: Intent?, requestCode: Int, options: android.os.Bundle?) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: android.os.Bundle?) {
         ActivityEventHooks.onStartActivityForResult(this, intent, requestCode, options)
         super.startActivityForResult(intent, requestCode, options)
     }
@@ -429,8 +429,8 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
             onFragmentAttached(fragment)
             supportFragmentManager.beginTransaction()
 
-                .b(getContainerId(), fragment, fragment.javaClass.simpleName)
-                .f()
+                .add(getContainerId(), fragment, fragment.javaClass.simpleName)
+                .commit()
         }
     }
 
@@ -440,7 +440,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     }
     private val defaultTag = simpleName2
     private val mainScope: ManagedScope by lazy {
-        ManagedScopeImpl(AppDispatchers.instance.main)
+        ManagedScopeImpl(AppDispatchers.Main)
     }
 
     override fun getScope(): ManagedScope = mainScope
@@ -459,7 +459,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         return DefaultThemeProvider.get()
     }
     protected open fun applyThemeAndDarkMode(resId: Int, forceDarkMode: Boolean) {
-        ThemeApplierHolder.instance.get()?.applyTheme(this, resId, null, forceDarkMode)
+        ViewCallbackHolder.INSTANCE.getViewCallback()?.onViewAction(this, resId, null, forceDarkMode)
     }
 
     private val delayMillis2  = 150L

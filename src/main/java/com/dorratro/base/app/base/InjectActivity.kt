@@ -1,8 +1,8 @@
 package com.dorratro.base.app.base
 
 import androidx.lifecycle.ViewModelProvider
-import shared.platform.base.viewmodel.ViewModelFactories
+import app.viewmodel.ViewModelOwner
 
  open class InjectActivity : NewStatisticActivity() {
-    val factory: ViewModelProvider.Factory by lazy { ViewModelFactories.instance.createFactory() }
+    val factory: ViewModelProvider.Factory by lazy { ViewModelOwner.instance.getViewModelFactory() }
 }
