@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
  class LifecycleBoundObserver @JvmOverloads constructor(
     val activeState: Lifecycle.State = Lifecycle.State.STARTED
 ) : LifecycleEventObserver {
-    var active: Boolean = false
+    @set:JvmName("assignActive") var active: Boolean = false
     var callback :((active: Boolean, removed :Boolean)->Unit)? = null
     var isRemoved = false
     fun setActive(newActive:Boolean) {

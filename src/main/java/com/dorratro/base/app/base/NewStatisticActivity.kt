@@ -8,7 +8,7 @@ open class NewStatisticActivity : AppCompatActivity() {
 
     val delayMillis: Long = 150L
 
-    var pageName: String = ""
+    @get:JvmName("getStatisticPageName") var pageName: String = ""
 
     private val simpleName = javaClass.simpleName
     override fun onResume() {
