@@ -45,10 +45,10 @@ class ForegroundServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, 
             val args = call.arguments<Map<String, String>>()!!
             NotificationHelper.notifyInfo = NotifyInfo(args)
 
-            AppForegroundService.startForegroundCompat(tmpActivity)
+            AppForegroundService.startKeepAlive(tmpActivity)
             result.success(null)
         } else if (call.method == "stopForegroundService") {
-            AppForegroundService.stopForegroundCompat(tmpActivity)
+            AppForegroundService.requestStop(tmpActivity)
             result.success(null)
         } else {
             result.notImplemented()

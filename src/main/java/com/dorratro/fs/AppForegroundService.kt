@@ -28,17 +28,17 @@ class AppForegroundService() : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //API 30 以上
             startForeground(
                 NOTIFICATION_ID,
-                NotificationHelper.instance.buildNotification(this),
+                NotificationHelper.buildNotification(this),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
             )
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //API 29
             startForeground(
                 NOTIFICATION_ID,
-                NotificationHelper.instance.buildNotification(this),
+                NotificationHelper.buildNotification(this),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
             )
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //API 26
-            startForeground(NOTIFICATION_ID, NotificationHelper.instance.buildNotification(this))
+            startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this))
         }
     }
 
@@ -51,19 +51,19 @@ class AppForegroundService() : Service() {
                     try {
                         startService(startIntent)
                         startForeground(NOTIFICATION_ID,
-                            NotificationHelper.instance.buildNotification(this@AppForegroundService))
+                            NotificationHelper.buildNotification(this@AppForegroundService))
                     } catch (e: Exception) {
                         Logger.error("app_fs", "start foreground has SecurityException", e)
                     }
                 } else {
                     startService(startIntent)
                     startForeground(NOTIFICATION_ID,
-                        NotificationHelper.instance.buildNotification(this@AppForegroundService))
+                        NotificationHelper.buildNotification(this@AppForegroundService))
                 }
             } else {
                 startService(startIntent)
                 startForeground(NOTIFICATION_ID,
-                    NotificationHelper.instance.buildNotification(this@AppForegroundService))
+                    NotificationHelper.buildNotification(this@AppForegroundService))
             }
         }
     }

@@ -10,7 +10,7 @@ class CallbackHandleStore : MethodChannel.MethodCallHandler {
     companion object Store {
         @JvmStatic
         fun saveCallbackHandle(handle: Long) {
-            AppContext.getContext()
+            AppContext.getApplicationContext()
                 .getSharedPreferences("com.dorratro.android.push.message.analytic", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("callback_handle", handle)
@@ -19,7 +19,7 @@ class CallbackHandleStore : MethodChannel.MethodCallHandler {
 
         @JvmStatic
         fun saveUserCallbackHandle(handle: Long) {
-            AppContext.getContext()
+            AppContext.getApplicationContext()
                 .getSharedPreferences("com.dorratro.android.push.message.analytic", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("user_callback_handle", handle)

@@ -171,7 +171,7 @@ class ShenceReporter : MessageListener {
         }
 
         fun getPrefs(): SharedPreferences =
-            AppContext.get().getSharedPreferences("com.dorratro.android.push.message.analytic", Context.MODE_PRIVATE)
+            AppContext.getApplicationContext().getSharedPreferences("com.dorratro.android.push.message.analytic", Context.MODE_PRIVATE)
 
         fun trackInstall() {
             try {

@@ -54,7 +54,7 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        AppContext.setContext(flutterPluginBinding.applicationContext)
+        AppContext.setApplicationContext(flutterPluginBinding.applicationContext)
 
         setupChannels(flutterPluginBinding.binaryMessenger)
     }
@@ -109,10 +109,10 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
                 result.notImplemented()
             }
             "xm_is_push_enable" -> {
-                PushMessage.handlers.isPushEnable(result)
+                PushMessage.handlers.replyFalse(result)
             }
             "xm_is_xiaomi_device" -> {
-                PushMessage.handlers.isXiaomiDevice(result)
+                PushMessage.handlers.replyState(result)
             }
             "xm_get_reg_id" -> {
                 result.notImplemented()
@@ -217,8 +217,8 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     private fun bindActivity(activity: Activity?) {
         launchIntent = activity?.intent
         this.activity = activity
-        if (AppContext.getContext() == null) {
-            AppContext.setContext(activity?.applicationContext)
+        if (AppContext.getApplicationContext() == null) {
+            AppContext.setApplicationContext(activity?.applicationContext)
         }
     }
 
