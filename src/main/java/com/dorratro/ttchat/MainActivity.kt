@@ -90,7 +90,7 @@ class MainActivity : BaseActivity() {
 
     companion object {
         fun reportCrash(message: String, cause: Any?) {
-            BaseActivity.getMethodChannel()?.c("onCrash", mapOf("message" to message, "cause" to cause))
+            BaseActivity.getMethodChannel()?.invokeMethod("onCrash", mapOf("message" to message, "cause" to cause))
         }
     }
 

@@ -1,0 +1,26 @@
+package app.shell
+
+import android.app.Application
+import app.dispatch.log.LogConfig
+import app.dispatch.log.Logger
+import app.file.util.AppContext
+import app.logging.AndroidLogger
+import app.logging.ChunkingLogger
+import app.logging.XlogLogger
+import java.io.File
+
+/** The app's Application base: the app context and the logger (files under filesDir/log), then the main process's start. */
+open class ProvideApplication : Application() {
+    open fun isMainProcess() = getProcessName() == packageName
+
+    open fun onMainProcessReady() {
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContext.init(this)
+        val config = LogConfig(File(filesDir, "log").path, File(cacheDir, "xlog").path, "main", isDebug = false)
+        Logger.configure(config.level, ChunkingLogger(XlogLogger(config)), AndroidLogger())
+        if (isMainProcess()) onMainProcessReady()
+    }
+}

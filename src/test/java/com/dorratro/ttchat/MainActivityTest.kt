@@ -1,0 +1,95 @@
+package com.dorratro.ttchat
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.shell.BaseActivity
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    /** A method each registered plug-in answers with success: (channel, method, arguments). Add a line per plug-in. */
+    private val plugins = listOf<Triple<String, String, Any?>>(
+    )
+
+    private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
+        var reply: String? = null
+        MethodChannel(dart, channel).invokeMethod(method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = "success" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode $errorMessage" }
+            override fun notImplemented() { reply = "notImplemented" }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (reply == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return reply ?: "timeout"
+    }
+
+    @Test
+    fun launchedActivityReachesPluginsAndTheDartSide() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val dart = activity.flutterEngine.dartExecutor.dartSide
+        for ((channel, method, args) in plugins) assertEquals("$channel $method", "success", call(dart, channel, method, args))
+
+        val calls = mutableListOf<MethodCall>()
+        MethodChannel(dart, BaseActivity.CHANNEL).setMethodCallHandler { call, result -> calls.add(call); result.success(null) }
+        MainActivity.reportCrash("boom", "cause")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("onCrash", calls.single().method)
+        assertEquals(mapOf("message" to "boom", "cause" to "cause"), calls.single().arguments)
+
+        val seen = mutableListOf<Intent>()
+        activity.flutterEngine.plugins.add(object : FlutterPlugin, ActivityAware, PluginRegistry.NewIntentListener {
+            override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
+            override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
+            override fun onAttachedToActivity(binding: ActivityPluginBinding) = binding.addOnNewIntentListener(this)
+            override fun onDetachedFromActivityForConfigChanges() {}
+            override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+            override fun onDetachedFromActivity() {}
+            override fun onNewIntent(intent: Intent): Boolean {
+                seen.add(activity.intent)
+                return false
+            }
+        })
+        val intent = Intent(Intent.ACTION_VIEW)
+        controller.newIntent(intent)
+        assertSame(intent, seen.single())
+    }
+
+    @Test
+    fun placeholderSnapshotsTheSurfaceAndClearsHalfASecondAfterTheUiIsBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val root = controller.get().findViewById<FrameLayout>(android.R.id.content)!!.getChildAt(0) as FrameLayout
+        val placeholder = root.getChildAt(0) as ImageView
+        assertNull(placeholder.drawable)
+
+        controller.pause().stop()
+        assertNotNull(placeholder.drawable)
+
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499))
+        assertNotNull(placeholder.drawable)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        assertNull(placeholder.drawable)
+    }
+}
