@@ -17,7 +17,10 @@ public final class GeneratedPluginRegistrant {
         // issue 5
         // issue 6
         // issue 7
+        add(flutterEngine, push.analytic.plugin.PushMessageAnalyticPlugin::new);
+        add(flutterEngine, evtatix.AppStorePlugin::new);
         // issue 8
+        add(flutterEngine, foregroundservice.ForegroundServicePlugin::new);
         // issue 9
         // issue 11
     }

@@ -101,12 +101,14 @@ class Launcher {
         }
         shadowOf(Looper.getMainLooper()).idle()
 
+        val services = ServiceHost(controller.get().application) { println(it) }
         for (line in lines) {
             when {
                 line["call"] != null -> send(dart, line["call"], line["method"] as String, line["args"])
                 line["listen"] != null -> send(dart, line["listen"], "listen", line["args"])
                 line["intent"] != null -> controller.newIntent(intent(line["intent"] as Map<*, *>)).also { idle(200) }
             }
+            services.play()
         }
         idle(200)
     }

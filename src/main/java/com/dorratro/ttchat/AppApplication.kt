@@ -18,9 +18,9 @@ class AppApplication : ProvideApplication() {
 
     fun initSensorsData() {
         val saServerUrl = if (isMainProcess()) {
-            "https://data.analytics.example/sa?project=default"
+            getString(R.string.sa_server_url) + "?project=default"
         } else {
-            "https://data.analytics.example/sa?project=production"
+            getString(R.string.sa_server_url) + "?project=production"
         }
 
         val configOptions = SAConfigOptions(saServerUrl)

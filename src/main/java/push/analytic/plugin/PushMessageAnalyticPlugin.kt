@@ -19,6 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 import push.analytic.data.CallbackHandleStore
 import push.analytic.data.ShenceReporter
+import push.analytic.data.WorkerProxy
 import push.analytics.message.PushMessage
 import push.analytic.message.toMap
 
@@ -55,6 +56,7 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         AppContext.setApplicationContext(flutterPluginBinding.applicationContext)
+        WorkerProxy.initialize(flutterPluginBinding.applicationContext)
 
         setupChannels(flutterPluginBinding.binaryMessenger)
     }
