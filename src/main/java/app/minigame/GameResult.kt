@@ -19,7 +19,7 @@ data class GameResult(val ret: Int, val msg: String, val result: Map<String, Any
     }
 
     fun toMap(): Map<String, Any?> {
-        val map = mutableMapOf(
+        val map = mutableMapOf<String, Any?>(
             "ret" to ret,
             "msg" to msg
         )
@@ -32,6 +32,9 @@ data class GameResult(val ret: Int, val msg: String, val result: Map<String, Any
     companion object {
 
         val emptyMap = ofResult().toMap()
+        val emptyMapValue get() = emptyMap
+
+        fun success() = ofResult()
 
         fun create(msg: String, ret: Int = -1): GameResult {
             return GameResult(ret, msg)

@@ -26,12 +26,12 @@ object MiniGameHelper {
         return !downloadingGames.add("${gameId}_$gameVersion")
     }
 
-    private suspend fun checkOrUpdateTTJSFile(jsUrl: String, jsMd5: String): Boolean {
+    suspend fun checkOrUpdateTTJSFile(jsUrl: String, jsMd5: String): Boolean {
         Logger.info("mini_game_helper", "checkOrUpdateTTJSFile")
         if (jsUrl.isNotBlank() || jsMd5.isNotBlank()) {
             if (!isJsFileChanged(jsUrl)) {
                 Logger.info("mini_game_helper", "ttJsFile not need to update")
-                if (CocosGameHelper.isFileMd5Valid(jsMd5, CocosGameHelper.getTtJSDir())) {
+                if (CocosGameHelper.isFileValid(jsMd5, CocosGameHelper.getTtJsDir())) {
                     return true
                 }
             }
@@ -50,7 +50,7 @@ object MiniGameHelper {
     }
 
     private fun isJsFileChanged(jsUrl: String): Boolean {
-        val oldJSUrl = AppContext.getPreferencesProxy("tgame_pref").getStringWithDefault("tt_js", "")
+        val oldJSUrl = AppContext.getPreferences("tgame_pref").getStringWithDefault("tt_js", "")
         return oldJSUrl != jsUrl
     }
 
@@ -58,7 +58,7 @@ object MiniGameHelper {
      * 当前本地缓存的版本信息, 只缓存最新的2个版本
      */
     fun getLocalGameVersions(gameId: String): Set<String> {
-        val localInfo = AppContext.getPreferencesProxy("tgame_info")
+        val localInfo = AppContext.getPreferences("tgame_info")
         val versionList = hashSetOf<String>()
         val version0 = localInfo.getStringWithDefault(getLocalInfoKey1(gameId), "")
         versionList.add(version0)
@@ -117,7 +117,7 @@ object MiniGameHelper {
         override fun onDownloadSuccess(task: DownloadTask?, destFile: File?) {
             GameScope.launch(GameScope.workContext()) {
                 if (Md5Verifier.verifyFile(jsMd5, destFile)) {
-                    destFile?.renameTo(File(CocosGameHelper.getTtJSDir()))
+                    destFile?.renameTo(File(CocosGameHelper.getTtJsDir()))
                     saveTtJsUrl(jsUrl)
                     Logger.info("mini_game_helper", "ttJsFile update success")
                     continuation.resume(true)
@@ -137,7 +137,7 @@ object MiniGameHelper {
     }
 
     fun saveTtJsUrl(url: String) {
-        AppContext.getPreferencesProxy("tgame_pref").putString2("tt_js", url)
+        AppContext.getPreferences("tgame_pref").putString("tt_js", url)
     }
 
 
@@ -224,7 +224,7 @@ object MiniGameHelper {
      */
     fun saveGameVersion(gameId: String, gameVersion: String): String? {
         //只保存2个版本号
-        val localInfo = AppContext.getPreferencesProxy("tgame_info")
+        val localInfo = AppContext.getPreferences("tgame_info")
         val exitVersionList = arrayListOf<String>()
         val version0 = localInfo.getStringWithDefault(getLocalInfoKey1(gameId), "")
         if (version0.isNotBlank()) {
@@ -243,8 +243,8 @@ object MiniGameHelper {
         }
         exitVersionList.add(gameVersion)
 
-        localInfo.putString2(getLocalInfoKey1(gameId), exitVersionList.getOrNull(0) ?: "")
-        localInfo.putString2(getLocalInfoKey2(gameId), exitVersionList.getOrNull(1) ?: "")
+        localInfo.putString(getLocalInfoKey1(gameId), exitVersionList.getOrNull(0) ?: "")
+        localInfo.putString(getLocalInfoKey2(gameId), exitVersionList.getOrNull(1) ?: "")
         Logger.info("mini_game_helper", "saveTGameLocalVersion, gameId:${gameId}, gameVersion:${gameVersion} gameVersionList:${exitVersionList}")
         return removeVersion
     }

@@ -3,7 +3,7 @@ package app.minigame
 import android.app.Application
 import android.content.res.Resources
 import android.os.Build
-import app.common.util.DeviceInfo
+import app.display.dpToPixel
 import app.dispatch.log.Logger
 import app.download.Vibrator
 import app.file.util.BlankChecker
@@ -11,7 +11,7 @@ import app.file.util.FileUtils
 import app.minigame.manager.GameConfig
 import app.minigame.manager.MiniGameManager
 import app.minigame.manager.MiniGameManager2
-import app.storage.cache.CacheDirectory
+import app.cache.CacheDirectory
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import game.bridge.MiniGameBridge
 import jsb.bridge.JsbBridge
@@ -30,7 +30,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
     }
 
     override fun getVersion(): String {
-        return MiniGameManager2.getInstance().networkType
+        return MiniGameManager2.getNetworkType()
     }
 
     override fun reset() {
@@ -68,7 +68,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
     override fun getSessionId(): String {
         Logger.info(TAG, "getRoomInfo")
         val jsonObject = JSONObject()
-        jsonObject.put("roomType", MiniGameManager.getOrientation())
+        jsonObject.put("roomType", MiniGameManager.orientation)
         return jsonObject.toString()
     }
 
@@ -131,7 +131,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
             ret = jsonObject.optInt("ret", ret)
         }
         if (ret == 0 && token.isNotBlank()) {
-            MiniGameManager.setAppKey(token)
+            MiniGameManager.appKey = token
         } else {
             MiniGameBridge.reportTokenError(ret, "token error")
         }
@@ -143,21 +143,21 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
 
     override fun getUserInfo(): String {
         val jsonObject = JSONObject()
-        jsonObject.put("screenWidth", MiniGameManager.getScreenWidth())
-        jsonObject.put("screenHeight", MiniGameManager.getScreenHeight())
-        jsonObject.put("windowWidth", MiniGameManager.getClampedWindowWidth())
-        jsonObject.put("windowHeight", MiniGameManager.getClampedWindowHeight())
-        jsonObject.put("gameTop", MiniGameManager.getRectTop())
-        jsonObject.put("gameBottom", MiniGameManager.getRectBottom())
-        jsonObject.put("gameLeft", MiniGameManager.getRectLeft())
-        jsonObject.put("gameRight", MiniGameManager.getRectRight())
-        jsonObject.put("language", MiniGameManager.getLanguage())
+        jsonObject.put("screenWidth", MiniGameManager.screenWidth)
+        jsonObject.put("screenHeight", MiniGameManager.screenHeight)
+        jsonObject.put("windowWidth", MiniGameManager.clampedWindowWidth)
+        jsonObject.put("windowHeight", MiniGameManager.clampedWindowHeight)
+        jsonObject.put("gameTop", MiniGameManager.rectTop)
+        jsonObject.put("gameBottom", MiniGameManager.rectBottom)
+        jsonObject.put("gameLeft", MiniGameManager.rectLeft)
+        jsonObject.put("gameRight", MiniGameManager.rectRight)
+        jsonObject.put("language", MiniGameManager.language)
         jsonObject.put("platform", "Android")
         jsonObject.put("system", Build.VERSION.SDK_INT.toString())
-        jsonObject.put("clientVersion", MiniGameManager.getGameName())
+        jsonObject.put("clientVersion", MiniGameManager.gameName)
         jsonObject.put("model", Build.MODEL)
         jsonObject.put("brand", Build.MANUFACTURER)
-        jsonObject.put("pixelRatio", MiniGameManager.getDeviceDimension())
+        jsonObject.put("pixelRatio", MiniGameManager.deviceDimension)
         jsonObject.put("appName", "kafu")
         jsonObject.put("statusBarHeight", getStatusBarHeight())
         val info = jsonObject.toString()
@@ -313,7 +313,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         return if (resourceId > 0) {
             res.getDimensionPixelSize(resourceId)
         } else {
-            DeviceInfo.dpToPx(application, 22)
+            application.dpToPixel(22)
         }
     }
 
@@ -326,7 +326,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
             callback.invoke(false, fromPath)
             return
         }
-        val toPath = "${CacheDirectory.getDirectory().path}img_${System.currentTimeMillis()}$suffix"
+        val toPath = "${CacheDirectory.directory().path()}img_${System.currentTimeMillis()}$suffix"
         val isSuccess = FileUtils.copyFile(fromPath, toPath)
         if (isSuccess) {
             callback.invoke(true, toPath)

@@ -98,7 +98,7 @@ object MiniGameBridge {
             if (result.isEmpty()) {
                 cb("")
             } else {
-                cb(GameResult.fromMap(result.toMutableMap()).toJsonString())
+                cb(GameResult.ofResult(result.toMutableMap()).toJsonString())
             }
         }
     }
@@ -112,12 +112,12 @@ object MiniGameBridge {
                 miniGameInfo.entries.forEach { entry ->
                     result.put(entry.key as String, entry.value)
                 }
-                result.put("roomType", MiniGameManager.getOrientation())
+                result.put("roomType", MiniGameManager.orientation)
                 val map = JSONObject()
                 map.put("ret", this["ret"])
                 map.put("msg", this["msg"])
                 map.put("result", result)
-                map.put("env", MiniGameManager.getScaleMode())
+                map.put("env", MiniGameManager.scaleMode)
                 cb(map.toString())
             }
         }
@@ -151,7 +151,7 @@ object MiniGameBridge {
         callFlutterMethod("setGameLoadProgress", progress)
     }
 
-    fun onGameEventNotify(map: Map<Any, Any>) {
+    fun onGameEventNotify(map: Map<String, Any>) {
         callFlutterMethod("onGameEventNotify", map)
     }
 

@@ -243,7 +243,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "getEngineVersion" -> {
-                val engineVersion = GameJsbHelper.getEngineApiLevel()
+                val engineVersion = GameJsbHelper.getApiLevel()
                 Logger.debug(TAG, "getEngineVersion $engineVersion")
                 replyResult(result, engineVersion)
             }
@@ -279,7 +279,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun setGameSdkState(state: Int) {
         Logger.debug(TAG, "setGameSdkState $state")
-        val gameInfo = MiniGameManager.getGameInfo()
+        val gameInfo = MiniGameManager.gameInfo
         // 游戏 6 在状态 0/1 时延迟 800ms 再更新
         if (gameInfo.gameId == 6 && (state == 0 || state == 1)) {
             Logger.debug(TAG, "delay $gameInfo $state 800 ms")
@@ -304,13 +304,13 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun tapSendButton() {
         withContext(Dispatchers.Main) {
-            GameJsbHelper.tapSendButton()
+            MiniGameManager2.stopGame()
         }
     }
 
     private suspend fun checkInnerJs(gameId: String, versionName: String, result: MethodChannel.Result) {
         Logger.info(TAG, "will checkInnerJs  with $gameId, $versionName")
-        val checkJsInner = MiniGameHelper.checkOrUpdateJsFile(gameId, versionName)
+        val checkJsInner = MiniGameHelper.checkOrUpdateTTJSFile(gameId, versionName)
         Logger.info(TAG, "checkInnerJs result $checkJsInner")
         val r = if (checkJsInner) GameResult.success() else GameResult.create("file not exist")
         replyResult(result, r.toMap())
@@ -336,7 +336,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             platform,
             version,
             appId
-        ) { path -> result.success(path) }
+        ) { path, _ -> result.success(path) }
     }
 
     private fun setUserList(param: List<Map<String, *>>) {
@@ -347,7 +347,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun setInputText(text: String) {
         withContext(Dispatchers.Main) {
-            MiniGameHelper.setInput(text)
+            MiniGameManager2.sendGameMessage(text)
         }
     }
 

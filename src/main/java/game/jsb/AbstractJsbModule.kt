@@ -8,7 +8,7 @@ import jsb.bridge.JsbFunction
 import jsb.bridge.JsbModule
 import jsb.bridge.RunClientFunctionResult
 import kotlin.coroutines.suspendCoroutine
-import o.a.g_2
+import kotlinx.coroutines.runBlocking
 
 abstract class AbstractJsbModule(
     flutterApi: FlutterApi,
@@ -35,7 +35,7 @@ abstract class AbstractJsbModule(
                 ): RunClientFunctionResult {
                     var result: RunClientFunctionResult? = null
                     // Blocks the calling thread until the Flutter side answers.
-                    g_2.f {
+                    runBlocking {
                         result = suspendCoroutine { continuation ->
                             GameScope.launch {
                                 flutterApi.invokeMethod(

@@ -1,5 +1,5 @@
 package game.jsb
 
-import l.b.e.a.b_2
+import io.flutter.plugin.common.BinaryMessenger
 
-class FlutterApi(flutterApi: b_2?) : JsbMessages.FlutterApiBase(flutterApi)
+class FlutterApi(flutterApi: BinaryMessenger?) : JsbMessages.FlutterApiBase(flutterApi)

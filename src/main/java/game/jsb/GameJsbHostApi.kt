@@ -56,7 +56,7 @@ class GameJsbHostApi constructor(
             )
             return
         }
-        jsbOperateJsbDelegate.addModule(
+        jsbOperateJsbDelegate.registerModule(
             creator.createModule(
                 flutterApi,
                 moduleName,

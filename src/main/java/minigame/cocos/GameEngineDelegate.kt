@@ -206,10 +206,10 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
         GameJsbHelper.setJsbBuiltinFilePath(MiniGameManager2.builtinJsPath)
 
         // js文件存在时使用该文件，否则使用asset内置js
-        if (File(CocosGameHelper.ttMiniGameJsPath).exists()) {
-            GameJsbHelper.setTTJSFilePath(CocosGameHelper.ttMiniGameJsPath)
+        if (File(CocosGameHelper.getTtJsDir()).exists()) {
+            GameJsbHelper.setTTJSFilePath(CocosGameHelper.getTtJsDir())
         } else {
-            val assetJsPath = MiniGameManager2.assetTTJsPath
+            val assetJsPath = MiniGameManager2.ttInnerJsPathWithPrefix
             Logger.info(TAG, "use asset inner js $assetJsPath")
             GameJsbHelper.setTTJSFilePath(assetJsPath)
         }
@@ -237,7 +237,7 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
 
         fun registerGameJsb(engine: GameEngineDelegate) {
             // 1.set runOnGLThread
-            GameJsbHelper.setCreateRunEnvironment(GLThreadRunner::runOnGLThread)
+            GameJsbHelper.createRunEnvironment = GLThreadRunner::runOnGLThread
             // 2.register app jsb delegate
             GameJsbHelper.setGameEngineJsbDelegate(1, engine.jsbDelegate)
             // 3.update state

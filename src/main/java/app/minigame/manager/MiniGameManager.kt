@@ -2,7 +2,9 @@ package app.minigame.manager
 
 import android.annotation.SuppressLint
 import android.graphics.Rect
-import app.base.util.DeviceInfo
+import app.display.densityDpi
+import app.display.screenHeight
+import app.display.screenWidth
 import app.dispatch.log.Logger
 import app.file.util.AppContext
 
@@ -28,10 +30,10 @@ object MiniGameManager {
 
     var language = "en"
 
-    val screenWidth by lazy { DeviceInfo.getScreenWidth(mContext) }
-    val screenHeight by lazy { DeviceInfo.getScreenHeight(mContext) }
+    val screenWidth by lazy { mContext.screenWidth() }
+    val screenHeight by lazy { mContext.screenHeight() }
 
-    val deviceDimension by lazy { DeviceInfo.getDeviceDimension(mContext) }
+    val deviceDimension by lazy { mContext.densityDpi() / 160f }
     val displayDensity by lazy { mContext.resources.displayMetrics.density }
 
     // 小游戏需要开辟的窗口大小

@@ -62,7 +62,7 @@ object MiniGameManager2 {
         Logger.info("mini_game_manager", "init")
         sessionFactory = factory
         initAssetPaths(flutterAssets)
-        networkMonitor = ConnectivityMonitor.FACTORY(application).also { it.addListener(networkCallback) }
+        networkMonitor = ConnectivityMonitor.create(application).also { it.addListener(networkCallback) }
     }
 
     fun ensureGameSession(): Boolean {
@@ -88,7 +88,7 @@ object MiniGameManager2 {
         networkMonitor = null
     }
 
-    fun getNetworkType(): String = networkMonitor?.networkType ?: "none"
+    fun getNetworkType(): String = networkMonitor?.getNetworkType() ?: "none"
 
     fun stopGame() {
         gameSession?.triggerActionButton()
@@ -164,7 +164,7 @@ object MiniGameManager2 {
         return r
     }
 
-    private fun notifyNetworkChange(isConnected: Boolean = networkMonitor?.isConnected() ?: false) {
+    private fun notifyNetworkChange(isConnected: Boolean = networkMonitor?.isConnected ?: false) {
         val networkInfoJson = JSONObject()
         networkInfoJson.put("isConnected", isConnected)
         networkInfoJson.put("networkType", getNetworkType())

@@ -7,7 +7,7 @@ import app.render.egl.EglWindowSurface
 import kotlin.math.max
 import org.cocos2dx.lib.Cocos2dxHelper
 
-internal class RenderThread(
+class RenderThread(
     private var surfaceTexture: SurfaceTexture?,
     private var renderer: Renderer?
 ) : Thread() {

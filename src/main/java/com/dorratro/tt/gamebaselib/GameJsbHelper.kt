@@ -47,7 +47,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun onGameLoading(progress: Int) {
-        gameOperateJsbDelegate?.setVolume(progress)
+        gameOperateJsbDelegate?.setBackgroundChroma(progress)
     }
 
     @JvmStatic
@@ -77,7 +77,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun onReadyGame(gameInfo: String) {
-        gameOperateJsbDelegate?.openUrl(gameInfo)
+        gameOperateJsbDelegate?.endInvoking(gameInfo)
     }
 
     @JvmStatic
@@ -92,7 +92,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun followUser(openId: String) {
-        gameOperateJsbDelegate?.onLoadStart(openId)
+        gameOperateJsbDelegate?.isFollowUser(openId)
     }
 
     @JvmStatic
@@ -102,7 +102,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun savePathToAlbum(path: String) {
-        gameOperateJsbDelegate?.removeFromHistory(path)
+        gameOperateJsbDelegate?.setSuperPlayerUrl(path)
     }
 
     @JvmStatic
@@ -112,7 +112,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun showUserInfoCard(info: String) {
-        gameOperateJsbDelegate?.parseConfig(info)
+        gameOperateJsbDelegate?.showUserInfoCard(info)
     }
 
     @JvmStatic
@@ -122,7 +122,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun setVoiceMode(info: String) {
-        gameOperateJsbDelegate?.onLoadError(info)
+        gameOperateJsbDelegate?.setVoiceMode(info)
     }
 
     @JvmStatic
@@ -137,7 +137,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun loginV2(cpId: String, gameId: String) {
-        gameOperateJsbDelegate?.setCookie(cpId, gameId)
+        gameOperateJsbDelegate?.setValue(cpId, gameId)
     }
 
     @JvmStatic
@@ -212,9 +212,9 @@ object GameJsbHelper {
     fun setGameEngineJsbDelegate(engineType: Int, gameEngineJsbDelegate: GameEngineJsbDelegate?) {
         GameJsbHelper.engineType = engineType
         GameJsbHelper.gameEngineJsbDelegate = gameEngineJsbDelegate
-        GameJsbHelper.engineDebuggable = gameEngineJsbDelegate?.getEngineDebuggable() ?: false
-        GameJsbHelper.engineApiLevel = gameEngineJsbDelegate?.getApiLevel() ?: 0
-        GameJsbHelper.mGpApiLevel = gameEngineJsbDelegate?.getGpApiLevel() ?: 0
+        GameJsbHelper.engineDebuggable = gameEngineJsbDelegate?.engineDebuggable ?: false
+        GameJsbHelper.engineApiLevel = gameEngineJsbDelegate?.apiLevel ?: 0
+        GameJsbHelper.mGpApiLevel = gameEngineJsbDelegate?.gpApiLevel ?: 0
     }
 
     fun removeGameJsbDelegate() {

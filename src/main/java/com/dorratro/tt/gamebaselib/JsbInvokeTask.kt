@@ -1,6 +1,6 @@
 package com.dorratro.tt.gamebaselib
 
-import d.q.s_2
+import androidx.lifecycle.MutableLiveData
 
 import jsb.bridge.InvokeJsbResult
 
@@ -11,7 +11,7 @@ class JsbInvokeTask(
     private val secondModuleName: String,
     private val methodName: String,
     private val param: String,
-    private val callback: s_2<InvokeJsbResult>
+    private val callback: MutableLiveData<InvokeJsbResult>
 ) : () -> Unit {
     override fun invoke() {
         GameJsbHelper.log?.invoke("invokeJsbFunction moduleName:$moduleName, secondModuleName:$secondModuleName," +
@@ -22,7 +22,7 @@ class JsbInvokeTask(
                 moduleName, secondModuleName, methodName, param)
         GameJsbHelper.log?.invoke("runResult: $runResult")
         if (runResult == null) {
-            callback.m(InvokeJsbResult(false, ""))
+            callback.postValue(InvokeJsbResult(false, ""))
             return
         }
 
@@ -30,13 +30,13 @@ class JsbInvokeTask(
             val jsonObject = JSONObject(runResult)
             if (jsonObject.optInt("code", -100) == 0) {
                 val result = jsonObject.optString("result")
-                callback.m(InvokeJsbResult(true, result))
+                callback.postValue(InvokeJsbResult(true, result))
             } else {
                 val result = jsonObject.optString("errMsg")
-                callback.m(InvokeJsbResult(false, result))
+                callback.postValue(InvokeJsbResult(false, result))
             }
         } catch (e: Exception) {
-            callback.m(InvokeJsbResult(false, ""))
+            callback.postValue(InvokeJsbResult(false, ""))
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.dorratro.tt.websockets
 
-import d.f.e_2
+import androidx.collection.LongSparseArray
 
 /**
  * 接收Native layer回调的Java层实现。
  */
 class TWebSocketNativeListener {
-    private val listenerMap = e_2<ITWebSocketNativeListener>()
+    private val listenerMap = LongSparseArray<ITWebSocketNativeListener>()
 
     /**
      * 增加Listener。
@@ -15,23 +15,23 @@ class TWebSocketNativeListener {
      */
     fun addListener(webSocket: Long, listener: ITWebSocketNativeListener): Unit =
         synchronized(this.listenerMap) {
-            this.listenerMap.l(webSocket, listener)
+            this.listenerMap.put(webSocket, listener)
         }
     /**
      * 发生关闭。
      * @param webSocket WebSocket的指针
      */
     fun onClose(webSocket: Long): Unit = synchronized(this.listenerMap) {
-        this.listenerMap.f(webSocket)?.onClose()
+        this.listenerMap.get(webSocket)?.onClose()
 
-        this.listenerMap.m(webSocket)
+        this.listenerMap.remove(webSocket)
     }
     /**
      * 发生错误。
      * @param webSocket WebSocket的指针
      */
     fun onError(webSocket: Long): Unit = synchronized(this.listenerMap) {
-        this.listenerMap.f(webSocket)?.onError()
+        this.listenerMap.get(webSocket)?.onError()
     }
     /**
      * 接收消息。
@@ -40,7 +40,7 @@ class TWebSocketNativeListener {
      */
     fun onMessage(webSocket: Long, buffer: ByteArray): Unit =
         synchronized(this.listenerMap) {
-            this.listenerMap.f(webSocket)?.onMessage(buffer)
+            this.listenerMap.get(webSocket)?.onMessage(buffer)
         }
 
     /**
@@ -48,10 +48,10 @@ class TWebSocketNativeListener {
      * @param webSocket WebSocket的指针
      */
     fun onOpen(webSocket: Long): Unit = synchronized(this.listenerMap) {
-        this.listenerMap.f(webSocket)?.onOpen()
+        this.listenerMap.get(webSocket)?.onOpen()
     }
 
     fun removeListener(webSocket: Long): Unit = synchronized(this.listenerMap) {
-        this.listenerMap.m(webSocket)
+        this.listenerMap.remove(webSocket)
     }
 }
