@@ -20,6 +20,7 @@ public final class GeneratedPluginRegistrant {
         // issue 8
         // issue 9
         // issue 11
+        add(flutterEngine, com.dorratro.gameplugin.GamePlugin::new);
     }
 
     private static void add(FlutterEngine flutterEngine, Supplier<FlutterPlugin> plugin) {
