@@ -42,8 +42,8 @@ object JsbMessages {
                                 api.invokeMethod(args[0] as String, args[1] as String, args[2] as String, args[3] as String).toMap()
                             )
                             "invokeCallback" -> result.success(api.invokeCallback((args[0] as Number).toLong(), args[1] as String).toMap())
-                            "create" -> result.success(api.create(args[0] as String, args[1] as String, (args[2] as List<String>).toMutableList()))
-                            "dispose" -> result.success(api.dispose())
+                            "create" -> result.success(api.create(args[0] as String, args[1] as String, (args[2] as List<String>).toMutableList()).let { null })
+                            "dispose" -> result.success(api.dispose().let { null })
                             else -> result.notImplemented()
                         }
                     }

@@ -5,11 +5,14 @@ import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 
-/** An EGL display with a GLES context (sharing [sharedContext] when given) of the given client version. */
+/**
+ * An EGL display with a GLES context (sharing [sharedContext] when given) of the given client version.
+ * EGL14's EGL_NO_* constants come from its native class init, so they may be null.
+ */
 class EglCore(sharedContext: EGLContext?, version: Int) {
-    var display: EGLDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
+    var display: EGLDisplay? = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
     val config: EGLConfig
-    var context: EGLContext
+    var context: EGLContext?
 
     init {
         val v = IntArray(2)

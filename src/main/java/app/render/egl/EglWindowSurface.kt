@@ -6,7 +6,7 @@ import android.opengl.EGLSurface
 
 /** A window surface on a SurfaceTexture, made current on create and swapped on each draw. */
 class EglWindowSurface(private val eglCore: EglCore, private val surfaceTexture: SurfaceTexture?) {
-    private var surface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var surface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     fun create() {
         surface = EGL14.eglCreateWindowSurface(eglCore.display, eglCore.config, surfaceTexture, intArrayOf(EGL14.EGL_NONE), 0)
