@@ -1,5 +1,6 @@
 // Stands for the io.flutter.plugins.GeneratedPluginRegistrant that Flutter's tooling generates: adds every plug-in to
-// the engine. Each issue that makes a plug-in compile adds its line under its own heading.
+// the engine. Each issue that makes a plug-in compile adds its line under its own heading, in the form
+//     add(flutterEngine, app.memory.MemoryPlugin::new);
 package io.flutter.plugins;
 
 import android.util.Log;
