@@ -1,12 +1,13 @@
 package app.download
 
-import app.dispatch.coroutine.launch
 import app.dispatch.log.Logger
-import app.net.http.download.DownloadQueue
-import app.net.http.download.DownloadRequest
-import app.net.http.download.callback.DownloadListener
+import app.download2.FileDownloadRequest
+import app.download2.RequestManager
+import f.b.c.download2.listener.DownloadListener
 import java.io.File
-import o.a.c1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 object DownloadManager {
     private val pendingUrls = HashSet<String>()
@@ -23,8 +24,8 @@ object DownloadManager {
         Logger.logd(tag, "downloadFile $url $filePath $size $addResult")
         if (pendingUrls.size > size) {
             Logger.logd(tag, "begin download url $url")
-            val request = DownloadRequest(url, filePath, extra, DownloadCallback(retry, filePath, callback, url))
-            DownloadQueue.getInstance().enqueue(request)
+            val request = FileDownloadRequest(url, filePath, extra, DownloadCallback(retry, filePath, callback, url, extra))
+            RequestManager.getInstance().enqueue(request)
         }
     }
 
@@ -32,31 +33,32 @@ object DownloadManager {
         private val retry: Int,
         private val filePath: String,
         private val callback: DownloadListener?,
-        private val url: String
+        private val url: String,
+        private val extra: String?
     ) : DownloadListener() {
-        override fun onFailure(request: DownloadRequest, i: Int, errmsg: String, cacheFile: File) {
-            super.onFailure(request, i, errmsg, cacheFile)
+        override fun onError(request: FileDownloadRequest, i: Int, errmsg: String, cacheFile: File) {
+            super.onError(request, i, errmsg, cacheFile)
             pendingUrls.remove(request.url)
             val retry = this.retry + 1
             Logger.logi(tag, "onFailure: $filePath, ${request}.url, retry ${this.retry}")
             // Retry until five attempts have been made, then report the failure
             if (retry < 5) {
-                c1.c().launch {
-                    download(url, filePath, retry, callback)
+                CoroutineScope(Dispatchers.Main).launch {
+                    download(url, filePath, extra, retry, callback)
                 }
             } else {
-                callback?.onFailure(request, i, errmsg, cacheFile)
+                callback?.onError(request, i, errmsg, cacheFile)
             }
         }
 
-        override fun onSuccess(request: DownloadRequest, file: File) {
+        override fun onSuccess(request: FileDownloadRequest, file: File) {
             super.onSuccess(request, file)
             pendingUrls.remove(request.url)
             Logger.logi(tag, "onSuccess $filePath; ${request.url}")
             callback?.onSuccess(request, file)
         }
 
-        override fun onProgress(request: DownloadRequest, downloaded: Long, total: Long, cacheFile: File) {
+        override fun onProgress(request: FileDownloadRequest, downloaded: Long, total: Long, cacheFile: File) {
             callback?.onProgress(request, downloaded, total, cacheFile)
         }
     }

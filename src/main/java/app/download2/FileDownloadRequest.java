@@ -23,8 +23,8 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
-import s.g_2;
-import s.o_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 public class FileDownloadRequest extends Request<Void> {
     private static final int CACHE = 10 * 1024;
@@ -77,10 +77,10 @@ public class FileDownloadRequest extends Request<Void> {
                 contentLength = Long.parseLong(length.substring(0, length.length() - 1)) + existingLength;
             } else {
                 contentLength = 0l;
-                Logger.Logger.warn("FileDownLoadRequest", "get Content-Length fail");
+                Logger.warn("FileDownLoadRequest", "get Content-Length fail");
             }
-            Logger.Logger.debug("FileDownLoadRequest", "long:" + contentLength);
-            writeToFile(o_2.b(response.e), contentLength);
+            Logger.debug("FileDownLoadRequest", "long:" + contentLength);
+            writeToFile(Okio.buffer(Okio.source(response.e)), contentLength);
         } catch (Exception e) {
             return Response.error(new ServerError(e));
         }
@@ -109,7 +109,7 @@ public class FileDownloadRequest extends Request<Void> {
         }
     }
 
-    public final void writeToFile(g_2 in, long total) throws CancelHandle, PauseHandle, IOException {
+    public final void writeToFile(BufferedSource in, long total) throws CancelHandle, PauseHandle, IOException {
         FileOutputStream fos = null;
         try {
             if (tempFile.exists() == false) {
@@ -172,7 +172,7 @@ public class FileDownloadRequest extends Request<Void> {
                     tempFile.delete();
                 }
             }
-            Logger.Logger.debug("FileDownLoadRequest", "errMsg= " + err + "; errType " + errorType);
+            Logger.debug("FileDownLoadRequest", "errMsg= " + err + "; errType " + errorType);
             if (listener != null) {
                 listener.onError(this, errorType, err, tempFile);
             }

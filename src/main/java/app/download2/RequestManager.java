@@ -11,18 +11,18 @@ import app.net.stack.HttpUrlStack;
 
 import f.b.c.p.Volley;
 
-import r.v;
-import r.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class RequestManager {
 
     public RequestQueue queue;
-    public x client;
+    public OkHttpClient client;
     public static final RequestManager INSTANCE;
-    public static v interceptor;
+    public static Interceptor interceptor;
 
     static {
-        Logger.Logger.info("RequestManager", "initReqMgr");
+        Logger.info("RequestManager", "initReqMgr");
         INSTANCE = new RequestManager(AppContext.getApplication());
     }
 
@@ -31,11 +31,11 @@ public class RequestManager {
     }
 
     public RequestManager(Context context) {
-        x.a okHttpClientBuilder = new x().B();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
         if (interceptor != null) {
-            okHttpClientBuilder.a(interceptor);
+            okHttpClientBuilder.addInterceptor(interceptor);
         }
-        this.client = okHttpClientBuilder.b();
+        this.client = okHttpClientBuilder.build();
         this.queue = Volley.newRequestQueue(context.getApplicationContext(),
                 new HttpUrlStack(client));
     }

@@ -14,17 +14,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.f0.l.b_2;
-import r.x;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.huc.OkHttpURLConnection;
 
 /**
- * {@link HttpStack} that sends each request over a {@link b_2} connection
+ * {@link HttpStack} that sends each request over a {@link OkHttpURLConnection} connection
  * opened with the client given to the constructor.
  */
 public class HttpUrlStack implements HttpStack {
-    public x client;
+    public OkHttpClient client;
 
-    public HttpUrlStack(x client) {
+    public HttpUrlStack(OkHttpClient client) {
         this.client = client;
     }
 
@@ -87,7 +87,7 @@ public class HttpUrlStack implements HttpStack {
         map.putAll(additionalHeaders);
 
         URL parsedUrl = new URL(url);
-        b_2 connection = openConnection(parsedUrl, request);
+        OkHttpURLConnection connection = openConnection(parsedUrl, request);
         for (String headerName : map.keySet()) {
             connection.addRequestProperty(headerName, map.get(headerName));
         }
@@ -95,7 +95,7 @@ public class HttpUrlStack implements HttpStack {
         return fetchResponse(connection);
     }
 
-    public final HashMap<String, String> parseHeaders(b_2 connection) {
+    public final HashMap<String, String> parseHeaders(OkHttpURLConnection connection) {
         HashMap<String, String> map = new HashMap<>();
 
         Map<String, List<String>> headerFields = connection.getHeaderFields();
@@ -112,7 +112,7 @@ public class HttpUrlStack implements HttpStack {
         return map;
     }
 
-    public final x getClient() {
+    public final OkHttpClient getClient() {
         return client;
     }
 
@@ -123,8 +123,8 @@ public class HttpUrlStack implements HttpStack {
      * @param request the request supplying the timeout
      * @return an open connection
      */
-    public final b_2 openConnection(URL url, Request<?> request) {
-        b_2 connection = new b_2(url, getClient());
+    public final OkHttpURLConnection openConnection(URL url, Request<?> request) {
+        OkHttpURLConnection connection = new OkHttpURLConnection(url, getClient());
         int timeoutMs = request.getTimeoutMs();
         connection.setConnectTimeout(timeoutMs);
         connection.setUseCaches(false);
@@ -132,7 +132,7 @@ public class HttpUrlStack implements HttpStack {
         return connection;
     }
 
-    public final HttpResponse fetchResponse(b_2 connection) throws IOException {
+    public final HttpResponse fetchResponse(OkHttpURLConnection connection) throws IOException {
         HttpResponse response = new HttpResponse();
 
         InputStream errorStream;

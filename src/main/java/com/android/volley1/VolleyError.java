@@ -1,0 +1,24 @@
+package com.android.volley1;
+
+import f.b.c.NetworkResponse;
+
+/**
+ * Failure of a request; carries the server's response when there was one.
+ */
+public class VolleyError extends Exception {
+    public final NetworkResponse networkResponse;
+
+    public VolleyError(NetworkResponse response) {
+        this.networkResponse = response;
+    }
+
+    public VolleyError(String message) {
+        super(message);
+        this.networkResponse = null;
+    }
+
+    public VolleyError(Throwable cause) {
+        super(cause);
+        this.networkResponse = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.android.volley1.http;
+
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * What an {@code HttpStack} got back: status, headers and the body as an open stream.
+ */
+public class HttpResponse {
+    public InputStream content;
+    public int statusCode;
+    public String contentEncoding;
+    public String reasonPhrase;
+    public long contentLength;
+    public String contentType;
+    public Map<String, String> headers;
+
+    public void h(InputStream content) {
+        this.content = content;
+    }
+
+    public void j(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public void d(String contentEncoding) {
+        this.contentEncoding = contentEncoding;
+    }
+
+    public void i(String reasonPhrase) {
+        this.reasonPhrase = reasonPhrase;
+    }
+
+    public void e(long contentLength) {
+        this.contentLength = contentLength;
+    }
+
+    public void f(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void g(Map<String, String> headers) {
+        this.headers = headers;
+    }
+}

@@ -1,0 +1,8 @@
+package f.b.c.util;
+
+public class TempFiles {
+    /** Where a download to the path is written until it is complete. */
+    public static String getTempPath(String filePath) {
+        return filePath + ".tmp";
+    }
+}
