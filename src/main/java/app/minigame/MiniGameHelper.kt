@@ -7,8 +7,8 @@ import app.file.util.AppContext
 import app.file.util.FileUtils
 import app.file.util.Md5Verifier
 import app.file.util.ZipUtils
-import common.download.DownloadTask
-import common.download.listener.DownloadCallback
+import app.download2.FileDownloadRequest
+import f.b.c.download2.listener.DownloadListener
 import game.bridge.GameScope
 import game.bridge.MiniGameBridge
 import kotlinx.coroutines.CancellableContinuation
@@ -37,7 +37,7 @@ object MiniGameHelper {
             }
             val dstPath = FilePathConfig.getInstance().cacheDirStr + jsMd5
             return suspendCancellableCoroutine { continuation ->
-                DownloadManager.enqueueDownload(
+                DownloadManager.download(
                     jsUrl,
                     dstPath,
                     jsMd5,
@@ -113,8 +113,8 @@ object MiniGameHelper {
         private val jsMd5: String,
         private val jsUrl: String
     ) :
-        DownloadCallback() {
-        override fun onDownloadSuccess(task: DownloadTask?, destFile: File?) {
+        DownloadListener() {
+        override fun onSuccess(task: FileDownloadRequest?, destFile: File?) {
             GameScope.launch(GameScope.workContext()) {
                 if (Md5Verifier.verifyFile(jsMd5, destFile)) {
                     destFile?.renameTo(File(CocosGameHelper.getTtJsDir()))
@@ -129,7 +129,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadFailed(task: DownloadTask?, code: Int, error: String?, destFile: File?) {
+        override fun onError(task: FileDownloadRequest?, code: Int, error: String?, destFile: File?) {
             Logger.info("mini_game_helper", "ttJsFile update fail")
             destFile?.delete()
             continuation.resume(false)
@@ -148,12 +148,12 @@ object MiniGameHelper {
         private val gameUrl: String,
         private val gameDir: String,
         private val zipFilePath: String
-    ) : DownloadCallback() {
-        override fun onProgress(task: DownloadTask?, currentOffset: Long, totalLength: Long, cache: File?) {
+    ) : DownloadListener() {
+        override fun onProgress(task: FileDownloadRequest?, currentOffset: Long, totalLength: Long, cache: File?) {
             Logger.debug("mini_game_helper", "onProgress curPos:$currentOffset, total:$totalLength")
             reportProgress(currentOffset * 90f / totalLength)
         }
-        override fun onDownloadSuccess(task: DownloadTask?, destFile: File?) {
+        override fun onSuccess(task: FileDownloadRequest?, destFile: File?) {
             Logger.info("mini_game_helper", "tgame downloadSuccess gameInfo $gameId, $gameVersion")
             GameScope.launch(GameScope.workContext()) {
                 val dataMap = hashMapOf<String, Any>(
@@ -202,7 +202,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadFailed(task: DownloadTask?, errorType: Int, error: String?, cache: File?) {
+        override fun onError(task: FileDownloadRequest?, errorType: Int, error: String?, cache: File?) {
             Logger.info(
                 "mini_game_helper",
                 "TGameLifeViewModel download fail, gameInfo:" + gameId + " cacheFile.path = " + (cache?.path) + " errorType = " + errorType + " "
@@ -271,7 +271,7 @@ object MiniGameHelper {
         val startTime = System.currentTimeMillis()
         reportProgress(0f)
 
-        DownloadManager.enqueueDownload(
+        DownloadManager.download(
             gameUrl,
             zipFilePath,
             gameMD5,
