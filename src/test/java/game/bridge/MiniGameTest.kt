@@ -3,6 +3,8 @@ package game.bridge
 import android.os.Looper
 import app.file.util.AppContext
 import app.file.util.Md5Util
+import app.minigame.CocosGameHelper
+import app.minigame.MiniGameHelper
 import com.dorratro.gameplugin.GamePlugin
 import com.dorratro.ttchat.MainActivity
 import com.dorratro.tt.gamebaselib.GameJsbHelper
@@ -180,5 +182,16 @@ class MiniGameTest {
         assertEquals(mapOf("ret" to 0, "msg" to ""), call("getInnterJs", listOf("", url, Md5Util.md5Stream(js.inputStream()))))
         val saved = File(AppContext.getApplication().cacheDir, "tgame/ttJs")
         assertEquals("tt.inner = 1", saved.readText())
+    }
+
+    @Test
+    fun gameVersionsKeepTheTwoNewestAndNameTheOneToRemove() {
+        controller
+        assertEquals("", MiniGameHelper.saveGameVersion("9", "1"))
+        assertEquals(null, MiniGameHelper.saveGameVersion("9", "1"))
+        assertEquals("", MiniGameHelper.saveGameVersion("9", "2"))
+        assertEquals("1", MiniGameHelper.saveGameVersion("9", "3"))
+        File(CocosGameHelper.getGameDir("9", "3")).mkdirs()
+        assertEquals(listOf(false, true), listOf("1", "3").map { call("isGameDownLoaded", listOf("9", it)) })
     }
 }
