@@ -16,6 +16,7 @@ public final class GeneratedPluginRegistrant {
         // issue 4
         // issue 5
         // issue 6
+        add(flutterEngine, app.coroutine.GrpcPlugin::new);
         // issue 7
         // issue 8
         // issue 9

@@ -23,10 +23,10 @@ object CallConfigs {
     // Build service config for retry policy
     fun buildServiceConfig(options: Map<*, *>): MutableMap<String, Any> {
         val retryPolicy = HashMap<String, Any>()
-        retryPolicy["maxAttempts"] = options["maxAttempts"] as Number
+        retryPolicy["maxAttempts"] = (options["maxAttempts"] as Number).toDouble()
         retryPolicy["initialBackoff"] = options["initialBackoff"] as String
         retryPolicy["maxBackoff"] = options["maxBackoff"] as String
-        retryPolicy["backoffMultiplier"] = options["backoffMultiplier"] as Number
+        retryPolicy["backoffMultiplier"] = (options["backoffMultiplier"] as Number).toDouble()
         retryPolicy["retryableStatusCodes"] = options["retryableStatusCodes"] as Collection<*>
         val method = HashMap<String, Any>()
         method["service"] = ""

@@ -3,29 +3,28 @@ package app.coroutine
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import o.a.c1
-import o.a.g_2
-import o.a.m0
-import o.a.m1
-import o.a.n0
-import o.a.o0
-import o.a.o1
-import o.a.w1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 
 object CoroutineLauncher {
 
-    private var scope = n0.a(c1.c())
-    val dispatcher: m1 by lazy {
+    private var scope = CoroutineScope(Dispatchers.Main)
+    val dispatcher: ExecutorCoroutineDispatcher by lazy {
         val service = Executors.newSingleThreadExecutor()
-        o1.b(service)
+        service.asCoroutineDispatcher()
     }
 
     fun launch(
         context: CoroutineContext = EmptyCoroutineContext,
-        start: o0 = o0.DEFAULT,
-        block: suspend m0.() -> Unit
-    ): w1 {
-        return g_2.c(scope, context, start, block)
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job {
+        return scope.launch(context, start, block)
     }
 
 }

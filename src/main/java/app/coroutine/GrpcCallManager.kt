@@ -2,7 +2,7 @@ package app.coroutine
 
 import android.content.Context
 import com.google.common.io.BaseEncoding
-import app.security.ssl.SslContextHelper
+import app.ssl.SslContextHelper
 import app.dispatch.log.Logger
 import io.grpc.ClientCall
 import io.grpc.InsecureChannelCredentials
@@ -34,7 +34,7 @@ object GrpcCallManager {
             return stream?.readBytes() ?: byteArrayOf()
         }
 
-        override fun toStream(value: ByteArray): InputStream {
+        override fun stream(value: ByteArray): InputStream {
             return value.inputStream()
         }
     }
@@ -63,11 +63,11 @@ object GrpcCallManager {
                     Logger.w("GrpcCall", "CallResponse onHeaders metaData warning: $e")
                 }
             }
-            ChannelSender.instance.sendHeaders(callId, metaData)
+            ChannelSender.sendHeaders(callId, metaData)
         }
 
         override fun onMessage(message: ByteArray?) {
-            ChannelSender.instance.sendMessage(callId, message ?: byteArrayOf())
+            ChannelSender.sendMessage(callId, message ?: byteArrayOf())
 
             // Request the next message if it's a stream call
             serverStreamCalls[callId]?.request(1)
@@ -97,7 +97,7 @@ object GrpcCallManager {
 
             val statusCode = status?.code?.value() ?: 0
             val statusMessage = status?.description ?: ""
-            ChannelSender.instance.sendTrailers(callId, metaData, statusCode, statusMessage)
+            ChannelSender.sendTrailers(callId, metaData, statusCode, statusMessage)
         }
     }
 
@@ -217,7 +217,7 @@ object GrpcCallManager {
         val credentialsKey = map["credentialsKey"] as ByteArray?
         val certificatesChain = map["certificatesChain"] as ByteArray?
         if (credentialsKey != null && certificatesChain != null) {
-            return SslContextHelper.buildSslContext(
+            return SslContextHelper.createSslContext(
                 null,
                 ByteArrayInputStream(certificatesChain),
                 ByteArrayInputStream(credentialsKey)

@@ -11,8 +11,8 @@ class GrpcPlugin : FlutterPlugin {
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "grpc_plugin")
-        channel.setMethodCallHandler(MethodCallDispatcher.instance)
-        ChannelSender.instance.setChannel(channel)
+        channel.setMethodCallHandler(MethodCallDispatcher)
+        ChannelSender.setup(channel)
         GrpcCallManager.initEngine(flutterPluginBinding.applicationContext)
     }
 

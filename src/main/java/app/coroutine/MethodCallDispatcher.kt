@@ -2,8 +2,8 @@ package app.coroutine
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import o.a.c1
-import o.a.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object MethodCallDispatcher : MethodChannel.MethodCallHandler {
 
@@ -52,7 +52,7 @@ object MethodCallDispatcher : MethodChannel.MethodCallHandler {
 
             else -> null
         }
-        g_2.g(c1.c()) {
+        withContext(Dispatchers.Main) {
             result.success(value)
         }
     }

@@ -70,7 +70,7 @@ object SslContextHelper {
                 val keySpec = toKeySpec(null, keyData)
 
                 val kf =
-                    if (SdkVersionChecker.isAndroidPOrLater()) KeyFactory.getInstance("RSA") else KeyFactory.getInstance(
+                    if (SdkVersionChecker.INSTANCE.isAndroidPOrLater()) KeyFactory.getInstance("RSA") else KeyFactory.getInstance(
                         "RSA", "BC"
                     )
                 val privateKey = kf.generatePrivate(keySpec)
