@@ -1,12 +1,10 @@
 package app.coroutine
 
-import android.app.Application
 import android.os.Looper
 import app.coroutine.GrpcCallManager.ByteArrayMarshaller
 import app.ssl.Certs
-import io.flutter.embedding.engine.FlutterEngine
+import com.dorratro.ttchat.MainActivity
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugins.GeneratedPluginRegistrant
 import io.grpc.*
 import io.grpc.MethodDescriptor.MethodType.BIDI_STREAMING
 import io.grpc.MethodDescriptor.MethodType.SERVER_STREAMING
@@ -24,14 +22,12 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The Dart side's gRPC calls over `grpc_plugin`, against gRPC servers on loopback. */
+/** The Dart side's gRPC calls over the launched activity's `grpc_plugin`, against gRPC servers on loopback. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GrpcPluginTest {
     private val tag = Metadata.Key.of("x-t", Metadata.ASCII_STRING_MARSHALLER)
     private val attempts = AtomicInteger()
@@ -42,9 +38,8 @@ class GrpcPluginTest {
 
     @Before
     fun launch() {
-        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        GeneratedPluginRegistrant.registerWith(engine)
-        dart = MethodChannel(engine.dartExecutor.dartSide, "grpc_plugin")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dart = MethodChannel(activity.flutterEngine.dartExecutor.dartSide, "grpc_plugin")
         dart.setMethodCallHandler { call, result -> got.add(call.method to call.arguments()); result.success(null) }
     }
 

@@ -27,6 +27,7 @@ import java.time.Duration
 class MainActivityTest {
     /** A method each registered plug-in answers with success: (channel, method, arguments). Add a line per plug-in. */
     private val plugins = listOf<Triple<String, String, Any?>>(
+        Triple("grpc_plugin", "closeCall", 0),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
