@@ -6,11 +6,11 @@ import android.util.Log
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
-import l.b.e.a.BinaryMessenger
-import l.b.e.a.EventChannel
-import l.b.e.a.MethodChannel
-import l.b.e.a.MethodCall
-import l.b.e.a.NewIntentListener
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.PluginRegistry.NewIntentListener
 
 class ReceiveIntentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, EventChannel.StreamHandler, NewIntentListener {
     private var uniLinkSink: EventChannel.EventSink? = null

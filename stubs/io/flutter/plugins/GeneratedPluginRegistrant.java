@@ -14,6 +14,13 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         // issue 4
+        add(flutterEngine, app.intent.AppIntentPlugin::new);
+        add(flutterEngine, app.memory.MemoryPlugin::new);
+        add(flutterEngine, app.share.SharePlugin::new);
+        add(flutterEngine, app.resolution.ScreenPlugin::new);
+        add(flutterEngine, sys.locale.SysLocalePlugin::new);
+        add(flutterEngine, plugin.openapp.OpenAppPlugin::new);
+        add(flutterEngine, receiveintent.ReceiveIntentPlugin::new);
         // issue 5
         // issue 6
         // issue 7

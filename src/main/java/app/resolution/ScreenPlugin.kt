@@ -5,20 +5,20 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.annotation.NonNull
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import l.b.e.a.h_2
-import l.b.e.a.i_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class ScreenPlugin: FlutterPlugin, i_2.c_2 {
-  private lateinit var channel : i_2
+class ScreenPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
+  private lateinit var channel : MethodChannel
   private lateinit var context: Context
 
   override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     context = flutterPluginBinding.applicationContext
-    channel = i_2(flutterPluginBinding.binaryMessenger, "ttchat_analytic")
-    channel.e(this)
+    channel = MethodChannel(flutterPluginBinding.binaryMessenger, "ttchat_analytic")
+    channel.setMethodCallHandler(this)
   }
 
-  fun getResolution(call: h_2, result: i_2.d_2) {
+  fun getResolution(call: MethodCall, result: MethodChannel.Result) {
     val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     manager.defaultDisplay
 
@@ -31,8 +31,8 @@ class ScreenPlugin: FlutterPlugin, i_2.c_2 {
     result.success(resolution)
   }
 
-  override fun onMethodCall(@NonNull call: h_2, @NonNull result: i_2.d_2) {
-    when (call.a) {
+  override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: MethodChannel.Result) {
+    when (call.method) {
       "getPlatformVersion" -> {
         result.success("Android ${android.os.Build.VERSION.RELEASE}")
       }
@@ -46,6 +46,6 @@ class ScreenPlugin: FlutterPlugin, i_2.c_2 {
   }
 
   override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
-    channel.e(null)
+    channel.setMethodCallHandler(null)
   }
 }

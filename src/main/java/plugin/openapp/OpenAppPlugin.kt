@@ -25,7 +25,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private lateinit var channel: MethodChannel
     private var context: Context? = null
 
-    companion object
+    companion object {}
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Logger.info("OpenappPlugin", "onAttachedToActivity:" + binding.activity)
