@@ -1,9 +1,7 @@
 package app
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -13,11 +11,8 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.WindowManager
-import io.flutter.embedding.android.FlutterActivity
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.MethodCall
+import com.dorratro.ttchat.MainActivity
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugins.GeneratedPluginRegistrant
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,26 +21,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.Locale
 
-class Host : FlutterActivity() {
-    override fun configureFlutterEngine(flutterEngine: FlutterEngine) = GeneratedPluginRegistrant.registerWith(flutterEngine)
-    override fun onNewIntent(intent: Intent) { setIntent(intent); super.onNewIntent(intent) }
-}
-
 /** Issue 4's plug-ins, each through the channels of a launched MainActivity, as the Dart side reaches them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PluginChannelsTest {
-    private lateinit var controller: ActivityController<Host>
+    private lateinit var controller: ActivityController<MainActivity>
     private val app get() = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<Any?>()
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)) {
-        controller = Robolectric.buildActivity(Host::class.java, intent).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     private fun call(channel: String, method: String, args: Any? = null): Any? {
@@ -134,6 +123,7 @@ class PluginChannelsTest {
         Locale.setDefault(Locale.JAPAN)
         assertEquals("ja", call("com.dorratro/sys_locale", "getDefaultLocaleCode"))
         assertEquals(true, call("com.dorratro/sys_locale", "printLocale"))
+        assertEquals("default locale: ja; ja_JP", ShadowLog.getLogsForTag("SysLocalePlugin")[1].msg)
     }
 
     @Test

@@ -27,6 +27,13 @@ import java.time.Duration
 class MainActivityTest {
     /** A method each registered plug-in answers with success: (channel, method, arguments). Add a line per plug-in. */
     private val plugins = listOf<Triple<String, String, Any?>>(
+        Triple("com.dorratro/flutter_app_intent", "getAppLaunchIntent", null),
+        Triple("apm", "getMemoryInfo", null),
+        Triple("oauthplugin", "isAbleToSIWA", null),
+        Triple("ttchat_analytic", "getPlatformVersion", null),
+        Triple("com.dorratro/sys_locale", "getDefaultLocaleCode", null),
+        Triple("openapp", "check_app_exit", mapOf("argument_package_name" to "com.dorratro.ttchat")),
+        Triple("receive_intent/messages", "getPushMap", null),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
