@@ -1,14 +1,14 @@
 package app.collect
 
-import app.core.dispatch.common.log.LogConfig
-import app.core.dispatch.common.log.LogSink
+import app.dispatch.log.LogConfig
+import app.dispatch.log.LogSink
 import app.dispatch.log.Logger
 
 internal object LogConfigHolder {
     private var logConfig: LogConfig? = null
 
-    val tag: String get() = logConfig?.tag ?: ""
-    val dir: String get() = logConfig?.dir ?: ""
+    val tag: String get() = logConfig?.namePrefix ?: ""
+    val dir: String get() = logConfig?.logDir ?: ""
 
     // Sink that forwards every entry to the shared Logger.
     val logger = lazy {
