@@ -35,10 +35,10 @@ class CrashHandler(
         }
 
         private fun onAnr(anrData: f.e0.a.f.a?) {
-            MMKV.defaultMMKV().m("PlatformCrash", true);
-            MMKV.defaultMMKV().j("PlatformCrashTime", System.currentTimeMillis());
-            MMKV.defaultMMKV().k("PlatformCrashType", "ANR");
-            MMKV.defaultMMKV().k("PlatformCrashMsg", anrData?.a().toString());
+            MMKV.defaultMMKV().encode("PlatformCrash", true);
+            MMKV.defaultMMKV().encode("PlatformCrashTime", System.currentTimeMillis());
+            MMKV.defaultMMKV().encode("PlatformCrashType", "ANR");
+            MMKV.defaultMMKV().encode("PlatformCrashMsg", anrData?.a().toString());
         }
 
         fun buildReport(e: Throwable) = StringBuilder(300).apply {
@@ -71,14 +71,14 @@ class CrashHandler(
                 val key =
                     (ste.className.ifEmpty { ste.fileName }) + "." + ste.methodName
                 val value = CrashUtils.stackTraceString(rootCauseE)
-                MainActivity.recordCrash(key, value)
+                MainActivity.reportCrash(key, value)
             }
         }
         val errStr = CrashUtils.buildReport(ex)
-        MMKV.defaultMMKV().m("PlatformCrash", true);
-        MMKV.defaultMMKV().j("PlatformCrashTime", System.currentTimeMillis());
-        MMKV.defaultMMKV().k("PlatformCrashType", "Crash");
-        MMKV.defaultMMKV().k("PlatformCrashMsg", errStr);
+        MMKV.defaultMMKV().encode("PlatformCrash", true);
+        MMKV.defaultMMKV().encode("PlatformCrashTime", System.currentTimeMillis());
+        MMKV.defaultMMKV().encode("PlatformCrashType", "Crash");
+        MMKV.defaultMMKV().encode("PlatformCrashMsg", errStr);
         Logger.error("AppDefaultUEH", "Android Crash Start ========= " + ex.javaClass)
         Logger.error("AppDefaultUEH", errStr)
         Logger.flush()
