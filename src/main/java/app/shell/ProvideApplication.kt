@@ -1,12 +1,14 @@
 package app.shell
 
 import android.app.Application
+import app.crashlog.CrashHandler
 import app.dispatch.log.LogConfig
 import app.dispatch.log.Logger
 import app.file.util.AppContext
 import app.logging.AndroidLogger
 import app.logging.ChunkingLogger
 import app.logging.XlogLogger
+import com.tencent.mmkv.MMKV
 import java.io.File
 
 /** The app's Application base: the app context and the logger (files under filesDir/log), then the main process's start. */
@@ -21,6 +23,9 @@ open class ProvideApplication : Application() {
         AppContext.init(this)
         val config = LogConfig(File(filesDir, "log").path, File(cacheDir, "xlog").path, "main", isDebug = false)
         Logger.configure(config.level, ChunkingLogger(XlogLogger(config)), AndroidLogger())
+        MMKV.initialize(this)
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()))
+        CrashHandler.initCrashSdk(this)
         if (isMainProcess()) onMainProcessReady()
     }
 }

@@ -1,11 +1,8 @@
 package app.collect
 
-import android.app.Application
-import app.dispatch.log.LogConfig
 import app.dispatch.log.LogLevel
 import app.dispatch.log.Logger
 import app.file.util.AppContext
-import app.logging.XlogLogger
 import com.dorratro.tt.core.service.AlertException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.io.RandomAccessFile
 import java.text.SimpleDateFormat
@@ -23,7 +19,6 @@ import java.util.Date
 import java.util.zip.ZipFile
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FeedbackLogTest {
     private lateinit var logDir: File
 
@@ -31,7 +26,6 @@ class FeedbackLogTest {
     fun setUp() {
         AppContext.application = RuntimeEnvironment.getApplication()
         logDir = File(LogManager.logDir).apply { mkdirs() }
-        Logger.configure(LogLevel.Debug)
     }
 
     private fun entries(zip: String) = ZipFile(zip).use { z -> z.entries().toList().associate { it.name to z.getInputStream(it).reader().readText() } }
@@ -40,7 +34,6 @@ class FeedbackLogTest {
 
     @Test
     fun logsWrittenThroughLoggerAreInTheZip() {
-        Logger.configure(LogLevel.Debug, XlogLogger(LogConfig(logDir.path, File(logDir, "cache").path, "main")))
         Logger.info("Feedback", "a line for the feedback report")
         val zip = entries(runBlocking { collectFeedbackLog(LogManager, emptyList()) })
         val today = "main_" + SimpleDateFormat("yyyyMMdd").format(Date()) + ".xlog"
@@ -76,6 +69,7 @@ class FeedbackLogTest {
 
     @Test
     fun rangeBoundsAreInclusiveOpenWhenBlankAndFallBackToAllLogs() {
+        Logger.configure(LogLevel.None)
         val names = listOf("main_20240101.xlog", "main_20240105_1.xlog", "main_20240110.xlog", "notes_20240105.txt")
         names.forEach { file(logDir, it) }
         fun between(start: String, end: String) = LogManager.collectLogsBetween(start, end).map { File(it).name }.toSet()
