@@ -20,7 +20,7 @@ open class ProvideApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        AppContext.init(this)
+        AppContext.application = this
         val config = LogConfig(File(filesDir, "log").path, File(cacheDir, "xlog").path, "main", isDebug = false)
         Logger.configure(config.level, ChunkingLogger(XlogLogger(config)), AndroidLogger())
         MMKV.initialize(this)
