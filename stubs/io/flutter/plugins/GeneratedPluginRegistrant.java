@@ -15,6 +15,8 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         // issue 4
         // issue 5
+        add(flutterEngine, app.mediapicker.MediaPickerPlugin::new);
+        add(flutterEngine, app.check.MultiOpenCheckPlugin::new);
         // issue 6
         // issue 7
         // issue 8

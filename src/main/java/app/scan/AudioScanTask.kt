@@ -51,8 +51,8 @@ abstract class AudioScanTask : AsyncTask<Void, Void, Void>() {
                     artist,
                     duration?.toLong() ?: 0,
                     f.absolutePath,
-                    dateAdded = f.lastModified(),
-                    isMusic = 1
+                    date = f.lastModified(),
+                    type = 1
                 )
                 addItem(type, item)
             } catch (exp: Exception) {

@@ -22,7 +22,7 @@ class MusicScanner(callBack: ((List<MediaItem>) -> Unit)?) : AudioScanTask() {
         val otherSources = ScanCache.getItems()
         Logger.debug(TAG, "onOtherScan $otherSources")
         otherSources.forEach {
-            items[it.mediaId] = it
+            items[it.id] = it
         }
     }
 
@@ -55,22 +55,22 @@ class MusicScanner(callBack: ((List<MediaItem>) -> Unit)?) : AudioScanTask() {
     }
 
     override fun addItem(type: String, item: MediaItem) {
-        Logger.debug(TAG, "each music " + item.title)
-        if (!FileUtils.isFilePath(item.filePath)) {
-            Logger.debug(TAG, "music File Not exist: ${item.filePath}")
+        Logger.debug(TAG, "each music " + item.name)
+        if (!FileUtils.isFilePath(item.path)) {
+            Logger.debug(TAG, "music File Not exist: ${item.path}")
             return
         }
-        if (!isMusicMime(item.mimeType)) {
-            Logger.warn(TAG, "not support music mime type: ${item.mimeType}")
+        if (!isMusicMime(item.mime)) {
+            Logger.warn(TAG, "not support music mime type: ${item.mime}")
             return
         }
-        items[item.mediaId] = item
+        items[item.id] = item
     }
 
 
     private class ItemComparator : Comparator<MediaItem> {
         override fun compare(a: MediaItem, b: MediaItem): Int {
-            return compareValues(b.dateAdded, a.dateAdded)
+            return compareValues(b.date, a.date)
         }
 
     }
