@@ -27,6 +27,8 @@ import java.time.Duration
 class MainActivityTest {
     /** A method each registered plug-in answers with success: (channel, method, arguments). Add a line per plug-in. */
     private val plugins = listOf<Triple<String, String, Any?>>(
+        Triple("com.dorratro/media_picker", "getPlatformVersion", null),
+        Triple("multi_open_check", "isRoot", null),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
