@@ -23,6 +23,8 @@ public final class GeneratedPluginRegistrant {
         add(flutterEngine, plugin.openapp.OpenAppPlugin::new);
         add(flutterEngine, receiveintent.ReceiveIntentPlugin::new);
         // issue 5
+        add(flutterEngine, app.mediapicker.MediaPickerPlugin::new);
+        add(flutterEngine, app.check.MultiOpenCheckPlugin::new);
         // issue 6
         // issue 7
         // issue 8

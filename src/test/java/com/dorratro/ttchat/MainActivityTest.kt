@@ -34,6 +34,8 @@ class MainActivityTest {
         Triple("com.dorratro/sys_locale", "getDefaultLocaleCode", null),
         Triple("openapp", "check_app_exit", mapOf("argument_package_name" to "com.dorratro.ttchat")),
         Triple("receive_intent/messages", "getPushMap", null),
+        Triple("com.dorratro/media_picker", "getPlatformVersion", null),
+        Triple("multi_open_check", "isRoot", null),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
