@@ -15,8 +15,18 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         // issue 4
+        add(flutterEngine, app.intent.AppIntentPlugin::new);
+        add(flutterEngine, app.memory.MemoryPlugin::new);
+        add(flutterEngine, app.share.SharePlugin::new);
+        add(flutterEngine, app.resolution.ScreenPlugin::new);
+        add(flutterEngine, sys.locale.SysLocalePlugin::new);
+        add(flutterEngine, plugin.openapp.OpenAppPlugin::new);
+        add(flutterEngine, receiveintent.ReceiveIntentPlugin::new);
         // issue 5
+        add(flutterEngine, app.mediapicker.MediaPickerPlugin::new);
+        add(flutterEngine, app.check.MultiOpenCheckPlugin::new);
         // issue 6
+        add(flutterEngine, app.coroutine.GrpcPlugin::new);
         // issue 7
         // issue 8
         // issue 9
