@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
@@ -43,7 +42,6 @@ class MiniGameTest {
 
     @Before
     fun listen() {
-        AppContext.application = RuntimeEnvironment.getApplication() // the first test's app stays there otherwise
         ShadowCocosGameEngine.received.clear()
         game.setMethodCallHandler { call, result -> fromGame.add(call); result.success(answers[call.method]) }
     }

@@ -37,6 +37,7 @@ class MainActivityTest {
         Triple("com.dorratro/media_picker", "getPlatformVersion", null),
         Triple("multi_open_check", "isRoot", null),
         Triple("grpc_plugin", "closeCall", 0),
+        Triple("com.dorratro/gameplugin", "getEngineType", null),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
