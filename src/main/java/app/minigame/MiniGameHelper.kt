@@ -7,8 +7,8 @@ import app.file.util.AppContext
 import app.file.util.FileUtils
 import app.file.util.Md5Verifier
 import app.file.util.ZipUtils
-import common.download.DownloadTask
-import common.download.listener.DownloadCallback
+import app.download2.FileDownloadRequest
+import f.b.c.download2.listener.DownloadListener
 import game.bridge.GameScope
 import game.bridge.MiniGameBridge
 import kotlinx.coroutines.CancellableContinuation
@@ -26,18 +26,18 @@ object MiniGameHelper {
         return !downloadingGames.add("${gameId}_$gameVersion")
     }
 
-    private suspend fun checkOrUpdateTTJSFile(jsUrl: String, jsMd5: String): Boolean {
+    suspend fun checkOrUpdateTTJSFile(jsUrl: String, jsMd5: String): Boolean {
         Logger.info("mini_game_helper", "checkOrUpdateTTJSFile")
         if (jsUrl.isNotBlank() || jsMd5.isNotBlank()) {
             if (!isJsFileChanged(jsUrl)) {
                 Logger.info("mini_game_helper", "ttJsFile not need to update")
-                if (CocosGameHelper.isFileMd5Valid(jsMd5, CocosGameHelper.getTtJSDir())) {
+                if (CocosGameHelper.isFileValid(jsMd5, CocosGameHelper.getTtJsDir())) {
                     return true
                 }
             }
             val dstPath = FilePathConfig.getInstance().cacheDirStr + jsMd5
             return suspendCancellableCoroutine { continuation ->
-                DownloadManager.enqueueDownload(
+                DownloadManager.download(
                     jsUrl,
                     dstPath,
                     jsMd5,
@@ -50,7 +50,7 @@ object MiniGameHelper {
     }
 
     private fun isJsFileChanged(jsUrl: String): Boolean {
-        val oldJSUrl = AppContext.getPreferencesProxy("tgame_pref").getStringWithDefault("tt_js", "")
+        val oldJSUrl = AppContext.getPreferences("tgame_pref").getStringWithDefault("tt_js", "")
         return oldJSUrl != jsUrl
     }
 
@@ -58,7 +58,7 @@ object MiniGameHelper {
      * 当前本地缓存的版本信息, 只缓存最新的2个版本
      */
     fun getLocalGameVersions(gameId: String): Set<String> {
-        val localInfo = AppContext.getPreferencesProxy("tgame_info")
+        val localInfo = AppContext.getPreferences("tgame_info")
         val versionList = hashSetOf<String>()
         val version0 = localInfo.getStringWithDefault(getLocalInfoKey1(gameId), "")
         versionList.add(version0)
@@ -113,11 +113,11 @@ object MiniGameHelper {
         private val jsMd5: String,
         private val jsUrl: String
     ) :
-        DownloadCallback() {
-        override fun onDownloadSuccess(task: DownloadTask?, destFile: File?) {
+        DownloadListener() {
+        override fun onSuccess(task: FileDownloadRequest?, destFile: File?) {
             GameScope.launch(GameScope.workContext()) {
                 if (Md5Verifier.verifyFile(jsMd5, destFile)) {
-                    destFile?.renameTo(File(CocosGameHelper.getTtJSDir()))
+                    destFile?.renameTo(File(CocosGameHelper.getTtJsDir()))
                     saveTtJsUrl(jsUrl)
                     Logger.info("mini_game_helper", "ttJsFile update success")
                     continuation.resume(true)
@@ -129,7 +129,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadFailed(task: DownloadTask?, code: Int, error: String?, destFile: File?) {
+        override fun onError(task: FileDownloadRequest?, code: Int, error: String?, destFile: File?) {
             Logger.info("mini_game_helper", "ttJsFile update fail")
             destFile?.delete()
             continuation.resume(false)
@@ -137,7 +137,7 @@ object MiniGameHelper {
     }
 
     fun saveTtJsUrl(url: String) {
-        AppContext.getPreferencesProxy("tgame_pref").putString2("tt_js", url)
+        AppContext.getPreferences("tgame_pref").putString("tt_js", url)
     }
 
 
@@ -148,12 +148,12 @@ object MiniGameHelper {
         private val gameUrl: String,
         private val gameDir: String,
         private val zipFilePath: String
-    ) : DownloadCallback() {
-        override fun onProgress(task: DownloadTask?, currentOffset: Long, totalLength: Long, cache: File?) {
+    ) : DownloadListener() {
+        override fun onProgress(task: FileDownloadRequest?, currentOffset: Long, totalLength: Long, cache: File?) {
             Logger.debug("mini_game_helper", "onProgress curPos:$currentOffset, total:$totalLength")
             reportProgress(currentOffset * 90f / totalLength)
         }
-        override fun onDownloadSuccess(task: DownloadTask?, destFile: File?) {
+        override fun onSuccess(task: FileDownloadRequest?, destFile: File?) {
             Logger.info("mini_game_helper", "tgame downloadSuccess gameInfo $gameId, $gameVersion")
             GameScope.launch(GameScope.workContext()) {
                 val dataMap = hashMapOf<String, Any>(
@@ -202,7 +202,7 @@ object MiniGameHelper {
             }
         }
 
-        override fun onDownloadFailed(task: DownloadTask?, errorType: Int, error: String?, cache: File?) {
+        override fun onError(task: FileDownloadRequest?, errorType: Int, error: String?, cache: File?) {
             Logger.info(
                 "mini_game_helper",
                 "TGameLifeViewModel download fail, gameInfo:" + gameId + " cacheFile.path = " + (cache?.path) + " errorType = " + errorType + " "
@@ -224,7 +224,7 @@ object MiniGameHelper {
      */
     fun saveGameVersion(gameId: String, gameVersion: String): String? {
         //只保存2个版本号
-        val localInfo = AppContext.getPreferencesProxy("tgame_info")
+        val localInfo = AppContext.getPreferences("tgame_info")
         val exitVersionList = arrayListOf<String>()
         val version0 = localInfo.getStringWithDefault(getLocalInfoKey1(gameId), "")
         if (version0.isNotBlank()) {
@@ -243,8 +243,8 @@ object MiniGameHelper {
         }
         exitVersionList.add(gameVersion)
 
-        localInfo.putString2(getLocalInfoKey1(gameId), exitVersionList.getOrNull(0) ?: "")
-        localInfo.putString2(getLocalInfoKey2(gameId), exitVersionList.getOrNull(1) ?: "")
+        localInfo.putString(getLocalInfoKey1(gameId), exitVersionList.getOrNull(0) ?: "")
+        localInfo.putString(getLocalInfoKey2(gameId), exitVersionList.getOrNull(1) ?: "")
         Logger.info("mini_game_helper", "saveTGameLocalVersion, gameId:${gameId}, gameVersion:${gameVersion} gameVersionList:${exitVersionList}")
         return removeVersion
     }
@@ -271,7 +271,7 @@ object MiniGameHelper {
         val startTime = System.currentTimeMillis()
         reportProgress(0f)
 
-        DownloadManager.enqueueDownload(
+        DownloadManager.download(
             gameUrl,
             zipFilePath,
             gameMD5,
