@@ -35,6 +35,7 @@ class PluginChannelsTest {
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)) {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        shadowOf(app).clearNextStartedActivities() // the push plug-in's permission request on attach
     }
 
     private fun call(channel: String, method: String, args: Any? = null): Any? {

@@ -38,6 +38,9 @@ class MainActivityTest {
         Triple("multi_open_check", "isRoot", null),
         Triple("grpc_plugin", "closeCall", 0),
         Triple("com.dorratro/gameplugin", "getEngineType", null),
+        Triple("plugins.dorratro.com/push_message_analytic", "Messaging#startBackgroundIsolate", mapOf("pluginCallbackHandle" to 1L)),
+        Triple("app_store_channel", "getAppChannel", null),
+        Triple("com.dorratro/foreground_service", "stopForegroundService", null),
     )
 
     private fun call(dart: BinaryMessenger, channel: String, method: String, args: Any?): String {
