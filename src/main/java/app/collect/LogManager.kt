@@ -6,9 +6,9 @@ import app.file.util.XlogFileRange
 import app.file.util.ZipUtils
 import java.io.File
 
-/** The log-file manager the feedback collection runs on: the log dir (filesDir/log, where the Logger writes), a temp dir, listing, copying and zipping. */
+/** The log-file manager the feedback collection runs on: the log dir (the one the app's start configured the Logger with), a temp dir, listing, copying and zipping. */
 object LogManager {
-    val logDir: String get() = File(AppContext.getApplication().filesDir, "log").path
+    val logDir: String get() = LogConfigHolder.dir
     val tempDir: String get() = File(AppContext.getApplication().cacheDir, "feedback").apply { mkdirs() }.path
 
     fun getFilePath(name: String) = File(logDir, name).path

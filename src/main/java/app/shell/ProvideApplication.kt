@@ -1,6 +1,7 @@
 package app.shell
 
 import android.app.Application
+import app.collect.LogConfigHolder
 import app.crashlog.CrashHandler
 import app.dispatch.log.LogConfig
 import app.dispatch.log.Logger
@@ -22,6 +23,7 @@ open class ProvideApplication : Application() {
         super.onCreate()
         AppContext.application = this
         val config = LogConfig(File(filesDir, "log").path, File(cacheDir, "xlog").path, "main", isDebug = false)
+        LogConfigHolder.setLogConfig(config)
         Logger.configure(config.level, ChunkingLogger(XlogLogger(config)), AndroidLogger())
         MMKV.initialize(this)
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()))
