@@ -3,9 +3,7 @@ package app.mediapicker
 import android.app.Application
 import android.content.ContentUris
 import android.provider.MediaStore
-import app.file.util.FileUtils
 import app.file.util.Md5Util
-import app.scan.isMusicMime
 import java.io.File
 
 /**
@@ -36,15 +34,13 @@ object ScanCache {
         val items = ArrayList<MediaItem>()
         resolver.query(uri, columns, null, null, null)?.use { c ->
             while (c.moveToNext()) {
-                val path = c.getString(1)
-                val mime = c.getString(5)
-                if (!FileUtils.isFilePath(path) || !isMusicMime(mime)) continue
+                val path = c.getString(1) ?: continue
                 items.add(
                     MediaItem(
                         Md5Util.md5String(path),
                         c.getString(2)?.takeIf { it.isNotBlank() } ?: File(path).name,
                         c.getString(3),
-                        mime,
+                        c.getString(5),
                         c.getString(4),
                         c.getLong(6),
                         path,

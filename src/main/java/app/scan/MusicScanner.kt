@@ -22,7 +22,7 @@ class MusicScanner(callBack: ((List<MediaItem>) -> Unit)?) : AudioScanTask() {
         val otherSources = ScanCache.getItems()
         Logger.debug(TAG, "onOtherScan $otherSources")
         otherSources.forEach {
-            items[it.id] = it
+            addItem("cache", it)
         }
     }
 
