@@ -1,7 +1,10 @@
 package push.analytic
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -9,9 +12,10 @@ import androidx.work.WorkQuery
 import com.appsflyer.AppsFlyerLib
 import com.dorratro.ttchat.MainActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import com.sensorsdata.analytics.android.sdk.listener.SAEventListener
+import com.sun.net.httpserver.HttpServer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,14 +24,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import push.analytic.data.PushData
 import push.analytic.data.WorkerProxy
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.Base64
+import java.util.zip.GZIPInputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -70,23 +79,30 @@ class PushAnalyticsTest {
     }
 
     @Test
-    fun pushArrivalIsTrackedOncePerMessageOnlyOnceSensorsDataHasAServerUrl() {
-        val tracked = mutableListOf<String>()
-        SensorsDataAPI.sharedInstance().addEventListener(object : SAEventListener {
-            override fun trackEvent(event: JSONObject) {
-                if (event.optString("event") == "app_sys_push_arrival") {
-                    synchronized(tracked) { tracked.add(event.getJSONObject("properties").getString("push_id")) }
-                }
+    fun pushArrivalReachesTheServerOncePerMessageOnlyOnceSensorsDataHasAServerUrl() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val arrived = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/sa") { exchange ->
+            val form = exchange.requestBody.readBytes().decodeToString().split("&")
+                .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val data = Base64.getDecoder().decode(form["data_list"])
+            val events = JSONArray((if (form["gzip"] == "1") GZIPInputStream(data.inputStream()).readBytes() else data).decodeToString())
+            synchronized(arrived) {
+                for (i in 0 until events.length()) events.getJSONObject(i).takeIf { it.optString("event") == "app_sys_push_arrival" }
+                    ?.let { arrived.add(it.getJSONObject("properties").getString("push_id")) }
             }
-            override fun login() {}
-            override fun logout() {}
-            override fun identify() {}
-            override fun resetAnonymousId() {}
-        })
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        server.start()
         assertEquals(true, initShenceConfig(""))
         push("a")
 
-        val url = "http://localhost:8106/sa?project=test"
+        val url = "http://localhost:${server.address.port}/sa?project=test"
         assertEquals(true, initShenceConfig(url))
         assertEquals(url, SensorsDataAPI.sharedInstance().serverUrl)
         val prefs = app.getSharedPreferences("com.dorratro.android.push.message.analytic", Context.MODE_PRIVATE)
@@ -94,8 +110,10 @@ class PushAnalyticsTest {
         push("b")
         push("b")
         push("c")
-        idle { synchronized(tracked) { "c" in tracked } }
-        assertEquals(listOf("b", "c"), tracked)
+        SensorsDataAPI.sharedInstance().flush()
+        idle { synchronized(arrived) { "c" in arrived } }
+        server.stop(0)
+        assertEquals(listOf("b", "c"), arrived)
     }
 
     @Test
