@@ -15,6 +15,7 @@ import io.grpc.okhttp.OkHttpChannelBuilder
 import io.grpc.okhttp.SslSocketFactoryChannelCredentials
 import java.io.ByteArrayInputStream
 import java.io.InputStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocketFactory
 import org.chromium.net.ExperimentalCronetEngine
@@ -22,10 +23,10 @@ import org.chromium.net.ExperimentalCronetEngine
 object GrpcCallManager {
 
     private val channels = HashMap<Int, ManagedChannel>()
-    private val unaryCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
-    private val serverStreamCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
-    private val bidiCalls = HashMap<Int, ClientCall<ByteArray, ByteArray>>()
-    private val cancelledCalls = HashMap<Int, Boolean>()
+    private val unaryCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val serverStreamCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val bidiCalls = ConcurrentHashMap<Int, ClientCall<ByteArray, ByteArray>>()
+    private val cancelledCalls = ConcurrentHashMap<Int, Boolean>()
     private lateinit var engine: ExperimentalCronetEngine
 
 
@@ -97,6 +98,8 @@ object GrpcCallManager {
 
             val statusCode = status?.code?.value() ?: 0
             val statusMessage = status?.description ?: ""
+            serverStreamCalls.remove(callId)
+            bidiCalls.remove(callId)
             ChannelSender.sendTrailers(callId, metaData, statusCode, statusMessage)
         }
     }
@@ -106,11 +109,9 @@ object GrpcCallManager {
      */
     fun cancelCall(callId: Int) {
         try {
-            if (cancelledCalls.containsKey(callId)) {
-                unaryCalls[callId]?.cancel("Cancelled by client.", null)
-                serverStreamCalls[callId]?.cancel("Cancelled by client.", null)
-                bidiCalls[callId]?.cancel("Cancelled by client.", null)
-            }
+            unaryCalls[callId]?.cancel("Cancelled by client.", null)
+            serverStreamCalls[callId]?.cancel("Cancelled by client.", null)
+            bidiCalls[callId]?.cancel("Cancelled by client.", null)
 
         } catch (e: Exception) {
             Logger.d("GrpcCall", "cancelCall error: ", e)
@@ -150,9 +151,8 @@ object GrpcCallManager {
         } catch (e: Exception) {
             Logger.d("GrpcCall", "closeCall error: ", e)
         } finally {
+            // stream calls stay until they close, so that onMessage keeps requesting the rest
             unaryCalls.remove(callId)
-            serverStreamCalls.remove(callId)
-            bidiCalls.remove(callId)
             cancelledCalls.remove(callId)
         }
     }
@@ -336,6 +336,7 @@ object GrpcCallManager {
         try {
             val channelId = options["channelId"] as Int
             channels[channelId]?.apply {
+                shutdownNow()
                 awaitTermination(1, TimeUnit.SECONDS)
                 channels.remove(channelId)
             }

@@ -59,7 +59,13 @@ object MethodCallDispatcher : MethodChannel.MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         CoroutineLauncher.launch(CoroutineLauncher.dispatcher) {
-            handleCall(call, result)
+            try {
+                handleCall(call, result)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    result.error("GrpcCall", e.toString(), null)
+                }
+            }
         }
     }
 }

@@ -19,5 +19,5 @@ object KeyMaterialReader {
     fun readCertificates(stream: InputStream): List<ByteArray> = blocks(stream) { it == "CERTIFICATE" }
 
     fun readKey(stream: InputStream): ByteArray =
-        blocks(stream) { it.endsWith("PRIVATE KEY") }.firstOrNull() ?: throw KeyException("no PEM private key found")
+        blocks(stream) { it == "PRIVATE KEY" }.firstOrNull() ?: throw KeyException("no PEM private key found")
 }

@@ -87,16 +87,18 @@ object SslContextHelper {
         var trustManagerFactory: TrustManagerFactory? = null
         var trustManagers: Array<TrustManager>? = null
         if (caStream != null) {
+            val trustStore = KeyStore.getInstance(KeyStore.getDefaultType())
+            trustStore.load(null, null)
             val chains = clientsIn(caStream)
             for (i in chains.indices) {
                 val alias = "ca$i"
                 Logger.log("SslContextHelper", "set ca " + i + " as " + alias)
-                keyStore.setCertificateEntry(alias, chains[i])
+                trustStore.setCertificateEntry(alias, chains[i])
             }
 
             val tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm()
             trustManagerFactory = TrustManagerFactory.getInstance(tmfAlgorithm)
-            trustManagerFactory.init(keyStore)
+            trustManagerFactory.init(trustStore)
             trustManagers = trustManagerFactory.trustManagers
         }
 

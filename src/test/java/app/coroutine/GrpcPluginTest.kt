@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,7 +76,7 @@ class GrpcPluginTest {
                 object : StreamObserver<ByteArray> {
                     override fun onNext(value: ByteArray) = o.onNext(value)
                     override fun onError(t: Throwable) {}
-                    override fun onCompleted() = o.onCompleted()
+                    override fun onCompleted() = repeat(2) { o.onNext("end$it".toByteArray()) }.also { o.onCompleted() }
                 }
             }).build()
         val address = InetSocketAddress(InetAddress.getLoopbackAddress(), 0)
@@ -169,6 +170,7 @@ class GrpcPluginTest {
         await { messages(5) == listOf("a", "b") }
         call("closeCall", 5)
         assertEquals(0, trailers(5)[2])
+        assertEquals(listOf("a", "b", "end0", "end1"), messages(5))
     }
 
     @Test
@@ -187,6 +189,22 @@ class GrpcPluginTest {
         await { messages(7) == listOf("x") }
         call("cancelCall", 7)
         assertEquals(listOf(Status.Code.CANCELLED.value(), "Cancelled by client."), trailers(7).drop(2))
+        start(11, "/t.T/Stream", 1)
+        call("cancelCall", 11)
+        assertEquals(Status.Code.CANCELLED.value(), trailers(11)[2])
+    }
+
+    @Test
+    fun terminateEndsTheCallsOfALiveChannel() {
+        channel(serve())
+        start(12, "/t.T/Bidi", 2)
+        assertNull(call("terminateChannel", mapOf("channelId" to channelId)))
+        assertEquals(Status.Code.UNAVAILABLE.value(), trailers(12)[2])
+    }
+
+    @Test
+    fun missingArgumentsGetAnErrorReply() {
+        assertThrows(AssertionError::class.java) { call("createChannel", mapOf("channelId" to channelId)) }
     }
 
     @Test

@@ -68,15 +68,17 @@ class SslContextHelperTest {
         val keyDer = Base64.getMimeDecoder().decode(Certs.server.key.lines().filter { !it.startsWith("-----") }.joinToString(""))
         assertArrayEquals(keyDer, KeyMaterialReader.readKey((Certs.server.cert + Certs.server.key).byteInputStream()))
         assertThrows(KeyException::class.java) { KeyMaterialReader.readKey(Certs.client.cert.byteInputStream()) }
+        val pkcs1 = Certs.server.key.replace("PRIVATE KEY", "RSA PRIVATE KEY")
+        assertThrows(KeyException::class.java) { KeyMaterialReader.readKey(pkcs1.byteInputStream()) }
     }
 
     private fun context(ca: Certs.Pem, own: Certs.Pem) = SslContextHelper.createSslContext(
         ca.cert.byteInputStream(), own.cert.byteInputStream(), own.key.byteInputStream())
 
     /** A mutual-TLS handshake on loopback between two contexts made from PEM; gives the client as the server saw it. */
-    private fun handshake(clientTrusts: Certs.Pem): String {
+    private fun handshake(clientTrusts: Certs.Pem, serverIs: Certs.Pem = Certs.server): String {
         val loopback = InetAddress.getLoopbackAddress()
-        val server = context(Certs.client, Certs.server).serverSocketFactory.createServerSocket(0, 1, loopback) as SSLServerSocket
+        val server = context(Certs.client, serverIs).serverSocketFactory.createServerSocket(0, 1, loopback) as SSLServerSocket
         server.needClientAuth = true
         val executor = Executors.newSingleThreadExecutor()
         try {
@@ -96,5 +98,6 @@ class SslContextHelperTest {
     fun contextsTrustTheirCaAndPresentTheirChain() {
         assertEquals("CN=client", handshake(clientTrusts = Certs.server))
         assertThrows(SSLHandshakeException::class.java) { handshake(clientTrusts = Certs.client) }
+        assertThrows(SSLHandshakeException::class.java) { handshake(clientTrusts = Certs.server, serverIs = Certs.client) }
     }
 }

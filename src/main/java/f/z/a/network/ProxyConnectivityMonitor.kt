@@ -20,6 +20,7 @@ class ProxyConnectivityMonitor(private val application: Application) : Connectiv
     // 0 = unavailable, 1 = wifi, 2 = cellular, 3 = other
     private var networkState: Int = 0
 
+    @Volatile
     private var connected = false
 
     init {
