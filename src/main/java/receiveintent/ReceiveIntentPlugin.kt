@@ -153,6 +153,7 @@ class ReceiveIntentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             }
             "resetShareText" -> {
                 this.initialShareText = null
+                result.success(null)
             }
             "getInitialLink" -> {
                 result.success(this.initialLink)
@@ -163,12 +164,14 @@ class ReceiveIntentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             }
             "resetLinkText" -> {
                 this.initialLink = null
+                result.success(null)
             }
             "getPushMap" -> {
                 result.success(this.pushMap)
             }
             "resetPushMap" -> {
                 this.pushMap.clear()
+                result.success(null)
             }
             else -> result.notImplemented()
         }

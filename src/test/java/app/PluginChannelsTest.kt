@@ -152,6 +152,15 @@ class PluginChannelsTest {
     }
 
     @Test
+    fun openAppAndTheResetsAnswer() {
+        launch(Intent("com.dorratro.ttchat.push").putExtra("url", "ttchat://p"))
+        assertEquals(null, call("openapp", "open_app", mapOf("argument_package_name" to "com.other")))
+        val m = "receive_intent/messages"
+        assertEquals(listOf(null, null, null, emptyMap<String, String>()),
+            listOf(call(m, "resetShareText"), call(m, "resetLinkText"), call(m, "resetPushMap"), call(m, "getPushMap")))
+    }
+
+    @Test
     fun receiveIntentKeepsInitialAndLatestAndSendsEvents() {
         launch(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "first"))
         listen("receive_intent/events-uni-link", "uni_link")

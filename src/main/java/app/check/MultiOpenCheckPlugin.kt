@@ -144,7 +144,7 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-
+        this.activity = null
     }
 
     override fun onDetachedFromActivity() {
@@ -156,7 +156,7 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        this.activity = binding.activity
     }
 
     companion object

@@ -43,7 +43,7 @@ class CrashHandler(
 
         fun buildReport(e: Throwable) = StringBuilder(300).apply {
             append("\n")
-            append("version code: ").append("3.1.5").append(10822)
+            append("version code: ").append("3.1.5").append(" ").append(10822)
             append("\n")
             append(Date().toString())
             append("\n")
@@ -60,7 +60,7 @@ class CrashHandler(
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         // The result of this call is not used.
         CrashUtils.stackTraceString(ex)
-        var rootCauseE = ex.cause
+        var rootCauseE: Throwable? = ex
         while (rootCauseE?.cause != null) {
             rootCauseE = rootCauseE.cause
         }

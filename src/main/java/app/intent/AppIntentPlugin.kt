@@ -28,7 +28,7 @@ class AppIntentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "moveTaskToBack" -> {
-                val ok = activity?.moveTaskToBack(true) != null
+                val ok = activity?.moveTaskToBack(true) == true
                 result.success(ok)
             }
 

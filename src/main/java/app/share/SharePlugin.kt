@@ -90,7 +90,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
-
+        channel?.setMethodCallHandler(null)
     }
 
     fun shareTextToWhatsApp(text: String): Boolean {
@@ -146,7 +146,10 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val webURI =
                 Uri.parse("https://play.google.com/store/apps/details?id=${packageName}")
             val webIntent = Intent(Intent.ACTION_VIEW, webURI)
-            activity.startActivity(webIntent)
+            try {
+                activity.startActivity(webIntent)
+            } catch (ex: ActivityNotFoundException) {
+            }
 
         }
     }
@@ -173,6 +176,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {

@@ -1,6 +1,9 @@
 package app.shell
 
+import android.app.ActivityManager
 import android.app.Application
+import android.os.Build
+import android.os.Process
 import app.collect.LogConfigHolder
 import app.crashlog.CrashHandler
 import app.dispatch.log.LogConfig
@@ -14,7 +17,8 @@ import java.io.File
 
 /** The app's Application base: the app context and the logger (files under filesDir/log), then the main process's start. */
 open class ProvideApplication : Application() {
-    open fun isMainProcess() = getProcessName() == packageName
+    open fun isMainProcess() = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) getProcessName()
+        else (getSystemService(ACTIVITY_SERVICE) as ActivityManager?)?.runningAppProcesses?.find { it.pid == Process.myPid() }?.processName) == packageName
 
     open fun onMainProcessReady() {
     }

@@ -34,10 +34,11 @@ object RomInfo {
 
     // Reads a system property through the getprop command; returns "" if the command fails.
     fun getSystemProperty(property: String): String {
-      val line: String
+      val line: String?
       var input: BufferedReader? = null
+      var p: Process? = null
       try {
-        val p: Process = Runtime.getRuntime().exec("getprop $property")
+        p = Runtime.getRuntime().exec("getprop $property")
         input = BufferedReader(
             InputStreamReader(p.inputStream), 1024)
         line = input.readLine()
@@ -53,8 +54,9 @@ object RomInfo {
           }
 
         }
+        p?.destroy()
       }
-      return line
+      return line ?: ""
     }
 
 

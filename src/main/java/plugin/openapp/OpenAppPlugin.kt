@@ -48,6 +48,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
                 val packageName = call.argument<String>("argument_package_name")
                 Logger.info("OpenappPlugin", "packageName:$packageName")
                 packageName?.let { openApp(it) }
+                result.success(null)
             }
             "auto_start_setting" -> {
                 result.success(openAutoStartSetting())
@@ -98,7 +99,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             var intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Logger.info("OpenappPlugin", "intent:$intent,context:$context")
-            context?.startActivity(intent)
+            intent?.let { context?.startActivity(it) }
         } catch (e: PackageManager.NameNotFoundException) {
             openMarket(packageName)
         }

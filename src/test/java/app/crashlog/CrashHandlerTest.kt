@@ -55,6 +55,18 @@ class CrashHandlerTest {
     }
 
     @Test
+    fun crashWithoutACauseIsSentToDartToo() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val calls = mutableListOf<MethodCall>()
+        MethodChannel(activity.flutterEngine.dartExecutor.dartSide, BaseActivity.CHANNEL).setMethodCallHandler { call, result -> calls.add(call); result.success(null) }
+        CrashHandler(app) { _, _ -> }.uncaughtException(Thread.currentThread(), IllegalStateException("alone"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val args = calls.single().arguments as Map<*, *>
+        assertEquals(javaClass.name + ".crashWithoutACauseIsSentToDartToo", args["message"])
+        assertTrue((args["cause"] as String).startsWith("java.lang.IllegalStateException: alone"))
+    }
+
+    @Test
     fun reportedAnrIsRecorded() {
         shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
             ApplicationExitInfoBuilder.newBuilder().setReason(ApplicationExitInfo.REASON_ANR).setTimestamp(System.currentTimeMillis())

@@ -130,6 +130,11 @@ class PushAnalyticsTest {
         assertEquals(mapOf("msg" to "hi", "seq" to 7), calls.single().arguments)
     }
 
+    @Test
+    fun attachAsksForTheStoragePermissionItChecks() {
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(controller.get()).lastRequestedPermission.requestedPermissions.toList())
+    }
+
     /** An APK whose signing block holds Walle's channel block (id 0x71777777) with [json]. */
     private fun apkWithChannel(json: String): File {
         val zip = ByteArrayOutputStream().also { ZipOutputStream(it).use { z -> z.putNextEntry(ZipEntry("classes.dex")); z.write(0) } }.toByteArray()

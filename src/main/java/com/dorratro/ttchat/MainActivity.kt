@@ -95,6 +95,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onPixelCopyFinished(i: Int) {
-
+        if (i == PixelCopy.SUCCESS) placeholderView?.invalidate() else placeholderView?.setImageDrawable(null)
     }
 }

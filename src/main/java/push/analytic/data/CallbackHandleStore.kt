@@ -44,8 +44,10 @@ class CallbackHandleStore : MethodChannel.MethodCallHandler {
                         "There was an exception when getting callback handle from Dart side",
                         e
                     )
+                    result.error("-1", e.message, null)
                 }
             }
+            else -> result.notImplemented()
         }
     }
 }

@@ -16,6 +16,7 @@ class ShenceReporter : MessageListener {
 
     private val dedupCache = LruCache<String, String>(200)
 
+    @Synchronized
     override fun onMessage(data: PushData) {
 
         val payload = data.contentMap["data"] as Map<String, Any?>
@@ -116,7 +117,7 @@ class ShenceReporter : MessageListener {
         }
 
         fun loadCommonParams(): Map<String, Any> {
-            synchronized(commonParams) {
+            synchronized(commonParamsLock) {
                 if (commonParams.isEmpty()) {
                     val str = getPrefs().getString("track_shence_key_common_params", "{}")
                     commonParams = Gson().fromJson(str, MutableMap::class.java) as Map<String, Any>
@@ -126,7 +127,7 @@ class ShenceReporter : MessageListener {
         }
 
         fun saveCommonParams(params: Map<String, Any>) {
-            synchronized(commonParams) {
+            synchronized(commonParamsLock) {
                 commonParams = params
                 val sp = getPrefs().edit()
                 sp.putString("track_shence_key_common_params", Gson().toJson(params))
@@ -190,6 +191,8 @@ class ShenceReporter : MessageListener {
         private val configLock = Any()
 
         private val userLock = Any()
+
+        private val commonParamsLock = Any()
 
         private var initialized = false
 

@@ -184,7 +184,7 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             this.activity?.let {
                 ActivityCompat.requestPermissions(
                     it,
-                    Array(2) { Manifest.permission.READ_PHONE_STATE },
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     1
                 )
             }

@@ -38,7 +38,7 @@ internal class DisposableLiveDataObserveClosure : LifecycleEventObserver {
             Lifecycle.Event.ON_DESTROY -> {
                 owner.observers().removeAll { DisposableLiveData.shouldNotify(owner, it, source) }
                 if (owner.observers().isEmpty()) {
-                    throw NullPointerException()
+                    source.lifecycle.removeObserver(this)
                 }
             }
             else -> {

@@ -2,6 +2,8 @@ package com.dorratro.base.app.base
 
 import android.content.Intent
 import android.os.Bundle
+import app.shared.base.lifecycle.DisposableLiveData
+import com.dorratro.base.lifecycle.DisposableLiveDataObserveClosure
 import com.dorratro.tt.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,5 +38,15 @@ class BaseActivityTest {
 
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun disposableLiveDataLetsItsLastObserverGoAtDestroy() {
+        val controller = Robolectric.buildActivity(Screen::class.java).setup()
+        val data = DisposableLiveData<String>()
+        data.observers().add(DisposableLiveData.ObserverWrapper(controller.get(), DisposableLiveData.DisposableObserver<String> {}))
+        controller.get().lifecycle.addObserver(DisposableLiveDataObserveClosure().apply { owner = data })
+        controller.destroy()
+        assertTrue(data.observers().isEmpty())
     }
 }
