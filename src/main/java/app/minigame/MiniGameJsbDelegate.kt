@@ -17,6 +17,7 @@ import game.bridge.MiniGameBridge
 import jsb.bridge.JsbBridge
 import jsb.bridge.JsbModule
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import kotlin.math.abs
 
@@ -189,7 +190,13 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
 
     override fun saveValue(cpId: String, gameId: String) {
         Logger.info(TAG, "login from native game $gameId, cp $cpId")
-        MiniGameManager.initGameInfo(gameId.toInt(), cpId.toInt())
+        try {
+            MiniGameManager.initGameInfo(gameId.toInt(), cpId.toInt())
+        } catch (e: NumberFormatException) {
+            Logger.error(TAG, "login failed", e)
+            GameJsbHelper.loginV2Result(ResultCode.PARAM_ERROR.toJsonString())
+            return
+        }
         MiniGameBridge.login(cpId, gameId) { info ->
             Logger.debug(TAG, "set loginV2Result $info")
             GameJsbHelper.loginV2Result(info)
@@ -222,7 +229,12 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
     override fun showUserInfoCard(info: String) {
         Logger.info(TAG, "showUserInfoCard info:$info")
         val openId = if (info.contains("openId")) {
-            JSONObject(info).getString("openId")
+            try {
+                JSONObject(info).getString("openId")
+            } catch (e: JSONException) {
+                Logger.error(TAG, "showUserInfoCard failed", e)
+                return
+            }
         } else {
             info
         }

@@ -28,7 +28,7 @@ class GameJsbHostApi constructor(
             TAG,
             "invokeMethod() called with: moduleName = $moduleName, secondModuleName = $secondModuleName, method = $method, param = $param"
         )
-        GameJsbHelper.invokeJsbFunction(moduleName, secondModuleName, moduleName, param)
+        GameJsbHelper.invokeJsbFunction(moduleName, secondModuleName, method, param)
         return JsbMessages.Response.Builder().setSuccess(true).setMessage("").build()
     }
 

@@ -21,6 +21,8 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
         const val TAG = "mini_game_view_factory"
     }
 
+    private var virtualScreen: VirtualDisplay? = null
+
     /**
      * huawei--anti compat mode
      */
@@ -28,7 +30,9 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
         val displayManager = this.activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         val metrics: DisplayMetrics = activity.resources.displayMetrics
         val densityDpi = metrics.densityDpi
+        this.virtualScreen?.release()
         val virtualScreen: VirtualDisplay = displayManager.createVirtualDisplay("flutter-hw-vd", dpWidth, dpHeight, densityDpi, null, 0)
+        this.virtualScreen = virtualScreen
         return virtualScreen.display
     }
 

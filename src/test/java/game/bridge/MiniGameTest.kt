@@ -5,6 +5,7 @@ import app.file.util.AppContext
 import app.file.util.Md5Util
 import app.minigame.CocosGameHelper
 import app.minigame.MiniGameHelper
+import app.minigame.ResultCode
 import com.dorratro.gameplugin.GamePlugin
 import com.dorratro.ttchat.MainActivity
 import com.dorratro.tt.gamebaselib.GameJsbHelper
@@ -128,6 +129,26 @@ class MiniGameTest {
     }
 
     @Test
+    fun loginAndUserCardWithMalformedIdsAnswerWithoutCrashing() {
+        startGame()
+        GameJsbHelper.login("", "3")
+        assertEquals(listOf("loginV2Result " + ResultCode.PARAM_ERROR.toJsonString()), engine("loginV2Result"))
+        GameJsbHelper.showUserInfoCard("openId u1")
+        GameJsbHelper.showUserInfoCard("{\"openId\":\"u2\"}")
+        until("showCard") { fromGame.any { it.method == "showCard" } }
+        assertEquals(listOf("u2"), fromGame.filter { it.method == "showCard" }.map { it.arguments })
+    }
+
+    @Test
+    fun aViewAttachedBeforeTheOldViewsDisposeRunsKeepsTheGameRunning() {
+        startGame()
+        val views = MethodChannel(dart, "flutter/platform_views")
+        views.invokeMethod("dispose", mapOf("id" to 1))
+        views.invokeMethod("create", mapOf("id" to 2, "viewType" to GamePlugin.VIEW_TYPE, "params" to listOf(300.0, 400.0)))
+        assertEquals(mapOf("ret" to 0, "msg" to ""), call("startGame", "/games/7/"))
+    }
+
+    @Test
     fun engineCallsReachTheDartSideAndAnswersComeBack() {
         startGame()
         GameJsbHelper.showToast("hello")
@@ -157,6 +178,14 @@ class MiniGameTest {
         assertEquals(listOf(listOf("getRoomId", "Room", "", 7L, "{}", "")), invoked)
         assertEquals("{\"code\":-2,\"errMsg\":\"can not find function nothing\",\"result\":\"\"}",
             GameJsbHelper.runClientFunction("Room", "", "nothing", "{}", 8))
+    }
+
+    @Test
+    fun invokeMethodThroughTheHostApiRunsTheNamedFunction() {
+        startGame()
+        call("invokeMethod", listOf("UI", "", "setUserBubbleRes", "{}"), MethodChannel(dart, JsbMessages.HOST_CHANNEL))
+        until("invokeJsbFunction") { engine("invokeJsbFunction").isNotEmpty() }
+        assertEquals(listOf("invokeJsbFunction UI  setUserBubbleRes {}"), engine("invokeJsbFunction"))
     }
 
     @Test

@@ -22,8 +22,8 @@ object MiniGameManager {
     var windowHeight: Int? = null
 
     // 不小于屏幕自身的宽高
-    val clampedWindowWidth: Int by lazy { (windowWidth ?: 0).let { if (it > screenWidth) it else screenWidth } }
-    val clampedWindowHeight: Int by lazy { (windowHeight ?: 0).let { if (it > screenHeight) it else screenHeight } }
+    val clampedWindowWidth: Int get() = (windowWidth ?: 0).let { if (it > screenWidth) it else screenWidth }
+    val clampedWindowHeight: Int get() = (windowHeight ?: 0).let { if (it > screenHeight) it else screenHeight }
 
     // 屏幕缩放规则
     var scaleMode: Int = 3

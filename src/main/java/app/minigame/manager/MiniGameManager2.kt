@@ -110,7 +110,7 @@ object MiniGameManager2 {
         Logger.info("mini_game_manager", "startGame $gameName; attached = $attached")
         this.gameName = gameName
         notifyNetworkChange()
-        ensureGameSession()
+        if (!ensureGameSession()) return false
         if (!attached) {
             // Started later from tryResumeGame once the platform view is attached
             gameState = 1
@@ -189,6 +189,7 @@ object MiniGameManager2 {
         Logger.info("mini_game_manager", "onPlatformViewDispose $view")
         if (platformViewOwner == view) {
             GameScope.launch {
+                if (platformViewOwner != view) return@launch
                 platformViewOwner = null
                 attached = false
                 if (isGameRunning()) {

@@ -12,9 +12,9 @@ class RenderThread(
     private var renderer: Renderer?
 ) : Thread() {
     private var running = true
-    private var pauseState: Int = 1
+    @Volatile private var pauseState: Int = 1
     private var lastFrameTimeMs: Long = 0
-    private var paused = false
+    @Volatile private var paused = false
     private var eglCore: EglCore? = null
     private var eglSurface: EglWindowSurface? = null
     private val runOnDrawQueue = RunOnDrawQueue()
@@ -90,7 +90,7 @@ class RenderThread(
     private fun waitForSignal() {
         synchronized(lock) {
             try {
-                lock.wait()
+                if (paused || pauseState == 0) lock.wait()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }

@@ -12,8 +12,6 @@ internal class AndroidEditText(
     private fun closeKeyboard() {
         val imm = mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mEditText.windowToken, 0)
-
-        Cocos2dxEditBox.onKeyboardComplete(mEditText.text.toString())
     }
 
     private fun openKeyboard() {
