@@ -68,6 +68,10 @@ public class FileDownloadRequest extends Request<Void> {
     @Override
     public Response<Void> parseNetworkResponse(NetworkResponse response) {
         statusCode = response.statusCode;
+        if (statusCode != 206) {
+            // the server ignored the Range and sends the whole file: it replaces the temp file
+            existingLength = 0;
+        }
         try {
             String length = response.headers.get("Content-Length");
             if (length == null) {
@@ -116,7 +120,7 @@ public class FileDownloadRequest extends Request<Void> {
                 tempFile.createNewFile();
             }
 
-            fos = new FileOutputStream(tempFile, true);
+            fos = new FileOutputStream(tempFile, existingLength != 0);
             listener.onStart(total);
             byte[] cache = new byte[CACHE];
             int readLength;

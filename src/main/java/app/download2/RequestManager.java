@@ -32,9 +32,8 @@ public class RequestManager {
 
     public RequestManager(Context context) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
-        if (interceptor != null) {
-            okHttpClientBuilder.addInterceptor(interceptor);
-        }
+        // the interceptor is read on each call, so one assigned after INSTANCE was built still takes part
+        okHttpClientBuilder.addInterceptor(chain -> interceptor != null ? interceptor.intercept(chain) : chain.proceed(chain.request()));
         this.client = okHttpClientBuilder.build();
         this.queue = Volley.newRequestQueue(context.getApplicationContext(),
                 new HttpUrlStack(client));

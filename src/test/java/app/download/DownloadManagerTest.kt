@@ -3,8 +3,12 @@ package app.download
 import android.app.Application
 import android.os.Looper
 import app.download2.FileDownloadRequest
+import app.download2.RequestManager
 import app.file.util.AppContext
 import com.sun.net.httpserver.HttpServer
+import f.b.c.NetworkResponse
+import f.b.c.Request
+import f.b.c.Response
 import f.b.c.download2.listener.DownloadListener
 import f.b.c.util.TempFiles
 import org.junit.After
@@ -28,6 +32,7 @@ import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.Collections
 import kotlin.random.Random
+import okhttp3.Interceptor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = Application::class)
@@ -35,9 +40,9 @@ class DownloadManagerTest {
     @get:Rule
     val dir = TemporaryFolder()
 
-    private val bodies = mapOf("/a.zip" to Random.nextBytes(100_000), "/b.js" to Random.nextBytes(40_000))
+    private val bodies = mapOf("/a.zip" to Random.nextBytes(100_000), "/b.js" to Random.nextBytes(40_000), "/c.js" to Random.nextBytes(20_000))
 
-    /** Range header of each request the server got, "" when it had none. */
+    /** Range header of each request the server got, "" when it had none (the server ignores it for /c.js). */
     private val ranges: MutableList<String> = Collections.synchronizedList(ArrayList())
     private lateinit var server: HttpServer
 
@@ -49,11 +54,11 @@ class DownloadManagerTest {
             val body = bodies.getValue(ex.requestURI.path)
             val range = ex.requestHeaders.getFirst("Range")
             ranges.add(range ?: "")
-            val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+            val from = if (ex.requestURI.path == "/c.js") 0 else range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
             if (from >= body.size) {
                 ex.sendResponseHeaders(416, -1)
             } else {
-                ex.sendResponseHeaders(if (range == null) 200 else 206, (body.size - from).toLong())
+                ex.sendResponseHeaders(if (from == 0) 200 else 206, (body.size - from).toLong())
                 ex.responseBody.write(body, from, body.size - from)
             }
             ex.close()
@@ -141,6 +146,39 @@ class DownloadManagerTest {
         await(restarted)
         assertEquals(listOf("bytes=40000-", ""), ranges)
         assertArrived("b.js", restarted)
+    }
+
+    @Test
+    fun serverIgnoringRangeGivesTheWholeFileInPlaceOfThePartialOne() {
+        File(TempFiles.getTempPath(File(dir.root, "c.js").path)).writeBytes(ByteArray(5_000))
+        val result = download("c.js")
+        await(result)
+        assertEquals(listOf("bytes=5000-"), ranges)
+        assertArrived("c.js", result)
+        assertEquals(20_000L, result.progress.last())
+    }
+
+    @Test
+    fun interceptorSetFromOutsideIsOnTheSharedClient() {
+        val paths: MutableList<String> = Collections.synchronizedList(ArrayList())
+        RequestManager.interceptor = Interceptor { paths.add(it.request().url().encodedPath()); it.proceed(it.request()) }
+        try {
+            RequestManager.getInstance().client.newCall(okhttp3.Request.Builder().url(url("b.js")).build()).execute().close()
+        } finally {
+            RequestManager.interceptor = null
+        }
+        assertEquals(listOf("/b.js"), paths)
+    }
+
+    @Test
+    fun requestWhoseParsingThrowsHearsAnError() {
+        val heard = Result()
+        RequestManager.getInstance().enqueue(object : Request<Void>(0, url("b.js"), Response.ErrorListener { heard.calls++ }) {
+            override fun parseNetworkResponse(response: NetworkResponse): Response<Void> = throw IllegalStateException("unparsable")
+            override fun deliverResponse(response: Void?) {}
+        })
+        await(heard)
+        assertEquals(1, heard.calls)
     }
 
     @Test

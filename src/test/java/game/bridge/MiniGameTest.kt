@@ -192,4 +192,14 @@ class MiniGameTest {
         File(CocosGameHelper.getGameDir("9", "3")).mkdirs()
         assertEquals(listOf(false, true), listOf("1", "3").map { call("isGameDownLoaded", listOf("9", it)) })
     }
+
+    @Test
+    fun versionInfoEditedWithoutAutoCommitIsKeptOnCommit() {
+        controller
+        val info = AppContext.getPreferences("tgame_info").apply { autoCommit = false }
+        info.putString("game_local_info1_8", "4")
+        info.remove("game_local_info2_8")
+        assertTrue(info.editor.commit())
+        assertEquals(setOf("4", ""), MiniGameHelper.getLocalGameVersions("8"))
+    }
 }

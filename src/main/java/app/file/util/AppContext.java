@@ -48,12 +48,14 @@ public class AppContext {
 
     public static class SpPreferences {
         public SharedPreferences preferences;
+        /** Gathers putString and remove while autoCommit is off, until it is committed. */
         public SharedPreferences.Editor editor;
 
         public boolean autoCommit = true;
 
         public SpPreferences(Context context, String name) {
             preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            editor = preferences.edit();
         }
 
         public void clear() {

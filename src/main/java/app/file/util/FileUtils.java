@@ -79,7 +79,7 @@ public class FileUtils {
             String[] children = dir.list();
             if (children == null) {
                 Logger.debug("FileUtils", "del dir children array null");
-                return true;
+                return false;
             }
 
             if (children.length > 0) {
@@ -212,15 +212,15 @@ public class FileUtils {
         } catch (FileNotFoundException e) {
             Logger.exception("FileUtils", e);
         } finally {
-            if (fileOutputStream != null) {
-                try {
+            try {
+                if (fileOutputStream != null) {
                     fileOutputStream.close();
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                } catch (IOException e) {
-                    Logger.exception("FileUtils", e);
                 }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                Logger.exception("FileUtils", e);
             }
         }
         return suc;

@@ -93,7 +93,7 @@ public class ZipUtils {
                     isMkdirSucc = dir.mkdirs();
                     if (!isMkdirSucc) {
                         Logger.INSTANCE.warn(TAG, "unzipFail mkdirsFail , path " + dir.getAbsolutePath());
-                        continue;
+                        throw new IOException("mkdirs failed " + dir.getAbsolutePath());
                     }
                 }
                 if (isMkdirSucc) {
@@ -242,6 +242,7 @@ public class ZipUtils {
                         while ((len = fileInputStream.read(BUFF)) != -1) {
                             zipOutputStream.write(BUFF, 0, len);
                         }
+                        zipOutputStream.closeEntry();
                         try {
                             fileInputStream.close();
                             if (deleteFileSet != null && deleteFileSet.contains(entryName)) {
@@ -250,10 +251,12 @@ public class ZipUtils {
                         } catch (final IOException e) {
                             Logger.INSTANCE.logError(TAG, e);
                         }
-                        zipOutputStream.closeEntry();
                         lastFileName = entryName;
                     } catch (final Exception e2) {
                         lastFileName = entryName;
+                        if (fileInputStream != null) {
+                            fileInputStream.close();
+                        }
                         throw e2;
                     }
                 }

@@ -34,8 +34,11 @@ public class HttpUrlStack implements HttpStack {
             connection.setDoOutput(true);
             connection.addRequestProperty("Content-Type", request.getBodyContentType());
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(body);
-            out.close();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
         }
     }
 

@@ -63,6 +63,8 @@ public class RequestQueue {
             parsed = request.parseNetworkResponse(performRequest(request));
         } catch (VolleyError error) {
             parsed = Response.error(error);
+        } catch (RuntimeException e) {
+            parsed = Response.error(new VolleyError(e));
         }
         Response<T> response = parsed;
         mainHandler.post(() -> {
