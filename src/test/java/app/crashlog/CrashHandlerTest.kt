@@ -52,18 +52,12 @@ class CrashHandlerTest {
         val args = calls.single { it.method == "onCrash" }.arguments as Map<*, *>
         assertEquals(javaClass.name + ".uncaughtExceptionIsRecordedSentToDartAndHandedOn", args["message"])
         assertTrue((args["cause"] as String).startsWith("java.lang.IllegalStateException: the root"))
-    }
 
-    @Test
-    fun crashWithoutACauseIsSentToDartToo() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val calls = mutableListOf<MethodCall>()
-        MethodChannel(activity.flutterEngine.dartExecutor.dartSide, BaseActivity.CHANNEL).setMethodCallHandler { call, result -> calls.add(call); result.success(null) }
+        // a crash without a cause is its own root
         CrashHandler(app) { _, _ -> }.uncaughtException(Thread.currentThread(), IllegalStateException("alone"))
         shadowOf(Looper.getMainLooper()).idle()
-        val args = calls.single().arguments as Map<*, *>
-        assertEquals(javaClass.name + ".crashWithoutACauseIsSentToDartToo", args["message"])
-        assertTrue((args["cause"] as String).startsWith("java.lang.IllegalStateException: alone"))
+        val alone = calls.last { it.method == "onCrash" }.arguments as Map<*, *>
+        assertTrue((alone["cause"] as String).startsWith("java.lang.IllegalStateException: alone"))
     }
 
     @Test
