@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.Locale
 
-/** Issue 4's plug-ins, each through the channels of a launched MainActivity, as the Dart side reaches them. */
+/** The app-intent, memory, share, resolution, locale, open-app and receive-intent plug-ins, each through the channels of a launched MainActivity, as the Dart side reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class PluginChannelsTest {
     private lateinit var controller: ActivityController<MainActivity>

@@ -1,6 +1,5 @@
 // Stands for the io.flutter.plugins.GeneratedPluginRegistrant that Flutter's tooling generates: adds every plug-in to
-// the engine. Each issue that makes a plug-in compile adds its line under its own heading, in the form
-//     add(flutterEngine, app.memory.MemoryPlugin::new);
+// the engine.
 package io.flutter.plugins;
 
 import android.util.Log;
@@ -14,7 +13,6 @@ public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
-        // issue 4
         add(flutterEngine, app.intent.AppIntentPlugin::new);
         add(flutterEngine, app.memory.MemoryPlugin::new);
         add(flutterEngine, app.share.SharePlugin::new);
@@ -22,18 +20,12 @@ public final class GeneratedPluginRegistrant {
         add(flutterEngine, sys.locale.SysLocalePlugin::new);
         add(flutterEngine, plugin.openapp.OpenAppPlugin::new);
         add(flutterEngine, receiveintent.ReceiveIntentPlugin::new);
-        // issue 5
         add(flutterEngine, app.mediapicker.MediaPickerPlugin::new);
         add(flutterEngine, app.check.MultiOpenCheckPlugin::new);
-        // issue 6
         add(flutterEngine, app.coroutine.GrpcPlugin::new);
-        // issue 7
         add(flutterEngine, push.analytic.plugin.PushMessageAnalyticPlugin::new);
         add(flutterEngine, evtatix.AppStorePlugin::new);
-        // issue 8
         add(flutterEngine, foregroundservice.ForegroundServicePlugin::new);
-        // issue 9
-        // issue 11
         add(flutterEngine, com.dorratro.gameplugin.GamePlugin::new);
     }
 

@@ -25,7 +25,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** A method each registered plug-in answers with success: (channel, method, arguments). Add a line per plug-in. */
+    /** A method each registered plug-in answers with success: (channel, method, arguments). */
     private val plugins = listOf<Triple<String, String, Any?>>(
         Triple("com.dorratro/flutter_app_intent", "getAppLaunchIntent", null),
         Triple("apm", "getMemoryInfo", null),
