@@ -3,7 +3,7 @@ package app.download
 import app.dispatch.log.Logger
 import app.download2.FileDownloadRequest
 import app.download2.RequestManager
-import f.b.c.download2.listener.DownloadListener
+import com.android.volley1.download2.listener.DownloadListener
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -7,14 +7,14 @@ import com.android.volley1.PauseHandle;
 import com.android.volley1.ServerError;
 import com.android.volley1.VolleyError;
 
-import f.b.c.DefaultRetryPolicy;
-import f.b.c.NetworkResponse;
-import f.b.c.Request;
-import f.b.c.Response;
-import f.b.c.util.TempFiles;
+import com.android.volley1.DefaultRetryPolicy;
+import com.android.volley1.NetworkResponse;
+import com.android.volley1.Request;
+import com.android.volley1.Response;
+import com.android.volley1.util.TempFiles;
 
 import app.dispatch.log.Logger;
-import f.b.c.download2.listener.DownloadListener;
+import com.android.volley1.download2.listener.DownloadListener;
 import app.file.util.Md5Verifier;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class FileDownloadRequest extends Request<Void> {
                 Logger.warn("FileDownLoadRequest", "get Content-Length fail");
             }
             Logger.debug("FileDownLoadRequest", "long:" + contentLength);
-            writeToFile(Okio.buffer(Okio.source(response.e)), contentLength);
+            writeToFile(Okio.buffer(Okio.source(response.body)), contentLength);
         } catch (Exception e) {
             return Response.error(new ServerError(e));
         }

@@ -2,14 +2,14 @@ package app.download2;
 
 import android.content.Context;
 
-import f.b.c.Request;
-import f.b.c.RequestQueue;
+import com.android.volley1.Request;
+import com.android.volley1.RequestQueue;
 
 import app.dispatch.log.Logger;
 import app.file.util.AppContext;
 import app.net.stack.HttpUrlStack;
 
-import f.b.c.p.Volley;
+import com.android.volley1.toolbox.Volley;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;

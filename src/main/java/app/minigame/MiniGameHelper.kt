@@ -8,7 +8,7 @@ import app.file.util.FileUtils
 import app.file.util.Md5Verifier
 import app.file.util.ZipUtils
 import app.download2.FileDownloadRequest
-import f.b.c.download2.listener.DownloadListener
+import com.android.volley1.download2.listener.DownloadListener
 import game.bridge.GameScope
 import game.bridge.MiniGameBridge
 import kotlinx.coroutines.CancellableContinuation

@@ -6,11 +6,11 @@ import app.download2.FileDownloadRequest
 import app.download2.RequestManager
 import app.file.util.AppContext
 import com.sun.net.httpserver.HttpServer
-import f.b.c.NetworkResponse
-import f.b.c.Request
-import f.b.c.Response
-import f.b.c.download2.listener.DownloadListener
-import f.b.c.util.TempFiles
+import com.android.volley1.NetworkResponse
+import com.android.volley1.Request
+import com.android.volley1.Response
+import com.android.volley1.download2.listener.DownloadListener
+import com.android.volley1.util.TempFiles
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

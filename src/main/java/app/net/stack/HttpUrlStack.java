@@ -2,8 +2,8 @@ package app.net.stack;
 
 import com.android.volley1.http.HttpResponse;
 
-import f.b.c.Request;
-import f.b.c.p.HttpStack;
+import com.android.volley1.Request;
+import com.android.volley1.toolbox.HttpStack;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -138,21 +138,20 @@ public class HttpUrlStack implements HttpStack {
     public final HttpResponse fetchResponse(OkHttpURLConnection connection) throws IOException {
         HttpResponse response = new HttpResponse();
 
-        InputStream errorStream;
+        InputStream content;
         try {
-            errorStream = connection.getInputStream();
+            content = connection.getInputStream();
         } catch (IOException e) {
-            errorStream = connection.getErrorStream();
+            content = connection.getErrorStream();
         }
-        response.h(errorStream);
-        response.j(connection.getResponseCode());
-        response.d(connection.getContentEncoding());
-        response.i(connection.getResponseMessage());
-        response.e(connection.getContentLength());
-        response.f(connection.getContentType());
+        response.setContent(content);
+        response.setStatusCode(connection.getResponseCode());
+        response.setContentEncoding(connection.getContentEncoding());
+        response.setReasonPhrase(connection.getResponseMessage());
+        response.setContentLength(connection.getContentLength());
+        response.setContentType(connection.getContentType());
 
-        HashMap<String, String> map1 = parseHeaders(connection);
-        response.g(map1);
+        response.setHeaders(parseHeaders(connection));
 
         return response;
     }

@@ -1,7 +1,5 @@
 package com.android.volley1;
 
-import f.b.c.NetworkResponse;
-
 /**
  * The server answered with an error status, or its answer could not be used.
  */

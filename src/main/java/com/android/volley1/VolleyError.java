@@ -1,7 +1,5 @@
 package com.android.volley1;
 
-import f.b.c.NetworkResponse;
-
 /**
  * Failure of a request; carries the server's response when there was one.
  */

@@ -15,31 +15,31 @@ public class HttpResponse {
     public String contentType;
     public Map<String, String> headers;
 
-    public void h(InputStream content) {
+    public void setContent(InputStream content) {
         this.content = content;
     }
 
-    public void j(int statusCode) {
+    public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
     }
 
-    public void d(String contentEncoding) {
+    public void setContentEncoding(String contentEncoding) {
         this.contentEncoding = contentEncoding;
     }
 
-    public void i(String reasonPhrase) {
+    public void setReasonPhrase(String reasonPhrase) {
         this.reasonPhrase = reasonPhrase;
     }
 
-    public void e(long contentLength) {
+    public void setContentLength(long contentLength) {
         this.contentLength = contentLength;
     }
 
-    public void f(String contentType) {
+    public void setContentType(String contentType) {
         this.contentType = contentType;
     }
 
-    public void g(Map<String, String> headers) {
+    public void setHeaders(Map<String, String> headers) {
         this.headers = headers;
     }
 }

@@ -1,6 +1,4 @@
-package f.b.c;
-
-import com.android.volley1.VolleyError;
+package com.android.volley1;
 
 /**
  * A parsed result or the error that took its place.

@@ -1,8 +1,8 @@
-package f.b.c.p;
+package com.android.volley1.toolbox;
 
 import android.content.Context;
 
-import f.b.c.RequestQueue;
+import com.android.volley1.RequestQueue;
 
 public class Volley {
     /** A started queue with four network threads over the stack (this fork keeps no disk cache). */

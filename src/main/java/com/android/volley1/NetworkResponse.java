@@ -1,4 +1,4 @@
-package f.b.c;
+package com.android.volley1;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -11,11 +11,11 @@ public class NetworkResponse {
     /** Header values by name, names compared without case. */
     public final Map<String, String> headers;
     /** The body stream. */
-    public final InputStream e;
+    public final InputStream body;
 
     public NetworkResponse(int statusCode, Map<String, String> headers, InputStream body) {
         this.statusCode = statusCode;
         this.headers = headers;
-        this.e = body;
+        this.body = body;
     }
 }

@@ -1,13 +1,10 @@
-package f.b.c;
+package com.android.volley1;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.volley1.ServerError;
-import com.android.volley1.VolleyError;
 import com.android.volley1.http.HttpResponse;
-
-import f.b.c.p.HttpStack;
+import com.android.volley1.toolbox.HttpStack;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;

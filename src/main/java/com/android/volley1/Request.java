@@ -1,6 +1,4 @@
-package f.b.c;
-
-import com.android.volley1.VolleyError;
+package com.android.volley1;
 
 import java.util.Collections;
 import java.util.Map;

@@ -1,8 +1,8 @@
-package f.b.c.p;
+package com.android.volley1.toolbox;
 
 import com.android.volley1.http.HttpResponse;
 
-import f.b.c.Request;
+import com.android.volley1.Request;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package f.b.c.util;
+package com.android.volley1.util;
 
 public class TempFiles {
     /** Where a download to the path is written until it is complete. */

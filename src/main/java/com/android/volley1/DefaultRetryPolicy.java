@@ -1,6 +1,4 @@
-package f.b.c;
-
-import com.android.volley1.VolleyError;
+package com.android.volley1;
 
 /**
  * Timeout of a request, and how often a timed-out request is sent again (the timeout growing each time).

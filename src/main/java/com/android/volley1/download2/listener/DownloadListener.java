@@ -1,4 +1,4 @@
-package f.b.c.download2.listener;
+package com.android.volley1.download2.listener;
 
 import app.download2.FileDownloadRequest;
 
