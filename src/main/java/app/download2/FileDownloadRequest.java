@@ -20,6 +20,7 @@ import app.file.util.Md5Verifier;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -27,7 +28,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 public class FileDownloadRequest extends Request<Void> {
-    private static final int CACHE = 10 * 1024;
+    private static final int BUFFER_SIZE = 10 * 1024;
 
     public DownloadListener listener;
 
@@ -68,7 +69,7 @@ public class FileDownloadRequest extends Request<Void> {
     @Override
     public Response<Void> parseNetworkResponse(NetworkResponse response) {
         statusCode = response.statusCode;
-        if (statusCode != 206) {
+        if (statusCode != HttpURLConnection.HTTP_PARTIAL) {
             // the server ignored the Range and sends the whole file: it replaces the temp file
             existingLength = 0;
         }
@@ -122,11 +123,11 @@ public class FileDownloadRequest extends Request<Void> {
 
             fos = new FileOutputStream(tempFile, existingLength != 0);
             listener.onStart(total);
-            byte[] cache = new byte[CACHE];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int readLength;
             long count = 0;
 
-            while ((readLength = in.read(cache)) > 0) {
+            while ((readLength = in.read(buffer)) > 0) {
                 if (cancelled) {
                     throw new CancelHandle("this request is cancel");
                 }
@@ -136,7 +137,7 @@ public class FileDownloadRequest extends Request<Void> {
                 }
 
                 count += readLength;
-                fos.write(cache, 0, readLength);
+                fos.write(buffer, 0, readLength);
                 listener.onProgress(this, count + existingLength, total, tempFile);
                 fos.flush();
             }
