@@ -1,26 +1,26 @@
 package app.livedata
 
-import androidx.lifecycle.LifecycleOwner as m_2
-import androidx.lifecycle.MutableLiveData as s_2
-import androidx.lifecycle.Observer as t_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.util.LinkedList
 
 /**
  * 先把值放进队列，再按顺序逐个分发给观察者的 LiveData。
  */
-class QueueLiveData<T> : s_2<T>(), t_2<T> {
+class QueueLiveData<T> : MutableLiveData<T>(), Observer<T> {
     class PendingEntry<T> {
-        lateinit var observer: t_2<T>
+        lateinit var observer: Observer<T>
         var pending = false
     }
 
     private val queue = LinkedList<Any?>()
 
-    override fun observe(owner: m_2, observer: t_2<in T>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         val entry = PendingEntry<T>()
         @Suppress("UNCHECKED_CAST")
-        entry.observer = observer as t_2<T>
-        super.observe(owner, t_2<T> { dispatchEntry(entry, owner) })
+        entry.observer = observer as Observer<T>
+        super.observe(owner, Observer<T> { dispatchEntry(entry, owner) })
     }
 
     override fun onChanged(value: T) {
@@ -34,7 +34,7 @@ class QueueLiveData<T> : s_2<T>(), t_2<T> {
 
     private fun pollPending(): Any? = queue.poll()
 
-    private fun dispatchEntry(entry: PendingEntry<T>, owner: m_2): Boolean {
+    private fun dispatchEntry(entry: PendingEntry<T>, owner: LifecycleOwner): Boolean {
         if (entry.pending) {
             return false
         }
