@@ -1,14 +1,15 @@
 package com.dorratro.ttchat
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 
 import app.shell.ProvideApplication
 import app.util.FlavorUtils
 
 class AppApplication : ProvideApplication() {
-    private val debugFlag by lazy { FlavorUtils.isInternalFlavor(this) }
-    override fun isMainProcess() = debugFlag
+    private val internalFlavor by lazy { FlavorUtils.isInternalFlavor(this) }
+    override fun isMainProcess() = internalFlavor
 
     override fun onMainProcessReady() {
         super.onMainProcessReady()
@@ -25,8 +26,10 @@ class AppApplication : ProvideApplication() {
 
         val configOptions = SAConfigOptions(saServerUrl)
         configOptions.enableJavaScriptBridge(true)
-        // bit flags of the auto-tracked event types
-        configOptions.setAutoTrackEventType(15)
+        configOptions.setAutoTrackEventType(
+            SensorsAnalyticsAutoTrackEventType.APP_START or SensorsAnalyticsAutoTrackEventType.APP_END or
+                SensorsAnalyticsAutoTrackEventType.APP_CLICK or SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN
+        )
         configOptions.enableLog(isMainProcess())
         SensorsDataAPI.startWithConfigOptions(this, configOptions)
     }

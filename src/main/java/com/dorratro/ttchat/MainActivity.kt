@@ -2,11 +2,13 @@ package com.dorratro.ttchat
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -37,12 +39,11 @@ class MainActivity : BaseActivity() {
     override fun onFlutterUiDisplayed() {
         super.onFlutterUiDisplayed()
 
-        val u = renderCounter
-        val activity = this
+        val counter = renderCounter
 
         Handler(Looper.getMainLooper()).postDelayed({
-            if (u == activity.renderCounter) {
-                activity.placeholderView?.setImageDrawable(null)
+            if (counter == renderCounter) {
+                placeholderView?.setImageDrawable(null)
             }
         }, 500)
     }
@@ -50,20 +51,20 @@ class MainActivity : BaseActivity() {
     override fun onFlutterUiNoLongerDisplayed() {
         super.onFlutterUiNoLongerDisplayed()
 
-        val t = placeholderView ?: return
-        val v = flutterSurface ?: return
+        val placeholder = placeholderView ?: return
+        val surface = flutterSurface ?: return
 
-        if (v.width > 0 && v.height > 0) {
+        if (surface.width > 0 && surface.height > 0) {
             renderCounter++
-            val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
             try {
                 PixelCopy.request(
-                    v,
+                    surface,
                     bitmap,
                     this::onPixelCopyFinished,
                     Handler(Looper.getMainLooper())
                 )
-                t.setImageBitmap(bitmap)
+                placeholder.setImageBitmap(bitmap)
             } catch (ex: IllegalArgumentException) {
             }
         }
@@ -80,9 +81,9 @@ class MainActivity : BaseActivity() {
         placeholderView = imageView
 
         val layout = FrameLayout(this)
-        layout.setBackgroundColor(0xffffffff.toInt())
+        layout.setBackgroundColor(Color.WHITE)
         layout.addView(imageView)
-        layout.addView(view, FrameLayout.LayoutParams(-1,-1))
+        layout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         super.setContentView(layout)
         rootLayout = layout
@@ -94,7 +95,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun onPixelCopyFinished(i: Int) {
-        if (i == PixelCopy.SUCCESS) placeholderView?.invalidate() else placeholderView?.setImageDrawable(null)
+    private fun onPixelCopyFinished(copyResult: Int) {
+        if (copyResult == PixelCopy.SUCCESS) placeholderView?.invalidate() else placeholderView?.setImageDrawable(null)
     }
 }

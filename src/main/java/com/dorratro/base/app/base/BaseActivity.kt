@@ -48,7 +48,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         val mainContainerId: Int = R.id.base_main_container
     }
     protected var contentContainer: ViewGroup? = null
-    private val simpleName2: String = javaClass.simpleName
+    private val simpleName: String = javaClass.simpleName
     protected open val toastContext: ScopeContextElement by lazy {
         ActivityRefHolder(WeakReference(this))
     }
@@ -76,7 +76,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     private fun applyContentView() {
         if (getContentLayoutId() > 0) {
-            Logger.instance.log(simpleName2, "setContentView")
+            Logger.instance.log(simpleName, "setContentView")
             setContentView(getContentLayoutId())
         }
     }
@@ -98,7 +98,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun applyFitsSystemWindows(fitsSystemWindows: Boolean) {
         val rootView = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0) ?: return
         if (ViewCompat.getFitsSystemWindows(rootView) == fitsSystemWindows) {
-            Logger.instance.logFormat(simpleName2, "skip for the same status %b", fitsSystemWindows)
+            Logger.instance.logFormat(simpleName, "skip for the same status %b", fitsSystemWindows)
             return
         }
         rootView.fitsSystemWindows = fitsSystemWindows
@@ -195,7 +195,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         }
         applyDefaultTheme()
 
-        Logger.instance.log(simpleName2, "$simpleName2 onCreate. (savedInstanceState == null) == " + (savedInstanceState == null))
+        Logger.instance.log(simpleName, "$simpleName onCreate. (savedInstanceState == null) == " + (savedInstanceState == null))
 
         resolveLaunchType()
         handleIntent(intent)
@@ -204,7 +204,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         onRestoreState(savedInstanceState)
         applyBackground()
         if(shouldUseLifecycleHelper()) {
-            lifecycleHelper = KeyboardObserver(this).also {
+            keyboardObserver = KeyboardObserver(this).also {
                 it.register(this)
             }
         }
@@ -214,7 +214,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         return false
     }
 
-    private var lifecycleHelper: KeyboardObserver? =null
+    private var keyboardObserver: KeyboardObserver? =null
     override fun onKeyboardVisibilityChanged(isShow: Boolean, keyboardHeight: Int) {
 
     }
@@ -224,14 +224,14 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun onRestoreState(savedInstanceState: Bundle?){}
 
     override fun onDestroy() {
-        Logger.instance.log(simpleName2, "$simpleName2 onDestroy")
+        Logger.instance.log(simpleName, "$simpleName onDestroy")
         LegacyRegistry.unregisterByHash(this)
         cleanup()
-        lifecycleHelper?.unregister()
+        keyboardObserver?.unregister()
         super.onDestroy()
     }
     open fun getPageName(): String {
-        return simpleName2
+        return simpleName
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -252,7 +252,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        val shouldInterrupt = this.applicationInfo.targetSdkVersion >= 5
+        val shouldInterrupt = this.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.ECLAIR
         val isBackKey = keyCode == KeyEvent.KEYCODE_BACK
         val isTracking = event.isTracking
         val isCanceled = event.isCanceled
@@ -260,7 +260,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         if (shouldInterrupt &&isBackKey &&isTracking && !isCanceled) {
             ActivityCallbackHolder.INSTANCE.getActivityCallback()?.let { interceptor ->
                 if (interceptor.shouldIntercept()) {
-                    Logger.instance.debug(simpleName2, "back key interrupt")
+                    Logger.instance.debug(simpleName, "back key interrupt")
                     interceptor.onActivityBlocked(this)  // 传递自己作为参数
                     return true
                 }
@@ -275,7 +275,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         return false
     }
     override fun onNewIntent(intent: Intent) {
-        Logger.instance.log(simpleName2, "onNewIntent")
+        Logger.instance.log(simpleName, "onNewIntent")
         pageDelegate?.update(intent)
         setIntent(intent)
         resolveLaunchType()
@@ -285,7 +285,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     override fun onPause() {
         super.onPause()
-        Logger.instance.log(simpleName2, "$simpleName2 onPause")
+        Logger.instance.log(simpleName, "$simpleName onPause")
         if (isLifecycleTracked()) {
             LegacyRegistry.unregisterByHash(this)
         }
@@ -306,7 +306,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         super.onResume()
         pageDelegate?.resetTag("UNKNOWN")
 
-        Logger.instance.log(simpleName2, "onResume")
+        Logger.instance.log(simpleName, "onResume")
         if (isLifecycleTracked()) {
             onResumeTracked()
         }
@@ -315,12 +315,12 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun onResumeTracked() {}
     override fun onStart() {
         super.onStart()
-        Logger.instance.log(simpleName2, "$simpleName2 onStart")
+        Logger.instance.log(simpleName, "$simpleName onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        Logger.instance.log(simpleName2, "$simpleName2 onStop")
+        Logger.instance.log(simpleName, "$simpleName onStop")
     }
 
     protected open fun getContentLayoutId(): Int {
@@ -386,7 +386,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
      */
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
         runOnUiThread {
-            if (intent == null || intent.getBooleanExtra("should_start_activity", false)) {
+            if (intent.getBooleanExtra("should_start_activity", false)) {
                 // 已经经过拦截，直接启动
                 super.startActivityForResult(intent,requestCode)
             } else {
@@ -438,7 +438,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun cleanup() {
         cancelScope()
     }
-    private val defaultTag = simpleName2
+    private val defaultTag = simpleName
     private val mainScope: ManagedScope by lazy {
         ManagedScopeImpl(AppDispatchers.Main)
     }
@@ -462,7 +462,6 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         ViewCallbackHolder.INSTANCE.getViewCallback()?.onViewAction(this, resId, null, forceDarkMode)
     }
 
-    private val delayMillis2  = 150L
 
 
 }
