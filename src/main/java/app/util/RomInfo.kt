@@ -36,11 +36,11 @@ object RomInfo {
     fun getSystemProperty(property: String): String {
       val line: String?
       var input: BufferedReader? = null
-      var p: Process? = null
+      var process: Process? = null
       try {
-        p = Runtime.getRuntime().exec("getprop $property")
+        process = Runtime.getRuntime().exec("getprop $property")
         input = BufferedReader(
-            InputStreamReader(p.inputStream), 1024)
+            InputStreamReader(process.inputStream), 1024)
         line = input.readLine()
       } catch (ex: IOException) {
         ex.printStackTrace()
@@ -54,7 +54,7 @@ object RomInfo {
           }
 
         }
-        p?.destroy()
+        process?.destroy()
       }
       return line ?: ""
     }
@@ -120,18 +120,18 @@ object RomInfo {
     }
 
     private val xiaomiLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      val0 != null && val0.toUpperCase().contains("XIAOMI")
+      val manufacturer = Build.MANUFACTURER
+      manufacturer != null && manufacturer.toUpperCase().contains("XIAOMI")
     }
 
     private val oppoLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      val0 != null && val0.toUpperCase().contains("OPPO")
+      val manufacturer = Build.MANUFACTURER
+      manufacturer != null && manufacturer.toUpperCase().contains("OPPO")
     }
 
     private val samsungLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      val0 != null && val0.toUpperCase().contains("SAMSUNG")
+      val manufacturer = Build.MANUFACTURER
+      manufacturer != null && manufacturer.toUpperCase().contains("SAMSUNG")
     }
 
     private val miuiOverV8Lazy = lazy { isXiaoMi() && convertMiuiVersionToInt(readMiuiVersionName()) >= 8 }
@@ -173,18 +173,18 @@ object RomInfo {
       }
     }
     private val meizuLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      Logger.info(TAG, val0)
-      val0 != null && val0.toUpperCase().contains("MEIZU")
+      val manufacturer = Build.MANUFACTURER
+      Logger.info(TAG, manufacturer)
+      manufacturer != null && manufacturer.toUpperCase().contains("MEIZU")
     }
     private val vivoLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      val0 != null && val0.toUpperCase().contains("VIVO")
+      val manufacturer = Build.MANUFACTURER
+      manufacturer != null && manufacturer.toUpperCase().contains("VIVO")
     }
     private val vivo3MLazy = lazy {
 
-      val val0 = Build.MODEL
-      val0 != null && val0.toUpperCase().startsWith("VIVO V3M")
+      val model = Build.MODEL
+      model != null && model.toUpperCase().startsWith("VIVO V3M")
     }
 
     private val mx4Lazy = lazy {
@@ -200,20 +200,20 @@ object RomInfo {
     }
 
     private val huaweiLazy = lazy {
-      val val0 = Build.MANUFACTURER
-      val0 != null && val0.toUpperCase().contains("HUAWEI")
+      val manufacturer = Build.MANUFACTURER
+      manufacturer != null && manufacturer.toUpperCase().contains("HUAWEI")
     }
     private val supportArmLazy = lazy {
-      val cpu_abi1 = Build.CPU_ABI
-      !"X86".equals(Build.CPU_ABI2, true) && !"X86".equals(cpu_abi1, true)
+      val cpuAbi = Build.CPU_ABI
+      !"X86".equals(Build.CPU_ABI2, true) && !"X86".equals(cpuAbi, true)
     }
 
     private val x86Lazy = lazy {
-      val cpu_abi1 = Build.CPU_ABI
-      val cpu_abi2 = Build.CPU_ABI2
-      val arch = AppContext.getResourceString("ro.product.cpu.abi")
-      (!TextUtils.isEmpty(cpu_abi2) || !TextUtils.isEmpty(cpu_abi1))
-          && ("X86".equals(cpu_abi2, true) || "X86".equals(cpu_abi1, true) || "X86".equals(
+      val cpuAbi = Build.CPU_ABI
+      val cpuAbi2 = Build.CPU_ABI2
+      val arch = AppContext.getSystemProperty("ro.product.cpu.abi")
+      (!TextUtils.isEmpty(cpuAbi2) || !TextUtils.isEmpty(cpuAbi))
+          && ("X86".equals(cpuAbi2, true) || "X86".equals(cpuAbi, true) || "X86".equals(
           arch, true))
     }
   }

@@ -10,14 +10,14 @@ object SystemPropertyReader {
             val cl = context.classLoader
             val systemProperties = cl.loadClass("android.os.SystemProperties")
             //参数类型
-            val paramTypes = kotlin.arrayOf<Class<*>>(String::class.java)
+            val paramTypes = arrayOf<Class<*>>(String::class.java)
             val get = systemProperties.getMethod("get", *paramTypes)
             //参数
             value = get.invoke(systemProperties, key) as String
         } catch (iAE: IllegalArgumentException) {
-            iAE.printStackTrace();
+            iAE.printStackTrace()
         } catch (e: Exception) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
         return value
     }

@@ -32,16 +32,16 @@ public class AppContext {
         return new SpPreferences(application, name);
     }
 
-    public static String getResourceString(String stringName) {
+    public static String getSystemProperty(String key) {
         if (application != null) {
-            return SystemPropertyReader.INSTANCE.readSystemProperty(application, stringName);
+            return SystemPropertyReader.INSTANCE.readSystemProperty(application, key);
         }
         return "";
     }
 
-    public static synchronized void init(Application application2) {
-        if (application == null && application2 != null) {
-            application = application2;
+    public static synchronized void init(Application app) {
+        if (application == null && app != null) {
+            application = app;
         }
     }
 

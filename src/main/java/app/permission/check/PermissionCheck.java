@@ -1,5 +1,6 @@
 package app.permission.check;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -21,19 +22,19 @@ public class PermissionCheck {
 
     public static class StoragePermission {
         public static boolean isStorageGranted(Context context) {
-            boolean result = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            boolean result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             return PermissionCheck.isAllowed() && result;
         }
     }
 
-    public static boolean hasStoragePermission(Context application) {
-        return PermissionCheck.StoragePermission.isStorageGranted(application);
+    public static boolean hasStoragePermission(Context context) {
+        return PermissionCheck.StoragePermission.isStorageGranted(context);
     }
 
     public static class PhoneStatePermission {
         public static boolean isPhoneStateGranted(Context context) {
-            boolean result = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+            boolean result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             return PermissionCheck.isAllowed() && result;
         }
     }
