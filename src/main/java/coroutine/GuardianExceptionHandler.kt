@@ -12,9 +12,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 object GuardianExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        if (context[ScopeContextElement].let {
-                    it == null
-                } && exception is AlertException) {
+        if (context[ScopeContextElement] == null && exception is AlertException) {
             Logger.warn("CoroutineExceptionGuardian", "you should handle this exception!", exception)
         } else {
             with(Thread.currentThread()) {

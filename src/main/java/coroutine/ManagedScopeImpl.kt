@@ -17,11 +17,8 @@ class ManagedScopeImpl(dispatcher: MainCoroutineDispatcher = Dispatchers.Main) :
         }) + dispatcher
     }
 
-    private val mCoroutineContext
-        get() = contextLazy.value
-
     override val coroutineContext: CoroutineContext
-        get() = mCoroutineContext
+        get() = contextLazy.value
 
     override fun cancel() {
         job?.cancel()

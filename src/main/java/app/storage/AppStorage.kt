@@ -42,12 +42,12 @@ class AppStorage(private val storageInterface: FileLocator) {
 
     val imageDir: String
         get() {
-            val iamgeDir = "$externalStoragePath/image/"
-            if (!File(iamgeDir).exists()) {
-                ensureDirExists(iamgeDir)
+            val dir = "$externalStoragePath/image/"
+            if (!File(dir).exists()) {
+                ensureDirExists(dir)
             }
-            Logger.info(TAG, "iamgeDir path = $iamgeDir")
-            return iamgeDir
+            Logger.info(TAG, "iamgeDir path = $dir")
+            return dir
         }
 
     /**
@@ -75,9 +75,8 @@ class AppStorage(private val storageInterface: FileLocator) {
 
     fun ensureDirExists(dirPath: String): String {
         val file = File(dirPath)
-        var result: Boolean
         if (!file.exists()) {
-            result = file.mkdirs()
+            val result = file.mkdirs()
             Logger.debug(TAG, "makeDirExists path = $dirPath result = $result")
         }
         return dirPath

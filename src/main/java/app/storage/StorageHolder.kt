@@ -10,8 +10,7 @@ object StorageHolder {
 
     private val lazyStorage = lazy {
         val fileLocator = AppFileLocator(AppContext.application)
-        val storage = AppStorage(fileLocator)
-        storage
+        AppStorage(fileLocator)
     }
 
     val storage: AppStorage by lazyStorage

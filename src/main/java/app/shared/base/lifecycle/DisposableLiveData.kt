@@ -21,7 +21,7 @@ class DisposableLiveData<T> {
     companion object {
         /** 观察者是否属于该生命周期。 */
         @JvmStatic
-        fun shouldNotify(liveData: DisposableLiveData<*>, wrapper: ObserverWrapper, owner: LifecycleOwner): Boolean =
+        fun belongsTo(liveData: DisposableLiveData<*>, wrapper: ObserverWrapper, owner: LifecycleOwner): Boolean =
             wrapper.lifecycleOwner === owner
     }
 }

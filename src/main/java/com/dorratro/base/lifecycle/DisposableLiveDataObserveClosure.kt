@@ -6,38 +6,38 @@ import androidx.lifecycle.LifecycleOwner
 import app.shared.base.lifecycle.DisposableLiveData
 
 internal class DisposableLiveDataObserveClosure : LifecycleEventObserver {
-    lateinit var owner: DisposableLiveData<*>
+    lateinit var liveData: DisposableLiveData<*>
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_START -> {
-                owner.observers().find {
-                    DisposableLiveData.shouldNotify(
-                        owner,
+                liveData.observers().find {
+                    DisposableLiveData.belongsTo(
+                        liveData,
                         it,
                         source
                     )
                 }?.let {
                     it.active = true
-                    owner.pendingValue?.run {
+                    liveData.pendingValue?.run {
                         @Suppress("unchecked_cast")
                         (it.observer as DisposableLiveData.DisposableObserver<Any>).onChanged(this)
-                        owner.lastVersion = owner.pendingValue
-                        owner.pendingValue = null
+                        liveData.lastVersion = liveData.pendingValue
+                        liveData.pendingValue = null
                     }
                 }
             }
             Lifecycle.Event.ON_STOP -> {
-                owner.observers().find {
-                    DisposableLiveData.shouldNotify(
-                        owner,
+                liveData.observers().find {
+                    DisposableLiveData.belongsTo(
+                        liveData,
                         it,
                         source
                     )
                 }?.active = false
             }
             Lifecycle.Event.ON_DESTROY -> {
-                owner.observers().removeAll { DisposableLiveData.shouldNotify(owner, it, source) }
-                if (owner.observers().isEmpty()) {
+                liveData.observers().removeAll { DisposableLiveData.belongsTo(liveData, it, source) }
+                if (liveData.observers().isEmpty()) {
                     source.lifecycle.removeObserver(this)
                 }
             }

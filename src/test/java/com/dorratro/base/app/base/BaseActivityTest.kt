@@ -45,7 +45,7 @@ class BaseActivityTest {
         val controller = Robolectric.buildActivity(Screen::class.java).setup()
         val data = DisposableLiveData<String>()
         data.observers().add(DisposableLiveData.ObserverWrapper(controller.get(), DisposableLiveData.DisposableObserver<String> {}))
-        controller.get().lifecycle.addObserver(DisposableLiveDataObserveClosure().apply { owner = data })
+        controller.get().lifecycle.addObserver(DisposableLiveDataObserveClosure().apply { liveData = data })
         controller.destroy()
         assertTrue(data.observers().isEmpty())
     }
