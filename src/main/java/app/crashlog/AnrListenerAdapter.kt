@@ -1,11 +1,6 @@
 package app.crashlog
 
-class AnrListenerAdapter : f.e0.a.e.c_2 {
-    private val callback: (f.e0.a.f.a?) -> Unit
-
-    constructor(callback: (f.e0.a.f.a?) -> Unit) {
-        this.callback = callback
-    }
+class AnrListenerAdapter(private val callback: (f.e0.a.f.a?) -> Unit) : f.e0.a.e.c_2 {
 
     override fun a(plugin: f.e0.a.e.b_2?) {
         // nothing.

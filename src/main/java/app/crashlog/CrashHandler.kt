@@ -17,16 +17,16 @@ class CrashHandler(
 
     companion object CrashUtils {
         fun initCrashSdk(app: Application) {
-            val aooLoggerModule = f.e0.a.g.b.b_2.b_3()
+            val anrSettings = f.e0.a.g.b.b_2.b_3()
                 .b(true)
                 .c(true)
                 .a()
-            val aooLoggerProvider = f.e0.a.g.a(aooLoggerModule)
+            val anrPlugin = f.e0.a.g.a(anrSettings)
 
             val logger = CrashLogger.getLogger()
             f.e0.a.b_2.d(logger)
             val crashModule = f.e0.a.b_2.b_3(app)
-                .b(aooLoggerProvider)
+                .b(anrPlugin)
                 .c(AnrListenerAdapter(::onAnr))
                 .a()
             f.e0.a.b_2.c(crashModule)
@@ -58,19 +58,17 @@ class CrashHandler(
     }
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
-        // The result of this call is not used.
-        CrashUtils.stackTraceString(ex)
-        var rootCauseE: Throwable? = ex
-        while (rootCauseE?.cause != null) {
-            rootCauseE = rootCauseE.cause
+        var rootCause: Throwable? = ex
+        while (rootCause?.cause != null) {
+            rootCause = rootCause.cause
         }
-        if (rootCauseE != null) {
-            val st = rootCauseE.stackTrace
+        if (rootCause != null) {
+            val st = rootCause.stackTrace
             if (st.isNotEmpty()) {
                 val ste = st[0]
                 val key =
                     (ste.className.ifEmpty { ste.fileName }) + "." + ste.methodName
-                val value = CrashUtils.stackTraceString(rootCauseE)
+                val value = CrashUtils.stackTraceString(rootCause)
                 MainActivity.reportCrash(key, value)
             }
         }
