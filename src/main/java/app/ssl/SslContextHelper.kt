@@ -46,14 +46,13 @@ object SslContextHelper {
         key: InputStream?
     ): SSLContext {
         // clientsProvider 指签名后的证书链
-        var keyManagerFactory: KeyManagerFactory? = null
         var keyManagers: Array<KeyManager>? = null
 
         val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
         keyStore.load(null, null)
 
         // loadClients
-        keyManagerFactory = KeyManagerFactory.getInstance(certificateType)
+        val keyManagerFactory = KeyManagerFactory.getInstance(certificateType)
         if (clientsProvider != null && key != null) {
             val clientPassword = "meiyoumima"
             val password = clientPassword.toCharArray()
@@ -84,7 +83,6 @@ object SslContextHelper {
 
 
         // loadCa
-        var trustManagerFactory: TrustManagerFactory? = null
         var trustManagers: Array<TrustManager>? = null
         if (caStream != null) {
             val trustStore = KeyStore.getInstance(KeyStore.getDefaultType())
@@ -97,7 +95,7 @@ object SslContextHelper {
             }
 
             val tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm()
-            trustManagerFactory = TrustManagerFactory.getInstance(tmfAlgorithm)
+            val trustManagerFactory = TrustManagerFactory.getInstance(tmfAlgorithm)
             trustManagerFactory.init(trustStore)
             trustManagers = trustManagerFactory.trustManagers
         }
@@ -146,11 +144,9 @@ object SslContextHelper {
         NoSuchPaddingException::class
     )
     fun toKeySpec(password: CharArray?, privateKeyData: ByteArray?): PKCS8EncodedKeySpec? {
-        val keySpec: PKCS8EncodedKeySpec
         // Unencrypted key
         if (password == null) {
-            keySpec = PKCS8EncodedKeySpec(privateKeyData)
-            return keySpec
+            return PKCS8EncodedKeySpec(privateKeyData)
         } else {
             // Decrypt the encrypted key
             val pinfo = EncryptedPrivateKeyInfo(privateKeyData)
