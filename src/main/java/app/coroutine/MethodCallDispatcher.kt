@@ -10,9 +10,8 @@ object MethodCallDispatcher : MethodChannel.MethodCallHandler {
     private suspend fun handleCall(call: MethodCall, result: MethodChannel.Result) {
         val value: Any? = when (call.method) {
             "startCall" -> {
-                val (arguments, callId) = call.arguments<List<Any>>()!!
-                val args = arguments as Map<String, Any?>
-                GrpcCallManager.startCall(args, callId as Int)
+                val (arguments, callType) = call.arguments<List<Any>>()!!
+                GrpcCallManager.startCall(arguments as Map<*, *>, callType as Int)
             }
 
             "writeData" -> {

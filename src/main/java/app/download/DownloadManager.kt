@@ -36,8 +36,8 @@ object DownloadManager {
         private val url: String,
         private val extra: String?
     ) : DownloadListener() {
-        override fun onError(request: FileDownloadRequest, i: Int, errmsg: String, cacheFile: File) {
-            super.onError(request, i, errmsg, cacheFile)
+        override fun onError(request: FileDownloadRequest, errorType: Int, errmsg: String, cacheFile: File) {
+            super.onError(request, errorType, errmsg, cacheFile)
             pendingUrls.remove(request.url)
             val retry = this.retry + 1
             Logger.logi(tag, "onFailure: $filePath, ${request}.url, retry ${this.retry}")
@@ -47,7 +47,7 @@ object DownloadManager {
                     download(url, filePath, extra, retry, callback)
                 }
             } else {
-                callback?.onError(request, i, errmsg, cacheFile)
+                callback?.onError(request, errorType, errmsg, cacheFile)
             }
         }
 

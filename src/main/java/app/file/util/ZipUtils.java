@@ -49,27 +49,27 @@ public class ZipUtils {
     // Extracts into a temporary directory first, then renames it to the target path.
     public static boolean unzip(final String unzipPath, final String zipFilePath) {
         final String tempUnZipPath = tempDirName(unzipPath);
-        Logger.INSTANCE.info(TAG, "unzip unzipPath " + unzipPath + " , zipFilePath " + zipFilePath + " , temp " + tempUnZipPath);
+        Logger.info(TAG, "unzip unzipPath " + unzipPath + " , zipFilePath " + zipFilePath + " , temp " + tempUnZipPath);
         ZipFile inputZip = null;
         InputStream input = null;
         FileOutputStream output = null;
         BufferedOutputStream bos = null;
         try {
             if (BlankChecker.INSTANCE.isNullOrEmpty(unzipPath)) {
-                Logger.INSTANCE.warn(TAG, "unZipFileFail unzipPathIsEmpty , unzipPath " + unzipPath);
+                Logger.warn(TAG, "unZipFileFail unzipPathIsEmpty , unzipPath " + unzipPath);
                 return false;
             }
             final File fileTempUnZipPath = new File(tempUnZipPath);
             if (!fileTempUnZipPath.exists()) {
                 final boolean result = fileTempUnZipPath.mkdirs();
                 if (!result) {
-                    Logger.INSTANCE.warn(TAG, "unZipFileFail makeUnzipDirFail , tempUnZipPath " + tempUnZipPath);
+                    Logger.warn(TAG, "unZipFileFail makeUnzipDirFail , tempUnZipPath " + tempUnZipPath);
                     return false;
                 }
             }
             final File file = new File(zipFilePath);
             if (!file.exists()) {
-                Logger.INSTANCE.warn(TAG, "unZipFileFail zipFilePathNotExists , zipPath " + zipFilePath);
+                Logger.warn(TAG, "unZipFileFail zipFilePathNotExists , zipPath " + zipFilePath);
                 return false;
             }
             inputZip = new ZipFile(file);
@@ -78,13 +78,13 @@ public class ZipUtils {
                 final ZipEntry entry = (ZipEntry) inputEntries.nextElement();
                 if (isIgnoredEntry(entry.getName())) {
                     onSkippedEntry(entry.getName());
-                    Logger.INSTANCE.debug(TAG, "unzip filterInvalidFile entryName " + entry.getName());
+                    Logger.debug(TAG, "unzip filterInvalidFile entryName " + entry.getName());
                     continue;
                 }
                 final String tempPath = tempUnZipPath + entry.getName();
                 if (!isInsideDir(fileTempUnZipPath, tempPath)) {
                     onSkippedEntry(entry.getName());
-                    Logger.INSTANCE.warn(TAG, "unzip entryOutsideDir entryName " + entry.getName());
+                    Logger.warn(TAG, "unzip entryOutsideDir entryName " + entry.getName());
                     continue;
                 }
                 final File dir = new File(tempPath.substring(0, tempPath.lastIndexOf('/')));
@@ -92,7 +92,7 @@ public class ZipUtils {
                 if (!dir.exists()) {
                     isMkdirSucc = dir.mkdirs();
                     if (!isMkdirSucc) {
-                        Logger.INSTANCE.warn(TAG, "unzipFail mkdirsFail , path " + dir.getAbsolutePath());
+                        Logger.warn(TAG, "unzipFail mkdirsFail , path " + dir.getAbsolutePath());
                         throw new IOException("mkdirs failed " + dir.getAbsolutePath());
                     }
                 }
@@ -117,7 +117,7 @@ public class ZipUtils {
         } catch (final Exception e) {
             try {
                 FileUtils.deletePath(tempUnZipPath);
-                Logger.INSTANCE.error(TAG, "unZipFileFail Exception", e);
+                Logger.error(TAG, "unZipFileFail Exception", e);
             } catch (final Throwable t) {
                 try {
                     if (bos != null) {
@@ -134,7 +134,7 @@ public class ZipUtils {
                     }
                 } catch (final Exception ex) {
                     FileUtils.deletePath(tempUnZipPath);
-                    Logger.INSTANCE.error(TAG, "unZipFail closeFail", ex);
+                    Logger.error(TAG, "unZipFail closeFail", ex);
                 }
                 throw t;
             }
@@ -153,7 +153,7 @@ public class ZipUtils {
                 }
             } catch (final Exception ex2) {
                 FileUtils.deletePath(tempUnZipPath);
-                Logger.INSTANCE.error(TAG, "unZipFail closeFail", ex2);
+                Logger.error(TAG, "unZipFail closeFail", ex2);
             }
             return false;
         } catch (final Throwable t) {
@@ -172,7 +172,7 @@ public class ZipUtils {
                 }
             } catch (final Exception ex3) {
                 FileUtils.deletePath(tempUnZipPath);
-                Logger.INSTANCE.error(TAG, "unZipFail closeFail", ex3);
+                Logger.error(TAG, "unZipFail closeFail", ex3);
             }
             throw t;
         }
@@ -191,17 +191,17 @@ public class ZipUtils {
             }
         } catch (final Exception ex) {
             FileUtils.deletePath(tempUnZipPath);
-            Logger.INSTANCE.error(TAG, "unZipFail closeFail", ex);
+            Logger.error(TAG, "unZipFail closeFail", ex);
         }
         final File tempUnZiplFiles = new File(tempUnZipPath);
         final File orginUnZiplFiles = new File(unzipPath);
         boolean result2 = tempUnZiplFiles.renameTo(orginUnZiplFiles);
         if (result2) {
-            Logger.INSTANCE.info(TAG, "unzip succ , zipFilePath " + zipFilePath);
+            Logger.info(TAG, "unzip succ , zipFilePath " + zipFilePath);
             return true;
         }
         FileUtils.deletePath(tempUnZipPath);
-        Logger.INSTANCE.warn(TAG, "unzip fail renameFail, zipFilePath " + zipFilePath);
+        Logger.warn(TAG, "unzip fail renameFail, zipFilePath " + zipFilePath);
         return false;
     }
 
@@ -219,7 +219,7 @@ public class ZipUtils {
                 }
                 final File zipFileEntry = new File(entryName);
                 if (zipFileEntry.isDirectory() || !zipFileEntry.exists() || (fileSizeLimit != 0L && zipFileEntry.length() > fileSizeLimit)) {
-                    Logger.INSTANCE.info(TAG, "skip file " + entryName);
+                    Logger.info(TAG, "skip file " + entryName);
                 } else {
                     FileInputStream fileInputStream = null;
                     try {
@@ -249,7 +249,7 @@ public class ZipUtils {
                                 FileUtils.deleteFileQuietly(zipFileEntry);
                             }
                         } catch (final IOException e) {
-                            Logger.INSTANCE.logError(TAG, e);
+                            Logger.logError(TAG, e);
                         }
                         lastFileName = entryName;
                     } catch (final Exception e2) {
@@ -263,7 +263,7 @@ public class ZipUtils {
             }
         } catch (final Exception e3) {
             result = false;
-            Logger.INSTANCE.error(TAG, "zip failed at " + lastFileName, e3);
+            Logger.error(TAG, "zip failed at " + lastFileName, e3);
         } finally {
             if (zipOutputStream != null) {
                 try {
@@ -271,7 +271,7 @@ public class ZipUtils {
                     zipOutputStream.close();
                 } catch (final Exception e4) {
                     result = false;
-                    Logger.INSTANCE.error(TAG, "close zip failed, ", e4);
+                    Logger.error(TAG, "close zip failed, ", e4);
                 }
             }
         }

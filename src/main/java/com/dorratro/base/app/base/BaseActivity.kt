@@ -76,7 +76,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     private fun applyContentView() {
         if (getContentLayoutId() > 0) {
-            Logger.instance.log(simpleName, "setContentView")
+            Logger.log(simpleName, "setContentView")
             setContentView(getContentLayoutId())
         }
     }
@@ -98,7 +98,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun applyFitsSystemWindows(fitsSystemWindows: Boolean) {
         val rootView = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0) ?: return
         if (ViewCompat.getFitsSystemWindows(rootView) == fitsSystemWindows) {
-            Logger.instance.logFormat(simpleName, "skip for the same status %b", fitsSystemWindows)
+            Logger.logFormat(simpleName, "skip for the same status %b", fitsSystemWindows)
             return
         }
         rootView.fitsSystemWindows = fitsSystemWindows
@@ -195,7 +195,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         }
         applyDefaultTheme()
 
-        Logger.instance.log(simpleName, "$simpleName onCreate. (savedInstanceState == null) == " + (savedInstanceState == null))
+        Logger.log(simpleName, "$simpleName onCreate. (savedInstanceState == null) == " + (savedInstanceState == null))
 
         resolveLaunchType()
         handleIntent(intent)
@@ -224,7 +224,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun onRestoreState(savedInstanceState: Bundle?){}
 
     override fun onDestroy() {
-        Logger.instance.log(simpleName, "$simpleName onDestroy")
+        Logger.log(simpleName, "$simpleName onDestroy")
         LegacyRegistry.unregisterByHash(this)
         cleanup()
         keyboardObserver?.unregister()
@@ -260,7 +260,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         if (shouldInterrupt &&isBackKey &&isTracking && !isCanceled) {
             ActivityCallbackHolder.INSTANCE.getActivityCallback()?.let { interceptor ->
                 if (interceptor.shouldIntercept()) {
-                    Logger.instance.debug(simpleName, "back key interrupt")
+                    Logger.debug(simpleName, "back key interrupt")
                     interceptor.onActivityBlocked(this)  // 传递自己作为参数
                     return true
                 }
@@ -275,7 +275,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         return false
     }
     override fun onNewIntent(intent: Intent) {
-        Logger.instance.log(simpleName, "onNewIntent")
+        Logger.log(simpleName, "onNewIntent")
         pageDelegate?.update(intent)
         setIntent(intent)
         resolveLaunchType()
@@ -285,7 +285,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
 
     override fun onPause() {
         super.onPause()
-        Logger.instance.log(simpleName, "$simpleName onPause")
+        Logger.log(simpleName, "$simpleName onPause")
         if (isLifecycleTracked()) {
             LegacyRegistry.unregisterByHash(this)
         }
@@ -306,7 +306,7 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
         super.onResume()
         pageDelegate?.resetTag("UNKNOWN")
 
-        Logger.instance.log(simpleName, "onResume")
+        Logger.log(simpleName, "onResume")
         if (isLifecycleTracked()) {
             onResumeTracked()
         }
@@ -315,12 +315,12 @@ open class BaseActivity : InjectActivity(), ScopeOwner, Taggable, KeyboardObserv
     protected open fun onResumeTracked() {}
     override fun onStart() {
         super.onStart()
-        Logger.instance.log(simpleName, "$simpleName onStart")
+        Logger.log(simpleName, "$simpleName onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        Logger.instance.log(simpleName, "$simpleName onStop")
+        Logger.log(simpleName, "$simpleName onStop")
     }
 
     protected open fun getContentLayoutId(): Int {
