@@ -13,10 +13,9 @@ import kotlinx.coroutines.launch
 
 object CoroutineLauncher {
 
-    private var scope = CoroutineScope(Dispatchers.Main)
+    private val scope = CoroutineScope(Dispatchers.Main)
     val dispatcher: ExecutorCoroutineDispatcher by lazy {
-        val service = Executors.newSingleThreadExecutor()
-        service.asCoroutineDispatcher()
+        Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 
     fun launch(

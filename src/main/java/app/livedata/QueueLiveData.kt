@@ -51,6 +51,4 @@ class QueueLiveData<T> : MutableLiveData<T>(), Observer<T> {
         queue.add(value)
         setValueInternal(value)
     }
-
-    companion object
 }

@@ -72,9 +72,7 @@ class XlogLogger(private val config: LogConfig) : LogWriter {
         pid: Int,
         tid: Long,
     ) {
-        val looper = Looper.getMainLooper()
-        val thread = looper.thread
-        val mainTid = thread.id
+        val mainTid = Looper.getMainLooper().thread.id
         when (logLevel) {
             LogLevel.Verbose -> xlog.logV(tag, "", "", 0, pid, tid, mainTid, msg)
             LogLevel.Debug -> xlog.logD(tag, "", "", 0, pid, tid, mainTid, msg)

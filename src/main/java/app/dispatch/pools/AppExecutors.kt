@@ -3,10 +3,10 @@ package app.dispatch.pools
 import java.util.concurrent.Executor
 
 class AppExecutors(
-    private val customDispatcher: MainExecutor? = null
+    private val customExecutor: MainExecutor? = null
 ) : ExecutorProvider {
     val main: MainExecutor by lazy {
-        customDispatcher ?: CoroutineExecutor()
+        customExecutor ?: CoroutineExecutor()
     }
 
     override fun getCachedExecutor(): Executor = ExecutorPools.cachedPool

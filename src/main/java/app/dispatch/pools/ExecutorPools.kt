@@ -31,6 +31,5 @@ object ExecutorPools {
         LinkedBlockingQueue()
     )
 
-    private val timebaseSchedulerLazy = lazy { Executors.newSingleThreadScheduledExecutor() }
-    val timebaseScheduler by timebaseSchedulerLazy
+    val timebaseScheduler by lazy { Executors.newSingleThreadScheduledExecutor() }
 }

@@ -21,9 +21,9 @@ public class LegacyRegistry {
 
     public static void unregisterByHash(Object listener) {
         int hash = listener.hashCode();
-        java.util.List<LegacyListener> listeners = listenersByHash.get(Integer.valueOf(hash));
+        java.util.List<LegacyListener> listeners = listenersByHash.get(hash);
 
-        listenersByHash.remove(Integer.valueOf(hash));
+        listenersByHash.remove(hash);
 
         if (listeners != null)
             for (LegacyListener l: listeners)

@@ -136,17 +136,17 @@ public class FileUtils {
 
     // Renames the file to a timestamped sibling before deleting it.
     public static boolean deleteFileSafely(File file, boolean log) {
-        boolean succ = false;
+        boolean deleted = false;
         if (file != null) {
             String dest = file.getParent() + File.separator + System.currentTimeMillis();
-            File destDir = new File(dest);
-            boolean success = file.renameTo(destDir);
+            File renamedFile = new File(dest);
+            boolean success = file.renameTo(renamedFile);
             if (log) {
                 Logger.format("FileUtils", "deleteFileSafely: rename %s to %s %b", file.getAbsolutePath(), dest, success);
             }
-            succ = destDir.delete();
+            deleted = renamedFile.delete();
         }
-        return succ;
+        return deleted;
     }
 
     public static String getParentPath(String path) {

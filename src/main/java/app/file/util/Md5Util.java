@@ -46,8 +46,7 @@ public class Md5Util {
             while ((len = inputStream.read(buffer)) != -1) {
                 md.update(buffer, 0, len);
             }
-            String result = new String(toHex(md.digest()));
-            return result;
+            return new String(toHex(md.digest()));
         } catch (Exception e) {
             Logger.error(EMPTY, "", e);
         } finally {
@@ -67,9 +66,8 @@ public class Md5Util {
         if (s == null) {
             return null;
         }
-        MessageDigest digester = null;
         try {
-            digester = MessageDigest.getInstance("MD5");
+            MessageDigest digester = MessageDigest.getInstance("MD5");
             digester.update(s.getBytes());
             byte[] digest = digester.digest();
             return new String(toHex(digest));

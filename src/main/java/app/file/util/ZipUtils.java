@@ -195,8 +195,8 @@ public class ZipUtils {
         }
         final File tempUnZiplFiles = new File(tempUnZipPath);
         final File orginUnZiplFiles = new File(unzipPath);
-        boolean result2 = tempUnZiplFiles.renameTo(orginUnZiplFiles);
-        if (result2) {
+        boolean renamed = tempUnZiplFiles.renameTo(orginUnZiplFiles);
+        if (renamed) {
             Logger.info(TAG, "unzip succ , zipFilePath " + zipFilePath);
             return true;
         }

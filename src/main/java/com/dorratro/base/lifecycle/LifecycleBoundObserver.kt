@@ -53,6 +53,4 @@ import androidx.lifecycle.LifecycleOwner
         dispatchInactive(true)
         isRemoved = false
     }
-
-    companion object
 }

@@ -11,10 +11,9 @@ import app.dispatch.log.Logger
 
 class LegacyConnectivityMonitor(private val application: Application) : ConnectivityMonitor {
 
-    private val managerDelegate = lazy {
+    private val manager by lazy {
         application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
-    private val manager get() = managerDelegate.value
 
     private var connectionListeners: MutableList<(Boolean) -> Unit>? = null
     private var networkStateListeners: MutableList<(Int) -> Unit>? = null
@@ -102,8 +101,6 @@ class LegacyConnectivityMonitor(private val application: Application) : Connecti
             }
         }
     }
-
-    companion object
 
     class NetworkChangeReceiver(
         private val callback: () -> Unit

@@ -10,10 +10,9 @@ import app.dispatch.log.Logger
 
 class ProxyConnectivityMonitor(private val application: Application) : ConnectivityMonitor {
 
-    private val managerDelegate = lazy {
+    private val manager by lazy {
         application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
-    private val manager get() = managerDelegate.value
 
     private var connectionListeners: MutableList<(Boolean) -> Unit>? = null
     private var networkStateListeners: MutableList<(Int) -> Unit>? = null
@@ -174,7 +173,5 @@ class ProxyConnectivityMonitor(private val application: Application) : Connectiv
             }
         })
     }
-
-    companion object
 
 }
