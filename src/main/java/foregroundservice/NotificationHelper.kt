@@ -21,7 +21,7 @@ internal object NotificationHelper {
 
     var notifyInfo = NotifyInfo()
 
-    private fun createNotificationChannel2(context: Context): String {
+    private fun createNotificationChannel(context: Context): String {
         val channelId = "channel_id_other"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = context.getString(R.string.notification_channel_other)
@@ -99,7 +99,7 @@ internal object NotificationHelper {
             }
         }
 
-        val channelId = createNotificationChannel2(context)
+        val channelId = createNotificationChannel(context)
         return NotificationCompat.Builder(context, channelId).run {
             setPriority(4)
             setContentIntent(pendingIntent)

@@ -38,7 +38,7 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
         return debugMemoryInfo
     }
 
-    private fun getRuntime2(): Runtime {
+    private fun getRuntime(): Runtime {
         return Runtime.getRuntime()
     }
 
@@ -51,7 +51,7 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
             try {
                 val act = getActivityMemoryInfo()
                 val debug = getDebugMemoryInfo()
-                val runtime = getRuntime2()
+                val runtime = getRuntime()
                 result.success(
                     mapOf(
                         "totalMem" to bytesToKb(act.totalMem),

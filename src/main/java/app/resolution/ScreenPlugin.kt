@@ -20,11 +20,10 @@ class ScreenPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
   fun getResolution(call: MethodCall, result: MethodChannel.Result) {
     val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-    manager.defaultDisplay
 
-    val defaultDisplay1 = manager.defaultDisplay
+    val display = manager.defaultDisplay
     val metrics = DisplayMetrics()
-    defaultDisplay1.getRealMetrics(metrics)
+    display.getRealMetrics(metrics)
     val resolution = HashMap<String, Int>()
     resolution["width"] = metrics.widthPixels
     resolution["height"] = metrics.heightPixels

@@ -164,8 +164,8 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         //	•	intent：前面定义的 Intent 对象，它描述了要执行的操作。在这个示例中，是一个分享 Intent。
         //	•	""：这是标题，表示选择器中的标题文本。在这里，使用了空字符串，意味着没有自定义标题。你可以根据需要更改为你想要显示的标题。
         //	•	总结一下，这段代码的作用是创建一个分享选择器，用户可以通过这个选择器选择想要分享内容的应用程序。没有指定标题，因此选择器将显示默认标题。
-        val intent4 = Intent.createChooser(intent, "") //构建选择器
-        activity.startActivity(intent4)
+        val chooser = Intent.createChooser(intent, "") //构建选择器
+        activity.startActivity(chooser)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -39,7 +39,7 @@ class ShenceReporter : MessageListener {
             "pid" to Thread.currentThread().id
         )
         sequence = (sequence + 1) % 65536
-        track2("app_sys_push_arrival", params)
+        track("app_sys_push_arrival", params)
     }
 
     fun isReady(): Boolean {
@@ -58,7 +58,7 @@ class ShenceReporter : MessageListener {
         return true
     }
 
-    fun track2(trackId: String, params: Map<String, Any?>) {
+    fun track(trackId: String, params: Map<String, Any?>) {
         try {
             val properties = JSONObject()
             params.forEach { entry ->
