@@ -111,10 +111,10 @@ class PushMessageAnalyticPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
                 result.notImplemented()
             }
             "xm_is_push_enable" -> {
-                PushMessage.handlers.replyFalse(result)
+                PushMessage.handlers.isPushEnable(result)
             }
             "xm_is_xiaomi_device" -> {
-                PushMessage.handlers.replyState(result)
+                PushMessage.handlers.isXiaomiDevice(result)
             }
             "xm_get_reg_id" -> {
                 result.notImplemented()

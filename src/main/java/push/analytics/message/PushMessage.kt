@@ -6,11 +6,11 @@ import io.flutter.plugin.common.MethodChannel
 class PushMessage {
     class Replies {
 
-        fun replyFalse(result: MethodChannel.Result) {
+        fun isPushEnable(result: MethodChannel.Result) {
             result.success(false)
         }
 
-        fun replyState(result: MethodChannel.Result) {
+        fun isXiaomiDevice(result: MethodChannel.Result) {
             result.success(RomInfo.RomChecks.isXiaoMi())
         }
     }
