@@ -78,7 +78,7 @@ class AppIntentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
             "com.dorratro.ttchat.xmpush.action" -> "xiaomi_push"
             "FLUTTER_NOTIFICATION_CLICK" -> "firebase_push"
             Intent.ACTION_SEND -> {
-                intentData = intent.getStringExtra("android.intent.extra.TEXT").orEmpty()
+                intentData = intent.getStringExtra(Intent.EXTRA_TEXT).orEmpty()
                 "share"
             }
 
