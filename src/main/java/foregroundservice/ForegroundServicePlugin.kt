@@ -37,7 +37,7 @@ class ForegroundServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, 
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Logger.log("ForegroundServicePlugin", "call ${call.method}, args ${call.arguments}")
-        val tmpActivity = activity ?: let {
+        val currentActivity = activity ?: let {
             result.success(null)
             return
         }
@@ -45,10 +45,10 @@ class ForegroundServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, 
             val args = call.arguments<Map<String, String>>()!!
             NotificationHelper.notifyInfo = NotifyInfo(args)
 
-            AppForegroundService.startKeepAlive(tmpActivity)
+            AppForegroundService.startKeepAlive(currentActivity)
             result.success(null)
         } else if (call.method == "stopForegroundService") {
-            AppForegroundService.requestStop(tmpActivity)
+            AppForegroundService.requestStop(currentActivity)
             result.success(null)
         } else {
             result.notImplemented()

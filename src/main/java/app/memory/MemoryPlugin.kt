@@ -42,8 +42,8 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
         return Runtime.getRuntime()
     }
 
-    private fun bytesToKb(memoryInfo: Long): Long {
-        return (memoryInfo) / 1024
+    private fun bytesToKb(bytes: Long): Long {
+        return bytes / 1024
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {

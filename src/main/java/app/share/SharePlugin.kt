@@ -27,7 +27,7 @@ private const val shareTextToWhatsApp = "share_text_to_whats_app"
 private const val shareTextAndImageToWhatsApp = "share_text_and_image_to_whats_app"
 
 
-/** OauthpluginPlugin */
+/** SharePlugin */
 class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     /// The MethodChannel that will the communication between Flutter and native Android

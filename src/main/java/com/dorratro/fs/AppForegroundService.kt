@@ -14,7 +14,7 @@ import app.file.util.BlankChecker
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 class AppForegroundService() : Service() {
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return binder
     }
 

@@ -92,18 +92,18 @@ class ShenceReporter : MessageListener {
                 config = cfg
                 initialized = true
                 val json = Gson().toJson(cfg)
-                val sp = getPrefs().edit()
-                sp.putString("track_shence_key_config", json)
-                sp.apply()
+                val editor = getPrefs().edit()
+                editor.putString("track_shence_key_config", json)
+                editor.apply()
             }
         }
 
         fun saveUserId(id: String?) {
             synchronized(userLock) {
                 userId = id
-                val sp = getPrefs().edit()
-                sp.putString("track_shence_key_user", id)
-                sp.apply()
+                val editor = getPrefs().edit()
+                editor.putString("track_shence_key_user", id)
+                editor.apply()
             }
         }
 
@@ -129,9 +129,9 @@ class ShenceReporter : MessageListener {
         fun saveCommonParams(params: Map<String, Any>) {
             synchronized(commonParamsLock) {
                 commonParams = params
-                val sp = getPrefs().edit()
-                sp.putString("track_shence_key_common_params", Gson().toJson(params))
-                sp.apply()
+                val editor = getPrefs().edit()
+                editor.putString("track_shence_key_common_params", Gson().toJson(params))
+                editor.apply()
             }
         }
 

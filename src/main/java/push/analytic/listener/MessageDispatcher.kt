@@ -8,7 +8,7 @@ class MessageDispatcher : MessageListener {
         listeners.forEach { it.onMessage(data) }
     }
 
-    fun addListener(engine: MessageListener) {
-        listeners.add(engine)
+    fun addListener(listener: MessageListener) {
+        listeners.add(listener)
     }
 }
