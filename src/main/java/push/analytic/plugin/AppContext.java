@@ -23,7 +23,7 @@ public class AppContext {
      * @param applicationContext 上下文
      */
     public static void setApplicationContext(Context applicationContext) {
-        Logger.Companion.log("PMA-ContextHolder","setApplicationContext");
+        Logger.log("PMA-ContextHolder","setApplicationContext");
         AppContext.applicationContext = applicationContext;
     }
 }

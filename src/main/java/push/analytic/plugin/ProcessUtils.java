@@ -35,13 +35,13 @@ public class ProcessUtils {
      */
     public static int getPackageUid(Context context, String packageName) {
         try {
-            Logger.Companion.log("PMA-getPackageUid", "packageName:" + packageName);
+            Logger.log("PMA-getPackageUid", "packageName:" + packageName);
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
                 return applicationInfo.uid;
             }
         } catch (Exception e) {
-            Logger.Companion.log("PMA-getPackageUid", e.getMessage());
+            Logger.log("PMA-getPackageUid", e.getMessage());
             return -1;
         }
         return -1;
@@ -58,12 +58,12 @@ public class ProcessUtils {
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(MAX_NUM);
         if(list.size() <= 0) {
-            Logger.Companion.log("PMA-isAppRunning","list.size() <= 0");
+            Logger.log("PMA-isAppRunning","list.size() <= 0");
             return false;
         }
 
         for (ActivityManager.RunningTaskInfo info : list) {
-            Logger.Companion.log("PMA-isAppRunning","baseActivity:"+info.baseActivity.getClassName()+",activity_packageName:"+info.baseActivity.getPackageName());
+            Logger.log("PMA-isAppRunning","baseActivity:"+info.baseActivity.getClassName()+",activity_packageName:"+info.baseActivity.getPackageName());
             if (info.baseActivity.getPackageName().equals(packageName) && info.baseActivity.getClassName().contains(activityName)) {
                 isAppRunning = true;
                 break;
