@@ -1,7 +1,6 @@
 package app.check
 
 import android.content.Context
-import android.net.Uri
 import android.util.Log
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -20,13 +19,11 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     @Throws(IOException::class)
     fun checkCommonDir(deviceId: String?): ResultData {
-        var res: String
-        var uri: Uri?
         if (deviceId == null || deviceId.isEmpty()) {
             return ResultData(false)
         }
         val ctx = activity ?: return ResultData(false)
-        uri = CommonDirHelper.getUri(ctx, "System-512")
+        var uri = CommonDirHelper.getUri(ctx, "System-512")
         if(uri!=null){
             val file=File(uri.path)
             if(!file.exists()){
@@ -34,12 +31,12 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
         }
         if (uri == null) {
-            CommonDirHelper.save(activity!!, "System-512", deviceId)
+            CommonDirHelper.save(ctx, "System-512", deviceId)
             return ResultData(false)
         }
 
         // 读取文件内容
-        res = CommonDirHelper.readDeviceId(activity!!, uri)
+        val res = CommonDirHelper.readDeviceId(ctx, uri)
 
         Log.i("MultiOpenCheckPlugin", "checkCommonDir: res:" + res + ", deviceId:" + deviceId)
         if (res.isEmpty()) {
