@@ -58,6 +58,4 @@ class ForegroundServicePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = binding.activity
     }
-
-    companion object
 }

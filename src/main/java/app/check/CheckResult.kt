@@ -1,5 +1,3 @@
 package app.check
 
-data class CheckResult(val result: Int = 0, val value: String? = null) {
-    companion object
-}
+data class CheckResult(val result: Int = 0, val value: String? = null)

@@ -155,6 +155,4 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         this.activity = binding.activity
     }
-
-    companion object
 }

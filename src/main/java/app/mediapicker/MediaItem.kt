@@ -23,6 +23,4 @@ data class MediaItem(
     val date: Long,
     @SerializedName("type")
     val type: Int
-) {
-    companion object
-}
+)

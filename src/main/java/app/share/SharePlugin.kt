@@ -182,8 +182,4 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onDetachedFromActivity() {
     }
 
-    companion object {
-
-    }
-
 }

@@ -26,8 +26,6 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private lateinit var channel: MethodChannel
     private var context: Context? = null
 
-    companion object {}
-
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Logger.info("OpenappPlugin", "onAttachedToActivity:" + binding.activity)
     }

@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 import push.analytic.plugin.AppContext
 
 class CallbackHandleStore : MethodChannel.MethodCallHandler {
-    companion object Store {
+    companion object {
         @JvmStatic
         fun saveCallbackHandle(handle: Long) {
             AppContext.getApplicationContext()
