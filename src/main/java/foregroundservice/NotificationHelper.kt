@@ -1,6 +1,5 @@
 package foregroundservice
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -11,13 +10,10 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.file.util.AppContext
 import com.dorratro.fs.R
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 internal object NotificationHelper {
-
-    private val applicationLazy: Lazy<Application> = lazy { AppContext.getApplication() }
 
     var notifyInfo = NotifyInfo()
 
