@@ -118,7 +118,7 @@ class MultiOpenCheckPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "checkCommonDir" -> {
-                var deviceId = (call.arguments as List<String>)[0]
+                val deviceId = (call.arguments as List<String>)[0]
                 Log.i("MultiOpenCheckPlugin", "onMethodCall: " + call.arguments)
                 val res = checkCommonDir(deviceId)
                 result.success(

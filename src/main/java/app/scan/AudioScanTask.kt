@@ -34,7 +34,7 @@ abstract class AudioScanTask : AsyncTask<Void, Void, Void>() {
             return
         }
         if (f.isFile && isSupported(f)) {
-            var mmr = MediaMetadataRetriever()
+            val mmr = MediaMetadataRetriever()
             try {
                 mmr.setDataSource(f.absolutePath)
 

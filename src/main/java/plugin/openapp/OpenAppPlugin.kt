@@ -95,7 +95,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         val packageManager: PackageManager? = context?.packageManager
         try {
             packageManager?.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
-            var intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
+            val intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Logger.info("OpenappPlugin", "intent:$intent,context:$context")
             intent?.let { context?.startActivity(it) }
