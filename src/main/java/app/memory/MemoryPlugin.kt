@@ -26,7 +26,7 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
 
     private fun getActivityMemoryInfo(): ActivityManager.MemoryInfo {
         val memoryInfo = ActivityManager.MemoryInfo()
-        val am: ActivityManager =
+        val am =
             appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         am.getMemoryInfo(memoryInfo)
         return memoryInfo

@@ -55,7 +55,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
             "check_app_exit" -> {
                 val packageName = call.argument<String>("argument_package_name") ?: ""
-                if (packageName.isNotEmpty() && packageName.length > 0) {
+                if (packageName.isNotEmpty()) {
                     result.success(isAppInstalled(packageName))
                 } else {
                     result.error("-1", "the package name err.", null)

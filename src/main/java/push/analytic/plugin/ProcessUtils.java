@@ -52,7 +52,6 @@ public class ProcessUtils {
      */
     public static boolean isActivityRunning(Context context, String packageName,String activityName) {
         boolean isAppRunning = false;
-        @SuppressWarnings("deprecation")
         final int MAX_NUM = 100;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
