@@ -1,6 +1,5 @@
 package foregroundservice
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -11,17 +10,14 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.file.util.AppContext
 import com.dorratro.fs.R
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 internal object NotificationHelper {
 
-    private val applicationLazy: Lazy<Application> = lazy { AppContext.getApplication() }
-
     var notifyInfo = NotifyInfo()
 
-    private fun createNotificationChannel2(context: Context): String {
+    private fun createNotificationChannel(context: Context): String {
         val channelId = "channel_id_other"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = context.getString(R.string.notification_channel_other)
@@ -99,7 +95,7 @@ internal object NotificationHelper {
             }
         }
 
-        val channelId = createNotificationChannel2(context)
+        val channelId = createNotificationChannel(context)
         return NotificationCompat.Builder(context, channelId).run {
             setPriority(4)
             setContentIntent(pendingIntent)

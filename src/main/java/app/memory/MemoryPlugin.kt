@@ -26,7 +26,7 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
 
     private fun getActivityMemoryInfo(): ActivityManager.MemoryInfo {
         val memoryInfo = ActivityManager.MemoryInfo()
-        val am: ActivityManager =
+        val am =
             appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         am.getMemoryInfo(memoryInfo)
         return memoryInfo
@@ -38,12 +38,12 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
         return debugMemoryInfo
     }
 
-    private fun getRuntime2(): Runtime {
+    private fun getRuntime(): Runtime {
         return Runtime.getRuntime()
     }
 
-    private fun bytesToKb(memoryInfo: Long): Long {
-        return (memoryInfo) / 1024
+    private fun bytesToKb(bytes: Long): Long {
+        return bytes / 1024
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -51,7 +51,7 @@ class MemoryPlugin : FlutterPlugin, MethodCallHandler {
             try {
                 val act = getActivityMemoryInfo()
                 val debug = getDebugMemoryInfo()
-                val runtime = getRuntime2()
+                val runtime = getRuntime()
                 result.success(
                     mapOf(
                         "totalMem" to bytesToKb(act.totalMem),

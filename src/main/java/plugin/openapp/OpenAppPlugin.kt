@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import app.dispatch.log.Logger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -24,8 +25,6 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
     private lateinit var channel: MethodChannel
     private var context: Context? = null
-
-    companion object {}
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Logger.info("OpenappPlugin", "onAttachedToActivity:" + binding.activity)
@@ -56,7 +55,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
             "check_app_exit" -> {
                 val packageName = call.argument<String>("argument_package_name") ?: ""
-                if (packageName.isNotEmpty() && packageName.length > 0) {
+                if (packageName.isNotEmpty()) {
                     result.success(isAppInstalled(packageName))
                 } else {
                     result.error("-1", "the package name err.", null)
@@ -96,7 +95,7 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         val packageManager: PackageManager? = context?.packageManager
         try {
             packageManager?.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
-            var intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
+            val intent = context?.packageManager?.getLaunchIntentForPackage(packageName)
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Logger.info("OpenappPlugin", "intent:$intent,context:$context")
             intent?.let { context?.startActivity(it) }
@@ -130,13 +129,13 @@ class OpenAppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             "oneplus" -> ComponentName("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity")
             "letv" -> {
                 intent.action = "com.letv.android.permissionautoboot"
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 null
             }
             "yulong", "360" -> ComponentName("com.yulong.android.coolsafe", "com.yulong.android.coolsafe.ui.activity.autorun.AutoRunListActivity")
             else -> {
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", context.packageName, null)
                 null
             }
