@@ -30,16 +30,16 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         return callbacks
     }
 
-    override fun getVersion(): String {
+    override fun getNetworkType(): String {
         return MiniGameManager2.getNetworkType()
     }
 
-    override fun reset() {
+    override fun onGameAllReadyV2() {
         Logger.debug(TAG, "onGameAllReadyV2")
         MiniGameBridge.gameAllReady()
     }
 
-    override fun reloadPage() {
+    override fun getMyUserInfo() {
         val map = hashMapOf<String, Any?>(
             "nickName" to GameConfig.launchUrl,
             "sex" to GameConfig.sessionType,
@@ -50,51 +50,51 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         GameJsbHelper.getMyUserInfoResult(result)
     }
 
-    override fun setScrollEnabled(canScroll: Boolean) {
-        Logger.info(TAG, "setTalkEnable canTalk:$canScroll")
-        MiniGameBridge.setMyMicEnable(canScroll)
+    override fun setTalkEnable(canTalk: Boolean) {
+        Logger.info(TAG, "setTalkEnable canTalk:$canTalk")
+        MiniGameBridge.setMyMicEnable(canTalk)
     }
 
-    override fun setFullscreen(isFullscreen: Boolean) {
-        Logger.info(TAG, "setChattingBoxEnable canChat:$isFullscreen")
+    override fun setChattingBoxEnable(canChat: Boolean) {
+        Logger.info(TAG, "setChattingBoxEnable canChat:$canChat")
     }
 
-    override fun setOrientation(duration: Int) {
+    override fun vibrate(duration: Int) {
         Logger.info(TAG, "vibrate $duration ms")
         if (duration != 0) {
             Vibrator.vibrate(application, abs(duration))
         }
     }
 
-    override fun getSessionId(): String {
+    override fun getRoomInfo(): String {
         Logger.info(TAG, "getRoomInfo")
         val jsonObject = JSONObject()
         jsonObject.put("roomType", MiniGameManager.orientation)
         return jsonObject.toString()
     }
 
-    override fun getDeviceInfo(): String {
+    override fun getMyMicInfo(): String {
         Logger.info(TAG, "getMyMicInfo")
         return emptyInfo
     }
 
-    override fun finishPage() {
+    override fun prepareV2T() {
         Logger.info(TAG, "prepareV2T")
     }
 
-    override fun clearCache() {
+    override fun keepTransform() {
         Logger.info(TAG, "keepTransform")
     }
 
-    override fun hideLoading() {
+    override fun startTransform() {
         Logger.info(TAG, "startTransform")
     }
 
-    override fun showLoading() {
+    override fun endTransform() {
         Logger.info(TAG, "endTransform")
     }
 
-    override fun onPause() {
+    override fun getMic() {
         MiniGameBridge.getMic { info ->
             Logger.info(TAG, "getMic result $info")
             GameJsbHelper.getMicResult(info)
@@ -105,7 +105,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         return emptyInfo
     }
 
-    override fun onResume() {
+    override fun getCurrentUserInfo() {
         val map = hashMapOf<String, Any?>(
             "nickName" to GameConfig.launchUrl,
             "sex" to GameConfig.sessionType,
@@ -118,7 +118,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         GameJsbHelper.getCurrentUserInfoResult(result)
     }
 
-    override fun setUserAgent(info: String) {
+    override fun setUserValidatedInfo(info: String) {
         Logger.info(TAG, "setUserValidatedInfo, info:$info")
         val jsonObject: JSONObject = try {
             JSONObject(info)
@@ -138,11 +138,11 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         }
     }
 
-    override fun setValue(cpId: String, gameId: String) {
+    override fun loginV2(cpId: String, gameId: String) {
         Logger.info(TAG, "old login $cpId, $gameId")
     }
 
-    override fun getUserInfo(): String {
+    override fun getSystemInfoSync(): String {
         val jsonObject = JSONObject()
         jsonObject.put("screenWidth", MiniGameManager.screenWidth)
         jsonObject.put("screenHeight", MiniGameManager.screenHeight)
@@ -170,25 +170,25 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         Logger.info(TAG, "log content: $content")
     }
 
-    override fun setKeepScreenOn(isPresenter: Boolean) {
+    override fun setPresenterRole(isPresenter: Boolean) {
         Logger.info(TAG, "setPresenterRole, isPresenter:$isPresenter")
     }
 
-    override fun shareContent(gameInfo: String) {
+    override fun onGameStart(gameInfo: String) {
         Logger.info(TAG, "onGameStart, gameInfo:$gameInfo")
         MiniGameBridge.onGameStart()
     }
 
-    override fun setTheme(modeInfo: String) {
+    override fun setModeInfo(modeInfo: String) {
         Logger.debug(TAG, "setModeInfo $modeInfo")
         MiniGameBridge.setExtRoomInfo(modeInfo)
     }
 
-    override fun showDialog(gameInfo: String) {
+    override fun onJoinGame(gameInfo: String) {
         Logger.info(TAG, "onJoinGame gameInfo:$gameInfo")
     }
 
-    override fun saveValue(cpId: String, gameId: String) {
+    override fun login(cpId: String, gameId: String) {
         Logger.info(TAG, "login from native game $gameId, cp $cpId")
         try {
             MiniGameManager.initGameInfo(gameId.toInt(), cpId.toInt())
@@ -203,7 +203,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         }
     }
 
-    override fun isFollowUser(openId: String) {
+    override fun followUser(openId: String) {
         Logger.info(TAG, "followUser openId:$openId")
         MiniGameBridge.followUser(openId)
     }
@@ -262,40 +262,40 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         }
     }
 
-    override fun setBackgroundChroma(index: Int) {
-        Logger.info(TAG, "onGameLoading, progress:$index")
-        MiniGameBridge.onGameLoading(index.toDouble())
+    override fun onGameLoading(progress: Int) {
+        Logger.info(TAG, "onGameLoading, progress:$progress")
+        MiniGameBridge.onGameLoading(progress.toDouble())
     }
 
-    override fun endInvoking(gameInfo: String) {
+    override fun onReadyGame(gameInfo: String) {
         Logger.info(TAG, "onReadyGame gameInfo:$gameInfo")
     }
 
-    override fun goBack() {
+    override fun onGameAllReady() {
         Logger.info(TAG, "onGameAllReady")
         MiniGameBridge.gameAllReady()
     }
 
-    override fun setSwipeBack(isTransparent: Boolean) {
-        Logger.info(TAG, "showMicViews shouldShow:$isTransparent")
+    override fun showMicViews(shouldShow: Boolean) {
+        Logger.info(TAG, "showMicViews shouldShow:$shouldShow")
     }
 
-    override fun setTitle(content: String) {
+    override fun showToast(content: String) {
         Logger.info(TAG, "showToast, content:$content")
         MiniGameBridge.showToast(content)
     }
 
-    override fun closeWindow() {
+    override fun onGameLoadSuccess() {
         Logger.info(TAG, "onGameLoadSuccess")
         MiniGameBridge.onGameLoadSuccess()
     }
 
-    override fun setProgress(index: Int) {
-        Logger.debug(TAG, "onButtonClick $index")
-        MiniGameBridge.sdkButtonClicked(index)
+    override fun onButtonClick(buttonId: Int) {
+        Logger.debug(TAG, "onButtonClick $buttonId")
+        MiniGameBridge.sdkButtonClicked(buttonId)
     }
 
-    override fun setSuperPlayerUrl(path: String) {
+    override fun savePathToAlbum(path: String) {
         Logger.info(TAG, "savePathToAlbum path:$path")
         val index = path.lastIndexOf('.')
         if (index < 0) {
@@ -309,12 +309,12 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         }
     }
 
-    override fun hideTitleBar() {
+    override fun onGameLoadFail() {
         Logger.info(TAG, "onGameLoadFail")
         MiniGameBridge.onGameLoadFail()
     }
 
-    override fun playVideo(info: String) {
+    override fun reportGameResult(info: String) {
         Logger.info(TAG, "reportGameResult, info:$info")
     }
 

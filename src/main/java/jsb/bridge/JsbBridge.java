@@ -22,53 +22,53 @@ public interface JsbBridge {
 
     String getJsbDelegateParam();
 
-    String getVersion();
+    String getNetworkType();
 
-    void reset();
+    void onGameAllReadyV2();
 
-    void reloadPage();
+    void getMyUserInfo();
 
-    void setScrollEnabled(boolean canScroll);
+    void setTalkEnable(boolean canTalk);
 
-    void setFullscreen(boolean isFullscreen);
+    void setChattingBoxEnable(boolean canChat);
 
-    void setOrientation(int duration);
+    void vibrate(int duration);
 
-    String getSessionId();
+    String getRoomInfo();
 
-    String getDeviceInfo();
+    String getMyMicInfo();
 
-    void finishPage();
+    void prepareV2T();
 
-    void clearCache();
+    void keepTransform();
 
-    void hideLoading();
+    void startTransform();
 
-    void showLoading();
+    void endTransform();
 
-    void onPause();
+    void getMic();
 
-    void onResume();
+    void getCurrentUserInfo();
 
-    void setUserAgent(String info);
+    void setUserValidatedInfo(String info);
 
-    void setValue(String cpId, String gameId);
+    void loginV2(String cpId, String gameId);
 
-    String getUserInfo();
+    String getSystemInfoSync();
 
     void log(String content);
 
-    void setKeepScreenOn(boolean isPresenter);
+    void setPresenterRole(boolean isPresenter);
 
-    void shareContent(String gameInfo);
+    void onGameStart(String gameInfo);
 
-    void setTheme(String modeInfo);
+    void setModeInfo(String modeInfo);
 
-    void showDialog(String gameInfo);
+    void onJoinGame(String gameInfo);
 
-    void saveValue(String cpId, String gameId);
+    void login(String cpId, String gameId);
 
-    void isFollowUser(String openId);
+    void followUser(String openId);
 
     void isFollowUsers(String openIdList);
 
@@ -76,23 +76,23 @@ public interface JsbBridge {
 
     void setVoiceMode(String info);
 
-    void setBackgroundChroma(int index);
+    void onGameLoading(int progress);
 
-    void endInvoking(String gameInfo);
+    void onReadyGame(String gameInfo);
 
-    void goBack();
+    void onGameAllReady();
 
-    void setSwipeBack(boolean isTransparent);
+    void showMicViews(boolean shouldShow);
 
-    void setTitle(String content);
+    void showToast(String content);
 
-    void closeWindow();
+    void onGameLoadSuccess();
 
-    void setProgress(int index);
+    void onButtonClick(int buttonId);
 
-    void setSuperPlayerUrl(String path);
+    void savePathToAlbum(String path);
 
-    void hideTitleBar();
+    void onGameLoadFail();
 
-    void playVideo(String info);
+    void reportGameResult(String info);
 }

@@ -27,72 +27,72 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun vibrate(duration: Int) {
-        gameOperateJsbDelegate?.setOrientation(duration)
+        gameOperateJsbDelegate?.vibrate(duration)
     }
 
     @JvmStatic
     public fun startTransform() {
-        gameOperateJsbDelegate?.hideLoading()
+        gameOperateJsbDelegate?.startTransform()
     }
 
     @JvmStatic
     public fun keepTransform() {
-        gameOperateJsbDelegate?.clearCache()
+        gameOperateJsbDelegate?.keepTransform()
     }
 
     @JvmStatic
     public fun endTransform() {
-        gameOperateJsbDelegate?.showLoading()
+        gameOperateJsbDelegate?.endTransform()
     }
 
     @JvmStatic
     public fun onGameLoading(progress: Int) {
-        gameOperateJsbDelegate?.setBackgroundChroma(progress)
+        gameOperateJsbDelegate?.onGameLoading(progress)
     }
 
     @JvmStatic
     public fun onGameLoadFail() {
-        gameOperateJsbDelegate?.hideTitleBar()
+        gameOperateJsbDelegate?.onGameLoadFail()
     }
 
     @JvmStatic
     public fun onGameLoadSuccess() {
-        gameOperateJsbDelegate?.closeWindow()
+        gameOperateJsbDelegate?.onGameLoadSuccess()
     }
 
     @JvmStatic
     public fun onGameAllReady() {
-        gameOperateJsbDelegate?.goBack()
+        gameOperateJsbDelegate?.onGameAllReady()
     }
 
     @JvmStatic
     public fun onJoinGame(gameInfo: String) {
-        gameOperateJsbDelegate?.showDialog(gameInfo)
+        gameOperateJsbDelegate?.onJoinGame(gameInfo)
     }
 
     @JvmStatic
     public fun onButtonClick(buttonId: Int) {
-        gameOperateJsbDelegate?.setProgress(buttonId)
+        gameOperateJsbDelegate?.onButtonClick(buttonId)
     }
 
     @JvmStatic
     public fun onReadyGame(gameInfo: String) {
-        gameOperateJsbDelegate?.endInvoking(gameInfo)
+        gameOperateJsbDelegate?.onReadyGame(gameInfo)
     }
 
     @JvmStatic
     public fun onGameStart(gameInfo: String) {
-        gameOperateJsbDelegate?.shareContent(gameInfo)
+        gameOperateJsbDelegate?.onGameStart(gameInfo)
     }
 
     @JvmStatic
     public fun getMic() {
-        gameOperateJsbDelegate?.onPause()
+        gameOperateJsbDelegate?.getMic()
     }
 
     @JvmStatic
     public fun followUser(openId: String) {
-        gameOperateJsbDelegate?.isFollowUser(openId)
+        gameOperateJsbDelegate?.followUser(openId)
     }
 
     @JvmStatic
@@ -102,12 +102,12 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun savePathToAlbum(path: String) {
-        gameOperateJsbDelegate?.setSuperPlayerUrl(path)
+        gameOperateJsbDelegate?.savePathToAlbum(path)
     }
 
     @JvmStatic
     public fun setUserValidatedInfo(info: String) {
-        gameOperateJsbDelegate?.setUserAgent(info)
+        gameOperateJsbDelegate?.setUserValidatedInfo(info)
     }
 
     @JvmStatic
@@ -117,7 +117,7 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun setModeInfo(modeInfo: String) {
-        gameOperateJsbDelegate?.setTheme(modeInfo)
+        gameOperateJsbDelegate?.setModeInfo(modeInfo)
     }
 
     @JvmStatic
@@ -127,72 +127,72 @@ object GameJsbHelper {
 
     @JvmStatic
     public fun getNetworkType(): String {
-        return gameOperateJsbDelegate?.getVersion() ?: ""
+        return gameOperateJsbDelegate?.getNetworkType() ?: ""
     }
 
     @JvmStatic
     public fun onGameAllReadyV2() {
-        gameOperateJsbDelegate?.reset()
+        gameOperateJsbDelegate?.onGameAllReadyV2()
     }
 
     @JvmStatic
     public fun loginV2(cpId: String, gameId: String) {
-        gameOperateJsbDelegate?.setValue(cpId, gameId)
+        gameOperateJsbDelegate?.loginV2(cpId, gameId)
     }
 
     @JvmStatic
     public fun getMyMicInfo(): String {
-        return gameOperateJsbDelegate?.getDeviceInfo() ?: ""
+        return gameOperateJsbDelegate?.getMyMicInfo() ?: ""
     }
 
     @JvmStatic
     public fun getCurrentUserInfo() {
-        gameOperateJsbDelegate?.onResume()
+        gameOperateJsbDelegate?.getCurrentUserInfo()
     }
 
     @JvmStatic
     public fun getMyUserInfo() {
-        gameOperateJsbDelegate?.reloadPage()
+        gameOperateJsbDelegate?.getMyUserInfo()
     }
 
     @JvmStatic
     public fun reportGameResult(info: String) {
-        gameOperateJsbDelegate?.playVideo(info)
+        gameOperateJsbDelegate?.reportGameResult(info)
     }
 
     @JvmStatic
     public fun getSystemInfoSync(): String {
-        return gameOperateJsbDelegate?.getUserInfo() ?: ""
+        return gameOperateJsbDelegate?.getSystemInfoSync() ?: ""
     }
 
     @JvmStatic
     public fun setTalkEnable(canTalk: Boolean) {
-        gameOperateJsbDelegate?.setScrollEnabled(canTalk)
+        gameOperateJsbDelegate?.setTalkEnable(canTalk)
     }
 
     @JvmStatic
     public fun getRoomInfo(): String {
-        return gameOperateJsbDelegate?.getSessionId() ?: "{}"
+        return gameOperateJsbDelegate?.getRoomInfo() ?: "{}"
     }
 
     @JvmStatic
     public fun setChattingBoxEnable(canChat: Boolean) {
-        gameOperateJsbDelegate?.setFullscreen(canChat)
+        gameOperateJsbDelegate?.setChattingBoxEnable(canChat)
     }
 
     @JvmStatic
     public fun showToast(content: String) {
-        gameOperateJsbDelegate?.setTitle(content)
+        gameOperateJsbDelegate?.showToast(content)
     }
 
     @JvmStatic
     public fun showMicViews(shouldShow: Boolean) {
-        gameOperateJsbDelegate?.setSwipeBack(shouldShow)
+        gameOperateJsbDelegate?.showMicViews(shouldShow)
     }
 
     @JvmStatic
     public fun login(cpId: String, gameId: String) {
-        gameOperateJsbDelegate?.saveValue(cpId, gameId)
+        gameOperateJsbDelegate?.login(cpId, gameId)
     }
 
     @JvmStatic
@@ -316,7 +316,7 @@ object GameJsbHelper {
 
     @JvmStatic
     fun prepareV2T() {
-        gameOperateJsbDelegate?.finishPage()
+        gameOperateJsbDelegate?.prepareV2T()
     }
 
     fun playMagicExpresion(openId: String, magicId: Int): Boolean {
@@ -329,7 +329,7 @@ object GameJsbHelper {
 
     @JvmStatic
     fun setPresenterRole(isPresenter: Boolean) {
-        gameOperateJsbDelegate?.setKeepScreenOn(isPresenter)
+        gameOperateJsbDelegate?.setPresenterRole(isPresenter)
     }
 
     fun showTips(tipId: Int) {
