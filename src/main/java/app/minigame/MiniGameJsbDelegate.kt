@@ -41,9 +41,9 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
 
     override fun getMyUserInfo() {
         val map = hashMapOf<String, Any?>(
-            "nickName" to GameConfig.launchUrl,
-            "sex" to GameConfig.sessionType,
-            "headerUrl" to GameConfig.userToken
+            "nickName" to GameConfig.nickName,
+            "sex" to GameConfig.sex,
+            "headerUrl" to GameConfig.avatar
         )
         val result = GameResult.ofResult(map).toJsonString()
         Logger.info(TAG, "getMyUserInfo $result")
@@ -107,11 +107,11 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
 
     override fun getCurrentUserInfo() {
         val map = hashMapOf<String, Any?>(
-            "nickName" to GameConfig.launchUrl,
-            "sex" to GameConfig.sessionType,
-            "openId" to GameConfig.gameId,
-            "headerUrl" to GameConfig.userToken,
-            "permissionCode" to GameConfig.heartbeatInterval
+            "nickName" to GameConfig.nickName,
+            "sex" to GameConfig.sex,
+            "openId" to GameConfig.openId,
+            "headerUrl" to GameConfig.avatar,
+            "permissionCode" to GameConfig.permissionCode
         )
         val result = GameResult.ofResult(map).toJsonString()
         Logger.info(TAG, "getCurrentUserInfo: $result")

@@ -74,7 +74,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setSex" -> {
-                GameConfig.sessionType = call.arguments<Number>()!!.toInt()
+                GameConfig.sex = call.arguments<Number>()!!.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -90,9 +90,9 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             "setName" -> {
                 val s = call.argOrDefault("default")
                 if (s.isBlank()) {
-                    GameConfig.launchUrl = "default"
+                    GameConfig.nickName = "default"
                 } else {
-                    GameConfig.launchUrl = s
+                    GameConfig.nickName = s
                 }
 
                 replyResult(result, GameResult.emptyMapValue)
@@ -108,7 +108,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
             "setPermission" -> {
                 val permission = call.arguments<Number>()!!.toInt()
-                GameConfig.heartbeatInterval = permission
+                GameConfig.permissionCode = permission
                 MiniGameManager2.changePermissions(permission.toString())
                 replyResult(result, GameResult.emptyMapValue)
             }
@@ -229,12 +229,12 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setOpenId" -> {
-                GameConfig.gameId = call.arguments<String>()!!
+                GameConfig.openId = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 
             "setAvatar" -> {
-                GameConfig.userToken = call.arguments<String>()!!
+                GameConfig.avatar = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 

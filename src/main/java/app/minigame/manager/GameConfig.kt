@@ -1,9 +1,9 @@
 package app.minigame.manager
 
 object GameConfig {
-    var sessionType = 0
-    var launchUrl: String = ""
-    var gameId: String = ""
-    var userToken: String = ""
-    var heartbeatInterval = 100
+    var sex = 0
+    var nickName: String = ""
+    var openId: String = ""
+    var avatar: String = ""
+    var permissionCode = 100
 }
