@@ -69,7 +69,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
     override fun getRoomInfo(): String {
         Logger.info(TAG, "getRoomInfo")
         val jsonObject = JSONObject()
-        jsonObject.put("roomType", MiniGameManager.orientation)
+        jsonObject.put("roomType", MiniGameManager.roomType)
         return jsonObject.toString()
     }
 
@@ -132,7 +132,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
             ret = jsonObject.optInt("ret", ret)
         }
         if (ret == 0 && token.isNotBlank()) {
-            MiniGameManager.appKey = token
+            MiniGameManager.token = token
         } else {
             MiniGameBridge.reportTokenError(ret, "token error")
         }
@@ -155,10 +155,10 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
         jsonObject.put("language", MiniGameManager.language)
         jsonObject.put("platform", "Android")
         jsonObject.put("system", Build.VERSION.SDK_INT.toString())
-        jsonObject.put("clientVersion", MiniGameManager.gameName)
+        jsonObject.put("clientVersion", MiniGameManager.clientVersion)
         jsonObject.put("model", Build.MODEL)
         jsonObject.put("brand", Build.MANUFACTURER)
-        jsonObject.put("pixelRatio", MiniGameManager.deviceDimension)
+        jsonObject.put("pixelRatio", MiniGameManager.pixelRatio)
         jsonObject.put("appName", "kafu")
         jsonObject.put("statusBarHeight", getStatusBarHeight())
         val info = jsonObject.toString()

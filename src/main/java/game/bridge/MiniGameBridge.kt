@@ -112,12 +112,12 @@ object MiniGameBridge {
                 miniGameInfo.entries.forEach { entry ->
                     result.put(entry.key as String, entry.value)
                 }
-                result.put("roomType", MiniGameManager.orientation)
+                result.put("roomType", MiniGameManager.roomType)
                 val map = JSONObject()
                 map.put("ret", this["ret"])
                 map.put("msg", this["msg"])
                 map.put("result", result)
-                map.put("env", MiniGameManager.scaleMode)
+                map.put("env", MiniGameManager.env)
                 cb(map.toString())
             }
         }

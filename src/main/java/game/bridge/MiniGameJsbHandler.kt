@@ -69,7 +69,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setClientVersion" -> {
-                MiniGameManager.gameName = call.arguments<String>()!!
+                MiniGameManager.clientVersion = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -83,7 +83,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setRoomType" -> {
-                MiniGameManager.orientation = call.arguments<Number>()!!.toInt()
+                MiniGameManager.roomType = call.arguments<Number>()!!.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -188,7 +188,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
             "setProxyConfig" -> {
                 val arg = call.argOrDefault(3)
-                MiniGameManager.scaleMode = arg.toInt()
+                MiniGameManager.env = arg.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 

@@ -14,8 +14,8 @@ object MiniGameManager {
     private val mContext by lazy { AppContext.application }
 
 
-    // 屏幕方向
-    var orientation: Int = 0
+    // 房间类型
+    var roomType: Int = 0
 
     // 小游戏自身设置的宽高
     var windowWidth: Int? = null
@@ -25,15 +25,15 @@ object MiniGameManager {
     val clampedWindowWidth: Int get() = (windowWidth ?: 0).let { if (it > screenWidth) it else screenWidth }
     val clampedWindowHeight: Int get() = (windowHeight ?: 0).let { if (it > screenHeight) it else screenHeight }
 
-    // 屏幕缩放规则
-    var scaleMode: Int = 3
+    // 运行环境
+    var env: Int = 3
 
     var language = "en"
 
     val screenWidth by lazy { mContext.screenWidth() }
     val screenHeight by lazy { mContext.screenHeight() }
 
-    val deviceDimension by lazy { mContext.densityDpi() / 160f }
+    val pixelRatio by lazy { mContext.densityDpi() / 160f }
     val displayDensity by lazy { mContext.resources.displayMetrics.density }
 
     // 小游戏需要开辟的窗口大小
@@ -48,10 +48,10 @@ object MiniGameManager {
     val rectRight
         get() = windowRect.right
 
-    var appKey = ""
+    var token = ""
 
-    // 游戏名
-    var gameName = ""
+    // 客户端版本
+    var clientVersion = ""
 
     // 游戏信息
     var gameInfo = GameInfo(3, 10003)
