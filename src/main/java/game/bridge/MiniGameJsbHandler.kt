@@ -49,8 +49,8 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "startGame" -> {
-                val gameId = call.arguments<String>()!!
-                val flag = startGame(gameId)
+                val gamePath = call.arguments<String>()!!
+                val flag = startGame(gamePath)
                 val r = if (flag) GameResult.success() else GameResult.create("has close")
                 Logger.info("GamePluginController", "$r +  $flag")
                 replyResult(result, r.toMap())
@@ -289,8 +289,8 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         MiniGameManager2.updateButtonState(state)
     }
 
-    private suspend fun startGame(gameId: String): Boolean {
-        return MiniGameManager2.startGame(gameId)
+    private suspend fun startGame(gamePath: String): Boolean {
+        return MiniGameManager2.startGame(gamePath)
     }
 
     private fun notifyUserTalkingChange(args: Map<*, *>) {

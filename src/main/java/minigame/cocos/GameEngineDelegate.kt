@@ -75,12 +75,12 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      *
      *
      */
-    fun initEngine(innerJsPath: String, gameId: String, levelDir: String) {
+    fun initEngine(gamePath: String, gameId: String, levelDir: String) {
         Logger.debug(TAG, "onCreate: $this")
         ++Cocos2dxHelper.sActivityVersion
         this.activityVersion = Cocos2dxHelper.sActivityVersion
 
-        Cocos2dxHelper.changeGameRootPath(innerJsPath, gameId, levelDir)
+        Cocos2dxHelper.changeGameRootPath(gamePath, gameId, levelDir)
         Cocos2dxHelper.init(activity, this)
         this.handler = Cocos2dxHandler(activity)
         CanvasRenderingContext2DImpl.init(activity)
@@ -201,7 +201,7 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      * 设置js文件路径并启动引擎
      *
      */
-    fun startGame(path: String, gameId: String, cpId: String) {
+    fun startGame(gamePath: String, gameId: String, cpId: String) {
         // for ttminiGame
         GameJsbHelper.setJsbBuiltinFilePath(MiniGameManager2.builtinJsPath)
 
@@ -219,7 +219,7 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
 
         Logger.info("jswrapper", "----------------- startGame gameId: $gameId -----------------")
 
-        this.initEngine(path, gameId, cpId)
+        this.initEngine(gamePath, gameId, cpId)
 
         // run
         this.onResume2()

@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 object MiniGameManager2 {
 
-    var gameName: String = ""
+    var gamePath: String = ""
     var gameState: Int = 0 // 1: waiting to resume, 2: running, 3: closed
 
     var cocos2dJsPath: String = "flutter_assets/packages/gameplugin/assets/js/cocos2d-jsb.js"
@@ -106,9 +106,9 @@ object MiniGameManager2 {
 
     fun showTips(type: Int) { GameJsbHelper.showTips(type) }
 
-    suspend fun startGame(gameName: String): Boolean {
-        Logger.info("mini_game_manager", "startGame $gameName; attached = $attached")
-        this.gameName = gameName
+    suspend fun startGame(gamePath: String): Boolean {
+        Logger.info("mini_game_manager", "startGame $gamePath; attached = $attached")
+        this.gamePath = gamePath
         notifyNetworkChange()
         if (!ensureGameSession()) return false
         if (!attached) {
@@ -126,7 +126,7 @@ object MiniGameManager2 {
         withContext(Dispatchers.Main) {
             gameState = 2
             this@MiniGameManager2.gameSession?.startGame(
-                gameName,
+                gamePath,
                 gameInfo.gameId.toString(),
                 gameInfo.cpId.toString()
             )
@@ -156,7 +156,7 @@ object MiniGameManager2 {
 
     fun closeGame(): Boolean {
         Logger.info("mini_game_manager", "closeGame")
-        gameName = ""
+        gamePath = ""
         gameState = 3
         val r = destroyGameSession()
         GameJsbHelper.setGameEngineJsbDelegate(0, null)
