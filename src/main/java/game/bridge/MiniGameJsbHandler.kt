@@ -7,7 +7,6 @@ import app.minigame.GameResult
 import app.minigame.MiniGameHelper
 import app.minigame.manager.GameConfig
 import app.minigame.manager.MiniGameManager
-import app.minigame.manager.MiniGameManager2
 import app.dispatch.log.Logger
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import io.flutter.plugin.common.MethodCall
@@ -109,7 +108,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             "setPermission" -> {
                 val permission = call.arguments<Number>()!!.toInt()
                 GameConfig.permissionCode = permission
-                MiniGameManager2.changePermissions(permission.toString())
+                MiniGameManager.changePermissions(permission.toString())
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -219,7 +218,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "showTips" -> {
-                MiniGameManager2.showTips(call.argOrDefault(0))
+                MiniGameManager.showTips(call.argOrDefault(0))
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -286,11 +285,11 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             delay(800)
         }
 
-        MiniGameManager2.updateButtonState(state)
+        MiniGameManager.updateButtonState(state)
     }
 
     private suspend fun startGame(gamePath: String): Boolean {
-        return MiniGameManager2.startGame(gamePath)
+        return MiniGameManager.startGame(gamePath)
     }
 
     private fun notifyUserTalkingChange(args: Map<*, *>) {
@@ -304,7 +303,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun tapSendButton() {
         withContext(Dispatchers.Main) {
-            MiniGameManager2.stopGame()
+            MiniGameManager.stopGame()
         }
     }
 
@@ -322,7 +321,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             Logger.debug(TAG, "return for info == null")
             return
         }
-        MiniGameManager2.notifyRoomInfoChange(info)
+        MiniGameManager.notifyRoomInfoChange(info)
     }
 
     private fun queryGamePath(args: List<String>, result: MethodChannel.Result) {
@@ -342,21 +341,21 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
     private fun setUserList(param: List<Map<String, *>>) {
         val s = JsonUtil.toJson(param)
         Logger.debug(TAG, "setUserList $s")
-        MiniGameManager2.notifyUserListChange(s)
+        MiniGameManager.notifyUserListChange(s)
     }
 
     private suspend fun setInputText(text: String) {
         withContext(Dispatchers.Main) {
-            MiniGameManager2.sendGameMessage(text)
+            MiniGameManager.sendGameMessage(text)
         }
     }
 
     private suspend fun isGameClosed(): Boolean {
-        return MiniGameManager2.closeGameAsync()
+        return MiniGameManager.closeGameAsync()
     }
 
     private fun setShowSwitchMode(show: Boolean) {
         Logger.debug(TAG, "setShowSwitchMode $show")
-        MiniGameManager2.showSwitchMode(show)
+        MiniGameManager.showSwitchMode(show)
     }
 }
