@@ -32,14 +32,13 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
     private suspend fun dispatchCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "closeGame" -> {
-                val closed = isGameClosed()
+                val closed = closeGame()
                 replyResult(result, if (closed) GameResult.success().toMap() else GameResult.create("has close").toMap())
             }
 
             "isGameDownLoaded" -> {
                 val args = call.arguments<List<String>>()!!
-                val isGameDownLoaded = isGameDownloaded(args)
-                replyResult(result, isGameDownLoaded)
+                replyResult(result, isGameDownloaded(args))
             }
 
             "getGamePath" -> {
@@ -57,9 +56,9 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
             "getInnterJs" -> {
                 val args = call.arguments<List<String>>()!!
-                val gameId = args[1]
-                val version = args[2]
-                checkInnerJs(gameId, version, result)
+                val jsUrl = args[1]
+                val jsMd5 = args[2]
+                checkInnerJs(jsUrl, jsMd5, result)
             }
 
             "tapSendButton" -> {
@@ -100,8 +99,8 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             "setGameInfo" -> {
                 val args = call.arguments<List<*>>()!!
                 val gameId = (args[0] as Number).toInt()
-                val orientation = (args[1] as Number).toInt()
-                MiniGameManager.initGameInfo(gameId, orientation)
+                val cpId = (args[1] as Number).toInt()
+                MiniGameManager.initGameInfo(gameId, cpId)
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -129,15 +128,15 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
                 val args = call.arguments<List<*>>()!!
                 val x = (args[0] as Number).toDouble()
                 val y = (args[1] as Number).toDouble()
-                val w = (args[2] as Number).toDouble()
-                val h = (args[3] as Number).toDouble()
+                val r = (args[2] as Number).toDouble()
+                val b = (args[3] as Number).toDouble()
 
                 val density = MiniGameManager.displayDensity
                 MiniGameManager.updateRect(
                     (x * density).toInt(),
                     (y * density).toInt(),
-                    (w * density).toInt(),
-                    (h * density).toInt()
+                    (r * density).toInt(),
+                    (b * density).toInt()
                 )
 
                 replyResult(result, GameResult.emptyMapValue)
@@ -267,8 +266,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         val localGameVersions = MiniGameHelper.getLocalGameVersions(gameId)
 
         val gameDir = CocosGameHelper.getGameDir(gameId, version)
-        val desiredVersionExit = localGameVersions.contains(version) && FileUtils.isDirectoryPath(gameDir)
-        return desiredVersionExit
+        return localGameVersions.contains(version) && FileUtils.isDirectoryPath(gameDir)
     }
 
     fun goToReadyPage() {
@@ -307,9 +305,9 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         }
     }
 
-    private suspend fun checkInnerJs(gameId: String, versionName: String, result: MethodChannel.Result) {
-        Logger.info(TAG, "will checkInnerJs  with $gameId, $versionName")
-        val checkJsInner = MiniGameHelper.checkOrUpdateTTJSFile(gameId, versionName)
+    private suspend fun checkInnerJs(jsUrl: String, jsMd5: String, result: MethodChannel.Result) {
+        Logger.info(TAG, "will checkInnerJs  with $jsUrl, $jsMd5")
+        val checkJsInner = MiniGameHelper.checkOrUpdateTTJSFile(jsUrl, jsMd5)
         Logger.info(TAG, "checkInnerJs result $checkJsInner")
         val r = if (checkJsInner) GameResult.success() else GameResult.create("file not exist")
         replyResult(result, r.toMap())
@@ -326,15 +324,15 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private fun queryGamePath(args: List<String>, result: MethodChannel.Result) {
         val gameId = args[0]
-        val platform = args[1]
-        val version = args[2]
-        val appId = args[4]
+        val gameVersion = args[1]
+        val gameUrl = args[2]
+        val gameMd5 = args[4]
         Logger.debug(TAG, "queryGamePath $args")
         MiniGameHelper.prepareGame(
             gameId,
-            platform,
-            version,
-            appId
+            gameVersion,
+            gameUrl,
+            gameMd5
         ) { path, _ -> result.success(path) }
     }
 
@@ -350,7 +348,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         }
     }
 
-    private suspend fun isGameClosed(): Boolean {
+    private suspend fun closeGame(): Boolean {
         return MiniGameManager.closeGameAsync()
     }
 
