@@ -21,7 +21,7 @@ class EditTextBridge : EditTextWidget {
     }
 
     override fun hide() {
-        MiniGameBridge?.hideInputMethod()
+        MiniGameBridge.hideInputMethod()
     }
 
     override fun setTextChangeListener(listener: (String) -> Unit) {
