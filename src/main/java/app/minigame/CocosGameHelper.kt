@@ -16,7 +16,7 @@ object CocosGameHelper {
 	private const val TAG = "mini_game_cocos_helper"
 
 	init {
-		Cocos2dxHelper.setWritablePath(CocosGameHelper.getGameWpDir())
+		Cocos2dxHelper.setWritablePath(getGameWpDir())
 	}
 
 	/**
@@ -26,11 +26,11 @@ object CocosGameHelper {
 	 */
 	fun isFileValid(md5: String, filePath: String): Boolean {
 		if (!File(filePath).exists()) {
-			Logger.k(TAG, filePath + "缺失")
+			Logger.info(TAG, filePath + "缺失")
 			return false
 		}
 		if (!Md5Verifier.verifyFilePath(md5, filePath)) {
-			Logger.k(TAG, filePath + "被损坏")
+			Logger.info(TAG, filePath + "被损坏")
 			return false
 		}
 		return true
@@ -40,34 +40,34 @@ object CocosGameHelper {
 	 * 拷贝jsb引擎文件
 	 */
 	fun copyJsbEngineToGame(gameLocalPath: String): Boolean {
-		val context: Context = AppContext.getApplicationRef().get()!! as Context
+		val context: Context = AppContext.getApplicationRef().get()!!
 
-		Logger.k(TAG, "copyJSBEngineFileToGame begin")
+		Logger.info(TAG, "copyJSBEngineFileToGame begin")
 		val targetFilePath = gameLocalPath + "src/cocos2d-jsb.js"
 		val desFile = File(targetFilePath)
 		if (desFile.parentFile != null) desFile.parentFile.mkdirs()
-		Logger.a(TAG, "copyJSBEngine File exists " + desFile.exists())
+		Logger.debug(TAG, "copyJSBEngine File exists " + desFile.exists())
 		val fromAssets: String = MiniGameManager.cocos2dJsPath
 		try {
 			val inputStream = context.assets.open(fromAssets)
 			if (!Md5Verifier.verifyStream("ee6bacee133b9fe97a6c07725fc6c152", inputStream)) {
-				Logger.k(TAG, "assets cocos2d-jsb.js 校验出错")
+				Logger.info(TAG, "assets cocos2d-jsb.js 校验出错")
 				return false
 			}
 		} catch (e: Exception) {
-			Logger.d(TAG, "validate assets cocos2d-jsb.js failed", e)
+			Logger.debug(TAG, "validate assets cocos2d-jsb.js failed", e)
 			return false
 		}
 
 		FileUtils.copyAssetToFile(context, fromAssets, desFile)
 
 		//拷贝 jsb-engine.js 到 jsb-adapter 目录
-		val dirPath: String = gameLocalPath.toString() + "jsb-adapter"
+		val dirPath: String = gameLocalPath + "jsb-adapter"
 		val dir = File(dirPath)
 		if (!dir.exists()) {
 			dir.mkdir()
 		}
-		val engineFilePath: String = gameLocalPath.toString() + "jsb-adapter/jsb-engine.js"
+		val engineFilePath: String = gameLocalPath + "jsb-adapter/jsb-engine.js"
 		val engineFile = File(engineFilePath)
 		if (engineFile.exists()) {
 			engineFile.delete()
@@ -76,16 +76,16 @@ object CocosGameHelper {
 		try {
 			val inputStream = context.assets.open(engineFromAssets)
 			if (!Md5Verifier.verifyStream("d9d0812d6f8437a70d4cd8279a784f14", inputStream)) {
-				Logger.k(TAG, "assets jsb-engine.js 校验出错")
+				Logger.info(TAG, "assets jsb-engine.js 校验出错")
 				return false
 			}
 		} catch (e: Exception) {
-			Logger.d(TAG, "validate assets jsb-engine.js failed", e)
+			Logger.debug(TAG, "validate assets jsb-engine.js failed", e)
 			return false
 		}
 
 		FileUtils.copyAssetToFile(context, engineFromAssets, engineFile)
-		Logger.k(TAG, "copyJSBEngineFileToGame end")
+		Logger.info(TAG, "copyJSBEngineFileToGame end")
 		return true
 	}
 
@@ -106,7 +106,7 @@ object CocosGameHelper {
 		if (!packageDir.exists()) {
 			packageDir.mkdirs()
 		}
-		Logger.k(TAG, "tgameResourceDir path = $path")
+		Logger.info(TAG, "tgameResourceDir path = $path")
 		return path
 	}
 
@@ -128,7 +128,7 @@ object CocosGameHelper {
 		if (!packageDir.exists()) {
 			packageDir.mkdirs()
 		}
-		Logger.k(TAG, "tgameResourceDir path = $path")
+		Logger.info(TAG, "tgameResourceDir path = $path")
 		return path
 	}
 
@@ -136,6 +136,6 @@ object CocosGameHelper {
 	 * @return ttJs 目录路径
 	 */
 	fun getTtJsDir(): String {
-		return CacheDirectory.directory().path().toString() + "ttJs"
+		return CacheDirectory.directory().path() + "ttJs"
 	}
 }
