@@ -5,8 +5,8 @@ import android.graphics.SurfaceTexture
 import android.util.AttributeSet
 import android.util.Log
 import android.view.TextureView
-import app.render.gl.Renderer as GLRenderer
 import app.render.gl.RenderThread
+import app.render.gl.Renderer
 
 open class ShareGLThreadTextureView : TextureView, TextureView.SurfaceTextureListener {
 
@@ -27,7 +27,7 @@ open class ShareGLThreadTextureView : TextureView, TextureView.SurfaceTextureLis
     }
 
     // 渲染器
-    private var mRenderer: GLRenderer? = null
+    private var mRenderer: Renderer? = null
 
     // 启动后是否立即进入渲染
     private var mRendererMode = RENDERMODE_CONTINUOUSLY
@@ -119,7 +119,7 @@ open class ShareGLThreadTextureView : TextureView, TextureView.SurfaceTextureLis
      * 设置渲染器
      * @param renderer 渲染器
      */
-    fun setRenderer(renderer: GLRenderer) {
+    fun setRenderer(renderer: Renderer) {
         mRenderer = renderer
     }
     companion object {
