@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture
 import android.util.Log
 import app.render.egl.EglCore
 import app.render.egl.EglWindowSurface
+import com.dorratro.tt.cocoslib.support.anim.gl.texture.ShareGLThreadTextureView
 import kotlin.math.max
 import org.cocos2dx.lib.Cocos2dxHelper
 
@@ -12,7 +13,7 @@ class RenderThread(
     private var renderer: Renderer?
 ) : Thread() {
     private var running = true
-    @Volatile private var pauseState: Int = 1
+    @Volatile private var renderMode: Int = ShareGLThreadTextureView.RENDERMODE_CONTINUOUSLY
     private var lastFrameTimeMs: Long = 0
     @Volatile private var paused = false
     private var eglCore: EglCore? = null
@@ -90,7 +91,7 @@ class RenderThread(
     private fun waitForSignal() {
         synchronized(lock) {
             try {
-                if (paused || pauseState == 0) lock.wait()
+                if (paused || renderMode == ShareGLThreadTextureView.RENDERMODE_WHEN_DIRTY) lock.wait()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -111,8 +112,8 @@ class RenderThread(
         releaseLock()
     }
 
-    fun setPauseState(state: Int) {
-        pauseState = state
+    fun setRenderMode(renderMode: Int) {
+        this.renderMode = renderMode
     }
 
     fun setSurface(surfaceTexture: SurfaceTexture, renderer: Renderer) {
@@ -136,7 +137,7 @@ class RenderThread(
             eglSurface?.draw()
             if (paused) {
                 waitForSignal()
-            } else if (pauseState == 0) {
+            } else if (renderMode == ShareGLThreadTextureView.RENDERMODE_WHEN_DIRTY) {
                 waitForSignal()
             }
             val frameTime = 16L
@@ -150,7 +151,4 @@ class RenderThread(
         }
         Log.i("GLESTVThreadV2", "end run.")
     }
-
-    companion object
-
 }

@@ -58,7 +58,7 @@ open class ShareGLThreadTextureView : TextureView, TextureView.SurfaceTextureLis
             if (shareGLThread == null) {
                 shareGLThread =
                     RenderThread(st, mRenderer).apply {
-                        setPauseState(mRendererMode)
+                        setRenderMode(mRendererMode)
                         start()
                     }
             } else {
