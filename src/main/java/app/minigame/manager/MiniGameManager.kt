@@ -2,6 +2,7 @@ package app.minigame.manager
 
 import android.annotation.SuppressLint
 import android.graphics.Rect
+import android.util.DisplayMetrics
 import app.display.densityDpi
 import app.display.screenHeight
 import app.display.screenWidth
@@ -43,7 +44,7 @@ object MiniGameManager {
     val screenWidth by lazy { mContext.screenWidth() }
     val screenHeight by lazy { mContext.screenHeight() }
 
-    val pixelRatio by lazy { mContext.densityDpi() / 160f }
+    val pixelRatio by lazy { mContext.densityDpi() / DisplayMetrics.DENSITY_DEFAULT.toFloat() }
     val displayDensity by lazy { mContext.resources.displayMetrics.density }
 
     // 小游戏需要开辟的窗口大小

@@ -4,6 +4,7 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
+import android.opengl.EGLExt
 
 /**
  * An EGL display with a GLES context (sharing [sharedContext] when given) of the given client version.
@@ -20,7 +21,7 @@ class EglCore(sharedContext: EGLContext?, version: Int) {
         val attribs = intArrayOf(
             EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
             EGL14.EGL_DEPTH_SIZE, 16, EGL14.EGL_STENCIL_SIZE, 8,
-            EGL14.EGL_RENDERABLE_TYPE, if (version >= 3) 0x40 else EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE
+            EGL14.EGL_RENDERABLE_TYPE, if (version >= 3) EGLExt.EGL_OPENGL_ES3_BIT_KHR else EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE
         )
         val configs = arrayOfNulls<EGLConfig>(1)
         val count = IntArray(1)
