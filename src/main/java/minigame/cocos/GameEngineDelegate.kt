@@ -146,14 +146,14 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
         this.actionButtonWidget?.performClick()
     }
 
-    fun onPause2() {
+    fun onPause() {
         Logger.debug(TAG, "onPause()")
         this.paused = true
         Cocos2dxHelper.onPause()
         this.glTextureView?.onPause()
     }
 
-    fun onResume2() {
+    fun onResume() {
         Logger.debug(TAG, "onResume()")
         this.paused = false
         this.resumeEngine()
@@ -222,7 +222,7 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
         this.initEngine(gamePath, gameId, cpId)
 
         // run
-        this.onResume2()
+        this.onResume()
     }
 
     companion object {

@@ -26,7 +26,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
     /**
      * huawei--anti compat mode
      */
-    fun createVirtualDisplay2(dpWidth: Int, dpHeight: Int): Display {
+    fun createVirtualDisplay(dpWidth: Int, dpHeight: Int): Display {
         val displayManager = this.activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         val metrics: DisplayMetrics = activity.resources.displayMetrics
         val densityDpi = metrics.densityDpi
@@ -78,7 +78,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
             val metrics = context.resources.displayMetrics
             Logger.debug(TAG, "metrics = $metrics")
             if (metrics.density < activityMetrics.density) {
-                val display = createVirtualDisplay2(widthCompat, heightCompat)
+                val display = createVirtualDisplay(widthCompat, heightCompat)
 
                 val displayMetrics = DisplayMetrics()
                 display.getMetrics(displayMetrics)

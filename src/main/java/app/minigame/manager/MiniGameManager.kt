@@ -148,7 +148,7 @@ object MiniGameManager {
 
     fun destroyGameSession(): Boolean {
         return gameSession?.run {
-            onPause2()
+            onPause()
             destroyView()
             onDestroy()
             gameSession = null
