@@ -301,7 +301,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun tapSendButton() {
         withContext(Dispatchers.Main) {
-            MiniGameManager.stopGame()
+            MiniGameManager.tapActionButton()
         }
     }
 
@@ -344,7 +344,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun setInputText(text: String) {
         withContext(Dispatchers.Main) {
-            MiniGameManager.sendGameMessage(text)
+            MiniGameManager.setInputText(text)
         }
     }
 

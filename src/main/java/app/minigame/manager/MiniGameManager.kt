@@ -163,13 +163,13 @@ object MiniGameManager {
 
     fun getNetworkType(): String = networkMonitor?.getNetworkType() ?: "none"
 
-    fun stopGame() {
+    fun tapActionButton() {
         gameSession?.triggerActionButton()
     }
 
     fun updateButtonState(type: Int) { GameJsbHelper.updateButtonState(type) }
 
-    fun sendGameMessage(text: String) { gameSession?.updateEditText(text) }
+    fun setInputText(text: String) { gameSession?.updateEditText(text) }
 
     fun notifyRoomInfoChange(info: String) {
         GameJsbHelper.roomInfoChange(info)
