@@ -32,8 +32,8 @@ object MiniGameBridge {
         }
     }
 
-    fun setMyMicEnable(mute: Boolean) {
-        callFlutterMethod("setMyMicEnable", mute)
+    fun setMyMicEnable(enable: Boolean) {
+        callFlutterMethod("setMyMicEnable", enable)
     }
 
     fun setVoiceMode(mode: Int, openIds: List<Any> = emptyList()) {

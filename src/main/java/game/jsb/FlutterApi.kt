@@ -2,4 +2,4 @@ package game.jsb
 
 import io.flutter.plugin.common.BinaryMessenger
 
-class FlutterApi(flutterApi: BinaryMessenger?) : JsbMessages.FlutterApiBase(flutterApi)
+class FlutterApi(binaryMessenger: BinaryMessenger?) : JsbMessages.FlutterApiBase(binaryMessenger)
