@@ -31,8 +31,7 @@ data class GameResult(val ret: Int, val msg: String, val result: Map<String, Any
 
     companion object {
 
-        val emptyMap = ofResult().toMap()
-        val emptyMapValue get() = emptyMap
+        val emptyMapValue = ofResult().toMap()
 
         fun success() = ofResult()
 
