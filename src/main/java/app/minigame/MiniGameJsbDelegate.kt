@@ -22,11 +22,11 @@ import kotlin.math.abs
 
 class MiniGameJsbDelegate(val application: Application) : JsbBridge {
 
-    val callbacks: ArrayList<JsbModule> = ArrayList()
+    val jsbModules: ArrayList<JsbModule> = ArrayList()
     private val emptyInfo: String = ""
 
     override fun getModules(): ArrayList<JsbModule> {
-        return callbacks
+        return jsbModules
     }
 
     override fun getNetworkType(): String {

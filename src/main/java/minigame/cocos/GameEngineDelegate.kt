@@ -75,12 +75,12 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      *
      *
      */
-    fun initEngine(gamePath: String, gameId: String, levelDir: String) {
+    fun initEngine(gamePath: String, gameId: String, cpId: String) {
         Logger.debug(TAG, "onCreate: $this")
         ++Cocos2dxHelper.sActivityVersion
         this.activityVersion = Cocos2dxHelper.sActivityVersion
 
-        Cocos2dxHelper.changeGameRootPath(gamePath, gameId, levelDir)
+        Cocos2dxHelper.changeGameRootPath(gamePath, gameId, cpId)
         Cocos2dxHelper.init(activity, this)
         this.handler = Cocos2dxHandler(activity)
         CanvasRenderingContext2DImpl.init(activity)
@@ -137,9 +137,9 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
     }
 
     private fun createGLTextureView(context: Context): Cocos2dxGLTextureView {
-        val mGLSurfaceView = Cocos2dxGLTextureView(context)
-        mGLSurfaceView.id = R.id.cocos_gl_texture_view
-        return mGLSurfaceView
+        val textureView = Cocos2dxGLTextureView(context)
+        textureView.id = R.id.cocos_gl_texture_view
+        return textureView
     }
 
     fun triggerActionButton() {

@@ -10,5 +10,5 @@ object TNativeUtilNative {
         System.loadLibrary("TNativeUtil")
     }
 
-    external fun setAssetmanager(assertManager: AssetManager)
+    external fun setAssetmanager(assetManager: AssetManager)
 }
