@@ -98,7 +98,7 @@ object MiniGameBridge {
             if (result.isEmpty()) {
                 cb("")
             } else {
-                cb(GameResult.ofResult(result.toMutableMap()).toJsonString())
+                cb(GameResult.ofResult(result).toJsonString())
             }
         }
     }

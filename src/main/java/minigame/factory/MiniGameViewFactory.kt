@@ -48,11 +48,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
     }
 
     private fun dpToPx(dp: Double): Int {
-        val displayMetrics = activity.resources.displayMetrics
-        val density = displayMetrics.density
-        val px = dp * density
-        val pxInt = px.roundToInt()
-        return pxInt
+        return (dp * activity.resources.displayMetrics.density).roundToInt()
     }
 
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
