@@ -53,7 +53,7 @@ internal class InputActionDelegate(
             else -> {
                 mButtonTitle = ""
 
-                Logger.instance.warn(myTag, "unknown confirm type $confirmType")
+                Logger.warn(myTag, "unknown confirm type $confirmType")
             }
         }
     }
