@@ -7,7 +7,7 @@ import app.file.util.AppContext
 import app.file.util.FileUtils
 import app.file.util.Md5Util
 import app.file.util.Md5Verifier
-import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import java.io.File
 import org.cocos2dx.lib.Cocos2dxHelper
 
@@ -47,7 +47,7 @@ object CocosGameHelper {
 		val desFile = File(targetFilePath)
 		if (desFile.parentFile != null) desFile.parentFile.mkdirs()
 		Logger.debug(TAG, "copyJSBEngine File exists " + desFile.exists())
-		val fromAssets: String = MiniGameManager.cocos2dJsPath
+		val fromAssets: String = MiniGameManager2.cocos2dJsPath
 		try {
 			val inputStream = context.assets.open(fromAssets)
 			if (!Md5Verifier.verifyStream("ee6bacee133b9fe97a6c07725fc6c152", inputStream)) {
@@ -72,7 +72,7 @@ object CocosGameHelper {
 		if (engineFile.exists()) {
 			engineFile.delete()
 		}
-		val engineFromAssets: String = MiniGameManager.jsbEnginePath
+		val engineFromAssets: String = MiniGameManager2.jsbEnginePath
 		try {
 			val inputStream = context.assets.open(engineFromAssets)
 			if (!Md5Verifier.verifyStream("d9d0812d6f8437a70d4cd8279a784f14", inputStream)) {

@@ -10,6 +10,7 @@ import app.file.util.BlankChecker
 import app.file.util.FileUtils
 import app.minigame.manager.GameConfig
 import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import app.cache.CacheDirectory
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import game.bridge.MiniGameBridge
@@ -30,7 +31,7 @@ class MiniGameJsbDelegate(val application: Application) : JsbBridge {
     }
 
     override fun getNetworkType(): String {
-        return MiniGameManager.getNetworkType()
+        return MiniGameManager2.getNetworkType()
     }
 
     override fun onGameAllReadyV2() {

@@ -7,6 +7,7 @@ import app.minigame.GameResult
 import app.minigame.MiniGameHelper
 import app.minigame.manager.GameConfig
 import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import app.dispatch.log.Logger
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import io.flutter.plugin.common.MethodCall
@@ -107,7 +108,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             "setPermission" -> {
                 val permission = call.arguments<Number>()!!.toInt()
                 GameConfig.permissionCode = permission
-                MiniGameManager.changePermissions(permission.toString())
+                MiniGameManager2.changePermissions(permission.toString())
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -217,7 +218,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "showTips" -> {
-                MiniGameManager.showTips(call.argOrDefault(0))
+                MiniGameManager2.showTips(call.argOrDefault(0))
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -283,11 +284,11 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             delay(800)
         }
 
-        MiniGameManager.updateButtonState(state)
+        MiniGameManager2.updateButtonState(state)
     }
 
     private suspend fun startGame(gamePath: String): Boolean {
-        return MiniGameManager.startGame(gamePath)
+        return MiniGameManager2.startGame(gamePath)
     }
 
     private fun notifyUserTalkingChange(args: Map<*, *>) {
@@ -301,7 +302,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun tapSendButton() {
         withContext(Dispatchers.Main) {
-            MiniGameManager.tapActionButton()
+            MiniGameManager2.tapActionButton()
         }
     }
 
@@ -319,7 +320,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             Logger.debug(TAG, "return for info == null")
             return
         }
-        MiniGameManager.notifyRoomInfoChange(info)
+        MiniGameManager2.notifyRoomInfoChange(info)
     }
 
     private fun queryGamePath(args: List<String>, result: MethodChannel.Result) {
@@ -339,21 +340,21 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
     private fun setUserList(param: List<Map<String, *>>) {
         val s = JsonUtil.toJson(param)
         Logger.debug(TAG, "setUserList $s")
-        MiniGameManager.notifyUserListChange(s)
+        MiniGameManager2.notifyUserListChange(s)
     }
 
     private suspend fun setInputText(text: String) {
         withContext(Dispatchers.Main) {
-            MiniGameManager.setInputText(text)
+            MiniGameManager2.setInputText(text)
         }
     }
 
     private suspend fun closeGame(): Boolean {
-        return MiniGameManager.closeGameAsync()
+        return MiniGameManager2.closeGameAsync()
     }
 
     private fun setShowSwitchMode(show: Boolean) {
         Logger.debug(TAG, "setShowSwitchMode $show")
-        MiniGameManager.showSwitchMode(show)
+        MiniGameManager2.showSwitchMode(show)
     }
 }

@@ -10,7 +10,7 @@ import com.dorratro.tt.cocoslib.support.anim.gl.texture.ShareGLThreadTextureView
 import com.dorratro.tt.gamebaselib.GameJsbHelper
 import app.dispatch.log.Logger
 import app.minigame.CocosGameHelper
-import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import jsb.bridge.GameEngineJsbDelegate
 import java.io.File
 import org.cocos2dx.lib.CanvasRenderingContext2DImpl
@@ -203,13 +203,13 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      */
     fun startGame(gamePath: String, gameId: String, cpId: String) {
         // for ttminiGame
-        GameJsbHelper.setJsbBuiltinFilePath(MiniGameManager.builtinJsPath)
+        GameJsbHelper.setJsbBuiltinFilePath(MiniGameManager2.builtinJsPath)
 
         // js文件存在时使用该文件，否则使用asset内置js
         if (File(CocosGameHelper.getTtJsDir()).exists()) {
             GameJsbHelper.setTTJSFilePath(CocosGameHelper.getTtJsDir())
         } else {
-            val assetJsPath = MiniGameManager.ttInnerJsPathWithPrefix
+            val assetJsPath = MiniGameManager2.ttInnerJsPathWithPrefix
             Logger.info(TAG, "use asset inner js $assetJsPath")
             GameJsbHelper.setTTJSFilePath(assetJsPath)
         }

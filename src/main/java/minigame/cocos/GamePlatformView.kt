@@ -2,7 +2,7 @@ package minigame.cocos
 
 import android.view.View
 import app.dispatch.log.Logger
-import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import io.flutter.plugin.platform.PlatformView
 import minigame.factory.RootViewFactory
 
@@ -19,12 +19,12 @@ class GamePlatformView(val rootViewFactory : RootViewFactory) : PlatformView {
 
     init {
         Logger.info(TAG, "init GamePlatformView")
-        MiniGameManager.onPlatformViewAttached(this.hashCode())
+        MiniGameManager2.onPlatformViewAttached(this.hashCode())
     }
 
     override fun dispose() {
         Logger.info(TAG, "dispose GamePlatformView")
-        MiniGameManager.onPlatformViewDispose(this.hashCode())
+        MiniGameManager2.onPlatformViewDispose(this.hashCode())
     }
 
     override fun getView(): View {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import app.minigame.MiniGameJsbDelegate
-import app.minigame.manager.MiniGameManager
+import app.minigame.manager.MiniGameManager2
 import app.render.RenderHandler
 import com.dorratro.tt.cocoslib.CocosGameEngineJsbDelegate
 import game.bridge.MiniGameBridge
@@ -48,10 +48,10 @@ class GamePlugin : FlutterPlugin, ActivityAware {
         val rootViewFactory = RootViewFactory(activityBinding.activity)
         binding.platformViewRegistry.registerViewFactory(VIEW_TYPE, MiniGameViewFactory(activityBinding.activity, rootViewFactory))
         val environment = GameEnvironment(activityBinding.activity, rootViewFactory, engineJsbDelegate, operateJsbDelegate)
-        MiniGameManager.init(binding.applicationContext as Application, environment, binding.flutterAssets)
+        MiniGameManager2.init(binding.applicationContext as Application, environment, binding.flutterAssets)
     }
 
-    override fun onDetachedFromActivity() = MiniGameManager.onDetached()
+    override fun onDetachedFromActivity() = MiniGameManager2.onDetached()
 
     override fun onReattachedToActivityForConfigChanges(activityBinding: ActivityPluginBinding) = onAttachedToActivity(activityBinding)
 
