@@ -32,8 +32,8 @@ object MiniGameBridge {
         }
     }
 
-    fun setMyMicEnable(mute: Boolean) {
-        callFlutterMethod("setMyMicEnable", mute)
+    fun setMyMicEnable(enable: Boolean) {
+        callFlutterMethod("setMyMicEnable", enable)
     }
 
     fun setVoiceMode(mode: Int, openIds: List<Any> = emptyList()) {
@@ -98,7 +98,7 @@ object MiniGameBridge {
             if (result.isEmpty()) {
                 cb("")
             } else {
-                cb(GameResult.ofResult(result.toMutableMap()).toJsonString())
+                cb(GameResult.ofResult(result).toJsonString())
             }
         }
     }
@@ -112,12 +112,12 @@ object MiniGameBridge {
                 miniGameInfo.entries.forEach { entry ->
                     result.put(entry.key as String, entry.value)
                 }
-                result.put("roomType", MiniGameManager.orientation)
+                result.put("roomType", MiniGameManager.roomType)
                 val map = JSONObject()
                 map.put("ret", this["ret"])
                 map.put("msg", this["msg"])
                 map.put("result", result)
-                map.put("env", MiniGameManager.scaleMode)
+                map.put("env", MiniGameManager.env)
                 cb(map.toString())
             }
         }

@@ -33,14 +33,13 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
     private suspend fun dispatchCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "closeGame" -> {
-                val closed = isGameClosed()
+                val closed = closeGame()
                 replyResult(result, if (closed) GameResult.success().toMap() else GameResult.create("has close").toMap())
             }
 
             "isGameDownLoaded" -> {
                 val args = call.arguments<List<String>>()!!
-                val isGameDownLoaded = isGameDownloaded(args)
-                replyResult(result, isGameDownLoaded)
+                replyResult(result, isGameDownloaded(args))
             }
 
             "getGamePath" -> {
@@ -49,8 +48,8 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "startGame" -> {
-                val gameId = call.arguments<String>()!!
-                val flag = startGame(gameId)
+                val gamePath = call.arguments<String>()!!
+                val flag = startGame(gamePath)
                 val r = if (flag) GameResult.success() else GameResult.create("has close")
                 Logger.info("GamePluginController", "$r +  $flag")
                 replyResult(result, r.toMap())
@@ -58,9 +57,9 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
             "getInnterJs" -> {
                 val args = call.arguments<List<String>>()!!
-                val gameId = args[1]
-                val version = args[2]
-                checkInnerJs(gameId, version, result)
+                val jsUrl = args[1]
+                val jsMd5 = args[2]
+                checkInnerJs(jsUrl, jsMd5, result)
             }
 
             "tapSendButton" -> {
@@ -69,12 +68,12 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setClientVersion" -> {
-                MiniGameManager.gameName = call.arguments<String>()!!
+                MiniGameManager.clientVersion = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 
             "setSex" -> {
-                GameConfig.sessionType = call.arguments<Number>()!!.toInt()
+                GameConfig.sex = call.arguments<Number>()!!.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -83,16 +82,16 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setRoomType" -> {
-                MiniGameManager.orientation = call.arguments<Number>()!!.toInt()
+                MiniGameManager.roomType = call.arguments<Number>()!!.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 
             "setName" -> {
                 val s = call.argOrDefault("default")
                 if (s.isBlank()) {
-                    GameConfig.launchUrl = "default"
+                    GameConfig.nickName = "default"
                 } else {
-                    GameConfig.launchUrl = s
+                    GameConfig.nickName = s
                 }
 
                 replyResult(result, GameResult.emptyMapValue)
@@ -101,14 +100,14 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             "setGameInfo" -> {
                 val args = call.arguments<List<*>>()!!
                 val gameId = (args[0] as Number).toInt()
-                val orientation = (args[1] as Number).toInt()
-                MiniGameManager.initGameInfo(gameId, orientation)
+                val cpId = (args[1] as Number).toInt()
+                MiniGameManager.initGameInfo(gameId, cpId)
                 replyResult(result, GameResult.emptyMapValue)
             }
 
             "setPermission" -> {
                 val permission = call.arguments<Number>()!!.toInt()
-                GameConfig.heartbeatInterval = permission
+                GameConfig.permissionCode = permission
                 MiniGameManager2.changePermissions(permission.toString())
                 replyResult(result, GameResult.emptyMapValue)
             }
@@ -130,15 +129,15 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
                 val args = call.arguments<List<*>>()!!
                 val x = (args[0] as Number).toDouble()
                 val y = (args[1] as Number).toDouble()
-                val w = (args[2] as Number).toDouble()
-                val h = (args[3] as Number).toDouble()
+                val r = (args[2] as Number).toDouble()
+                val b = (args[3] as Number).toDouble()
 
                 val density = MiniGameManager.displayDensity
                 MiniGameManager.updateRect(
                     (x * density).toInt(),
                     (y * density).toInt(),
-                    (w * density).toInt(),
-                    (h * density).toInt()
+                    (r * density).toInt(),
+                    (b * density).toInt()
                 )
 
                 replyResult(result, GameResult.emptyMapValue)
@@ -188,7 +187,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
             "setProxyConfig" -> {
                 val arg = call.argOrDefault(3)
-                MiniGameManager.scaleMode = arg.toInt()
+                MiniGameManager.env = arg.toInt()
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -229,12 +228,12 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
             }
 
             "setOpenId" -> {
-                GameConfig.gameId = call.arguments<String>()!!
+                GameConfig.openId = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 
             "setAvatar" -> {
-                GameConfig.userToken = call.arguments<String>()!!
+                GameConfig.avatar = call.arguments<String>()!!
                 replyResult(result, GameResult.emptyMapValue)
             }
 
@@ -268,8 +267,7 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         val localGameVersions = MiniGameHelper.getLocalGameVersions(gameId)
 
         val gameDir = CocosGameHelper.getGameDir(gameId, version)
-        val desiredVersionExit = localGameVersions.contains(version) && FileUtils.isDirectoryPath(gameDir)
-        return desiredVersionExit
+        return localGameVersions.contains(version) && FileUtils.isDirectoryPath(gameDir)
     }
 
     fun goToReadyPage() {
@@ -289,8 +287,8 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
         MiniGameManager2.updateButtonState(state)
     }
 
-    private suspend fun startGame(gameId: String): Boolean {
-        return MiniGameManager2.startGame(gameId)
+    private suspend fun startGame(gamePath: String): Boolean {
+        return MiniGameManager2.startGame(gamePath)
     }
 
     private fun notifyUserTalkingChange(args: Map<*, *>) {
@@ -304,13 +302,13 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun tapSendButton() {
         withContext(Dispatchers.Main) {
-            MiniGameManager2.stopGame()
+            MiniGameManager2.tapActionButton()
         }
     }
 
-    private suspend fun checkInnerJs(gameId: String, versionName: String, result: MethodChannel.Result) {
-        Logger.info(TAG, "will checkInnerJs  with $gameId, $versionName")
-        val checkJsInner = MiniGameHelper.checkOrUpdateTTJSFile(gameId, versionName)
+    private suspend fun checkInnerJs(jsUrl: String, jsMd5: String, result: MethodChannel.Result) {
+        Logger.info(TAG, "will checkInnerJs  with $jsUrl, $jsMd5")
+        val checkJsInner = MiniGameHelper.checkOrUpdateTTJSFile(jsUrl, jsMd5)
         Logger.info(TAG, "checkInnerJs result $checkJsInner")
         val r = if (checkJsInner) GameResult.success() else GameResult.create("file not exist")
         replyResult(result, r.toMap())
@@ -327,15 +325,15 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private fun queryGamePath(args: List<String>, result: MethodChannel.Result) {
         val gameId = args[0]
-        val platform = args[1]
-        val version = args[2]
-        val appId = args[4]
+        val gameVersion = args[1]
+        val gameUrl = args[2]
+        val gameMd5 = args[4]
         Logger.debug(TAG, "queryGamePath $args")
         MiniGameHelper.prepareGame(
             gameId,
-            platform,
-            version,
-            appId
+            gameVersion,
+            gameUrl,
+            gameMd5
         ) { path, _ -> result.success(path) }
     }
 
@@ -347,11 +345,11 @@ object MiniGameJsbHandler : MethodChannel.MethodCallHandler {
 
     private suspend fun setInputText(text: String) {
         withContext(Dispatchers.Main) {
-            MiniGameManager2.sendGameMessage(text)
+            MiniGameManager2.setInputText(text)
         }
     }
 
-    private suspend fun isGameClosed(): Boolean {
+    private suspend fun closeGame(): Boolean {
         return MiniGameManager2.closeGameAsync()
     }
 

@@ -75,12 +75,12 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      *
      *
      */
-    fun initEngine(innerJsPath: String, gameId: String, levelDir: String) {
+    fun initEngine(gamePath: String, gameId: String, cpId: String) {
         Logger.debug(TAG, "onCreate: $this")
         ++Cocos2dxHelper.sActivityVersion
         this.activityVersion = Cocos2dxHelper.sActivityVersion
 
-        Cocos2dxHelper.changeGameRootPath(innerJsPath, gameId, levelDir)
+        Cocos2dxHelper.changeGameRootPath(gamePath, gameId, cpId)
         Cocos2dxHelper.init(activity, this)
         this.handler = Cocos2dxHandler(activity)
         CanvasRenderingContext2DImpl.init(activity)
@@ -137,23 +137,23 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
     }
 
     private fun createGLTextureView(context: Context): Cocos2dxGLTextureView {
-        val mGLSurfaceView = Cocos2dxGLTextureView(context)
-        mGLSurfaceView.id = R.id.cocos_gl_texture_view
-        return mGLSurfaceView
+        val textureView = Cocos2dxGLTextureView(context)
+        textureView.id = R.id.cocos_gl_texture_view
+        return textureView
     }
 
     fun triggerActionButton() {
         this.actionButtonWidget?.performClick()
     }
 
-    fun onPause2() {
+    fun onPause() {
         Logger.debug(TAG, "onPause()")
         this.paused = true
         Cocos2dxHelper.onPause()
         this.glTextureView?.onPause()
     }
 
-    fun onResume2() {
+    fun onResume() {
         Logger.debug(TAG, "onResume()")
         this.paused = false
         this.resumeEngine()
@@ -201,7 +201,7 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
      * 设置js文件路径并启动引擎
      *
      */
-    fun startGame(path: String, gameId: String, cpId: String) {
+    fun startGame(gamePath: String, gameId: String, cpId: String) {
         // for ttminiGame
         GameJsbHelper.setJsbBuiltinFilePath(MiniGameManager2.builtinJsPath)
 
@@ -219,10 +219,10 @@ class GameEngineDelegate(val activity: Activity, val rootView: ViewGroup, val js
 
         Logger.info("jswrapper", "----------------- startGame gameId: $gameId -----------------")
 
-        this.initEngine(path, gameId, cpId)
+        this.initEngine(gamePath, gameId, cpId)
 
         // run
-        this.onResume2()
+        this.onResume()
     }
 
     companion object {

@@ -26,7 +26,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
     /**
      * huawei--anti compat mode
      */
-    fun createVirtualDisplay2(dpWidth: Int, dpHeight: Int): Display {
+    fun createVirtualDisplay(dpWidth: Int, dpHeight: Int): Display {
         val displayManager = this.activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         val metrics: DisplayMetrics = activity.resources.displayMetrics
         val densityDpi = metrics.densityDpi
@@ -48,11 +48,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
     }
 
     private fun dpToPx(dp: Double): Int {
-        val displayMetrics = activity.resources.displayMetrics
-        val density = displayMetrics.density
-        val px = dp * density
-        val pxInt = px.roundToInt()
-        return pxInt
+        return (dp * activity.resources.displayMetrics.density).roundToInt()
     }
 
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
@@ -78,7 +74,7 @@ class MiniGameViewFactory(private val activity: Activity, private val rootViewFa
             val metrics = context.resources.displayMetrics
             Logger.debug(TAG, "metrics = $metrics")
             if (metrics.density < activityMetrics.density) {
-                val display = createVirtualDisplay2(widthCompat, heightCompat)
+                val display = createVirtualDisplay(widthCompat, heightCompat)
 
                 val displayMetrics = DisplayMetrics()
                 display.getMetrics(displayMetrics)
