@@ -5,10 +5,6 @@ import android.os.Process
 /** The app's one logger: each line goes to every configured [LogWriter] at or above the level. */
 class Logger private constructor() {
     companion object {
-        @JvmField
-        val INSTANCE = Companion
-        val instance get() = Companion
-
         @Volatile
         private var writers: List<LogWriter> = emptyList()
 
@@ -57,8 +53,6 @@ class Logger private constructor() {
         // the other names the callers use
         @JvmStatic @JvmOverloads fun d(tag: String, msg: String?, tr: Throwable? = null) = debug(tag, msg, tr)
         @JvmStatic @JvmOverloads fun w(tag: String, msg: String?, tr: Throwable? = null) = warn(tag, msg, tr)
-        @JvmStatic fun k(tag: String, msg: String) = info(tag, msg)
-        @JvmStatic fun a(tag: String, msg: String) = debug(tag, msg)
         @JvmStatic fun logi(tag: String, msg: String) = info(tag, msg)
         @JvmStatic fun logd(tag: String, msg: String) = debug(tag, msg)
         @JvmStatic fun trace(tag: String, msg: String) = verbose(tag, msg)
